@@ -1,0 +1,41 @@
+package org.peltara.data;
+
+import java.io.Serializable;
+
+import org.peltara.util11.StrLib;
+
+public class PolarPoint implements Serializable {
+
+    private static final long serialVersionUID = -5452047865216350147L;
+    /**
+     * Public and unchecked: neither field is normalised, so r may be negative and theta may take
+     * any value.
+     */
+    public double r, theta;
+
+    public PolarPoint() {
+        r = 0;
+        theta = 0;
+    }
+
+    public PolarPoint(double r, double theta) {
+        this.r = r;
+        this.theta = theta;
+    }
+
+    @Override
+    public String toString() {
+        return this.toString(2, true);
+    }
+
+    public String toString(int places) {
+        return this.toString(places, true);
+    }
+
+    /**
+     * The flag only decides whether a space follows the comma.
+     */
+    public String toString(int places, boolean m_bShowSpace) {
+        return StrLib.round(r, places) + "," + (m_bShowSpace ? " " : "") + StrLib.round(theta, places);
+    }
+}

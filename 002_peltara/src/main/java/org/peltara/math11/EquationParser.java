@@ -1,0 +1,1282 @@
+package org.peltara.math11;
+
+import java.util.Vector;
+
+import org.peltara.util11.StrLib;
+
+/**
+ * Parses a one-variable expression into a TreeNode tree, then evaluates it, renders it and edits
+ * its numeric constants by index.
+ */
+public class EquationParser
+{
+    /**
+     * Function name and separator for the initial-point form integ(f:x0:y0).
+     */
+    private static final String INTERGRAL = "integ";
+    private static final String BREAKCHAR = ":";
+    public String equation;
+    protected TreeNode equation_tree;
+    /**
+     * Incremented on each constant evaluation; this class never resets it.
+     */
+    public int totconst;
+    boolean expincluded = true;
+    public int temppos;
+    private char indepVariable;
+    private boolean errorReported = false;
+    /**
+     * Step for diff and for integral sampling; smaller values cost more integrand evaluations.
+     */
+    private static double DELTA = .001;
+    private double old_exp_dec = 99800000000.0;
+    private LongFraction old_exp_frac = new LongFraction(56543L, 7L);
+    private double integralConstant;
+    private double integX;
+    private double integY;
+    boolean isIntergral;
+
+    public EquationParser(String s)
+            throws MEE {
+        s = s.toLowerCase();
+        // Whitespace is removed one character at a time; i-- rechecks the position the next
+        // character moved into.
+        for (int i = 0; i < s.length(); i++) {
+            if ((s.charAt(i) == ' ') || (s.charAt(i) == '\n') || (s.charAt(i) == '\t')) {
+                s = s.substring(0, i).concat(s.substring(i + 1, s.length()));
+                i--;
+            }
+        }
+        // Only this constructor handles integ(f:x0:y0) and the negative-base check; the
+        // named-variable constructor goes straight to parse.
+        this.indepVariable = 'x';
+        this.equation = StrLib.formEquation(s);
+        //Sets isIntergral and integralConstant as well as modifying the equation.
+
+        if ((this.equation.indexOf("integ") > -1) && (this.equation.indexOf(":") > -1)) {
+            this.isIntergral = true;
+            int temp = this.equation.indexOf("(", this.equation.indexOf("integ"));
+
+            temp = this.equation.indexOf(":");
+            int upperPoint = this.equation.indexOf(":", temp + 1);
+
+            int parentheses = this.equation.indexOf(")", upperPoint);
+
+            String point = this.equation.substring(temp + 1, upperPoint);
+
+            this.integX = 0.0D;
+            try {
+                this.integX = new Double(point).doubleValue();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            point = this.equation.substring(upperPoint + 1, parentheses);
+
+            this.integY = 0.0D;
+            try {
+                this.integY = new Double(point).doubleValue();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            String removedintegCmd = this.equation.substring(0, temp);
+            removedintegCmd = removedintegCmd + ")";
+            double test = 0.0D;
+            try {
+                EquationParser p = new EquationParser(removedintegCmd);
+                test = p.valueAt(this.integX);
+            } catch (MEE e) {
+            }
+            this.integralConstant = (this.integY - test);
+
+            this.equation = (removedintegCmd + this.equation.substring(parentheses + 1, this.equation.length()));
+        }
+        int left_brac_index = 0;
+
+        // Rejects a negative constant base raised to a power that contains the variable, such as
+        // (-2)^x or (-2)^(x+1). Each '(' is paired with the next ')' after it. A group that is not
+        // a plain number is evaluated at x=6 only when it lacks the variable. Any other group
+        // keeps pointval 1 and is never rejected.
+        for (int pos = 0; (pos != -1) && (pos < this.equation.length()); ) {
+            left_brac_index = this.equation.indexOf("(", pos);
+            if (left_brac_index != -1) {
+                int right_brac_index = this.equation.indexOf(")", left_brac_index);
+                if (right_brac_index == -1) {
+                    throw new MEE("Your parentheses are unbalenced", this.equation, left_brac_index, this.equation.length());
+                }
+                String temp = this.equation.substring(left_brac_index + 1, right_brac_index);
+                double pointval = 1.0D;
+                try {
+                    pointval = new Double(temp).doubleValue();
+                } catch (NumberFormatException e) {
+                    if (temp.indexOf("" + this.indepVariable) == -1) {
+                        try {
+                            EquationParser p = new EquationParser(temp);
+                            pointval = p.valueAt(6.0D);
+                        } catch (MEE e2) {
+                        }
+                    }
+                }
+                // The length check keeps the two-character lookahead after ')' inside the string.
+                if ((pointval < 0.0D) && (right_brac_index <= this.equation.length() - 3)) {
+                    temp = this.equation.substring(right_brac_index + 1, right_brac_index + 3);
+                    if (temp.equals("^" + this.indepVariable)) {
+                        throw new MEE("That equation is too computationally advanced to be plotted.", this.equation, left_brac_index, right_brac_index);
+                    }
+                    if (temp.equals("^(")) {
+                        int l_exp_b = right_brac_index + 2;
+                        int r_exp_b = this.equation.indexOf(")", l_exp_b);
+                        if (r_exp_b == -1) {
+                            throw new MEE("Parentheses do not balence", this.equation, l_exp_b, this.equation.length());
+                        }
+                        for (int q = l_exp_b + 1; q < r_exp_b; q++) {
+                            if (this.equation.charAt(q) == this.indepVariable) {
+                                throw new MEE("That equation is too computationally advanced to be plotted.", this.equation, l_exp_b, r_exp_b);
+                            }
+                        }
+                    }
+                }
+
+                pos = right_brac_index + 1;
+            } else {
+                pos = -1;
+            }
+        }
+
+        this.equation_tree = parse(this.equation, 0, this.equation.length(), false);
+    }
+
+    public EquationParser(String equation, String varname)
+            throws MEE {
+        // The variable must be exactly one character; null or any other length throws MEE.
+        if ((varname != null) && (varname.length() == 1)) {
+            this.indepVariable = varname.charAt(0);
+            equation = equation.toLowerCase();
+            int i = 0;
+            for (i = 0; i < equation.length(); i++) {
+                if ((equation.charAt(i) == ' ') || (equation.charAt(i) == '\n') || (equation.charAt(i) == '\t')) {
+                    equation = equation.substring(0, i).concat(equation.substring(i + 1, equation.length()));
+                    i--;
+                }
+            }
+            this.equation = StrLib.formEquation(equation);
+            this.equation_tree = parse(this.equation, 0, this.equation.length(), false);
+        } else {
+            throw new MEE("Your independent variable must be a single character.", "", -1, -1);
+        }
+    }
+
+    /**
+     * Decides whether exponent constants count as parameters for setParam, setResolution,
+     * getResolution and the '|' markers. Every index shifts when it changes.
+     */
+    public void expInc(boolean inc) {
+        this.expincluded = inc;
+    }
+
+    /**
+     * One result per input, in the same order; an empty array gives an empty array.
+     */
+    public double[] evaluate(double[] param_vals) {
+        double[] return_vals = new double[param_vals.length];
+
+        for (int i = 0; i < param_vals.length; i++) {
+            return_vals[i] = eval_helper(this.equation_tree, param_vals[i]);
+        }
+        return return_vals;
+    }
+
+    public double valueAt(double x) {
+        return eval_helper(this.equation_tree, x);
+    }
+
+    /**
+     * Type codes: 0-3 are binary operators, 4 is power, 5-30 are one-argument functions, 50 is pi,
+     * 51 is the variable, 52 is a constant and 53 is a parenthesized group. An unknown type gives
+     * NaN. Each constant read adds one to totconst.
+     */
+    private double eval_helper(TreeNode node, double x) {
+        switch (node.type) {
+            case 0:
+                return eval_helper(node.larg, x) + eval_helper(node.rarg, x);
+            case 1:
+                return eval_helper(node.larg, x) - eval_helper(node.rarg, x);
+            case 2:
+                return eval_helper(node.larg, x) * eval_helper(node.rarg, x);
+            case 3:
+                return eval_helper(node.larg, x) / eval_helper(node.rarg, x);
+            case 4:
+                return pow(node.larg, node.rarg, x);
+            case 5:
+                return Math.sqrt(eval_helper(node.larg, x));
+            case 6:
+                return Math.abs(eval_helper(node.larg, x));
+            case 7:
+                return Math.exp(eval_helper(node.larg, x));
+            case 8:
+                return Math.sin(eval_helper(node.larg, x));
+            case 9:
+                return Math.cos(eval_helper(node.larg, x));
+            case 10:
+                return Math.tan(eval_helper(node.larg, x));
+            case 11:
+                return Math.asin(eval_helper(node.larg, x));
+            case 12:
+                return Math.acos(eval_helper(node.larg, x));
+            case 13:
+                return Math.atan(eval_helper(node.larg, x));
+            case 14:
+                return sinh(eval_helper(node.larg, x));
+            case 15:
+                return cosh(eval_helper(node.larg, x));
+            case 16:
+                return tanh(eval_helper(node.larg, x));
+
+            case 17:
+                return Math.log(eval_helper(node.larg, x));
+
+            case 18:
+                return log10(eval_helper(node.larg, x));
+            case 19:
+                return -1.0D * eval_helper(node.larg, x);
+
+            case 20:
+                return SMath.ppo(eval_helper(node.larg, x));
+
+            case 21:
+                return SMath.stepf(eval_helper(node.larg, x));
+
+            case 22:
+                return SMath.delta(eval_helper(node.larg, x));
+
+            case 23:
+                return SMath.sign(eval_helper(node.larg, x));
+
+            case 24:
+                // Math.round rounds halves up, so -2.5 gives -2.
+                return Math.round(eval_helper(node.larg, x));
+
+            case 25:
+                return Math.floor(eval_helper(node.larg, x));
+
+            case 26:
+                return Math.ceil(eval_helper(node.larg, x));
+
+            case 27:
+                return SMath.sign(Math.sin(eval_helper(node.larg, x)));
+
+            case 28:
+                // Fractional part via floor, so negatives wrap upward: -1.25 gives 0.75.
+                return eval_helper(node.larg, x) - Math.floor(eval_helper(node.larg, x));
+
+            case 29:
+                // Central difference with DELTA 0.001: for x^2 at x=3, (9.006001 - 8.994001)/0.002
+                // = 6.
+                return (eval_helper(node.larg, x + DELTA) - eval_helper(node.larg, x - DELTA)) / (2.0D * DELTA);
+
+            case 30:
+                // Integral from 0 plus the constant set by integ(f:x0:y0).
+                return integral(node.larg, x) + this.integralConstant;
+            case 50:
+                return 3.141592653589793D;
+            case 51:
+                return x;
+            case 52:
+                this.totconst += 1;
+                return node.getVal();
+            case 53:
+                return eval_helper(node.larg, x);
+        }
+
+        return (0.0D/0.0D);
+    }
+
+    /**
+     * Midpoint Riemann sum of the integrand from 0 to x in steps of DELTA, with the first sample
+     * at plus or minus DELTA/2. Only whole steps are counted: for f=1 and x=0.0031 the samples are
+     * 0.0005, 0.0015 and 0.0025, giving 0.003. For |x| below DELTA the result is 0. For negative x
+     * each sample is subtracted, so the sign follows the direction. Each call costs about
+     * |x|/DELTA integrand evaluations, 10000 for x=10.
+     */
+    private double integral(TreeNode node, double x) {
+        double eposin = x;
+        double sumi = 0.0D;
+
+        double tempeposi = x > 0.0D ? DELTA / 2.0D : -1.0D * DELTA / 2.0D;
+
+        if (Math.abs(eposin) < DELTA) {
+            return 0.0D;
+        }
+        if (eposin > 0.0D) {
+            while (tempeposi < eposin) {
+                sumi += DELTA * eval_helper(node, tempeposi);
+                tempeposi += DELTA;
+            }
+        } else {
+            while (tempeposi > eposin) {
+                sumi -= DELTA * eval_helper(node, tempeposi);
+                tempeposi -= DELTA;
+            }
+        }
+        return sumi;
+    }
+
+    /**
+     * Positive bases go straight to Math.pow. For zero, negative or NaN bases, the sign of the
+     * result comes from the exponent as a reduced fraction. The search for the variable in the
+     * base is shallow: the base itself, its left child, or, inside a parenthesized base, the left
+     * spine of operators and functions together with their children and grandchildren.
+     */
+    private double pow(TreeNode base, TreeNode exp, double x) {
+        double exp_num = 0.0D;
+        double exp_den = 0.0D;
+        boolean exp_num_is_int = false;
+        boolean exp_den_is_int = false;
+
+        double base_val = eval_helper(base, x);
+        if (base_val > 0.0D) {
+            return Math.pow(base_val, eval_helper(exp, x));
+        }
+        boolean white_list = false;
+        boolean indep_var_in_base = false;
+        boolean parens_in_base = false;
+        if (base.type == 51) {
+            indep_var_in_base = true;
+        } else if ((base.larg != null) && (base.larg.type == 51)) {
+            indep_var_in_base = true;
+        }
+        if ((!indep_var_in_base) && (base.type == 53)) {
+            parens_in_base = true;
+            Vector v = new Vector();
+            TreeNode current = base.larg;
+            while ((current != null) && ((isOperator(current)) || (current.type == 51) || (isFunction(current)))) {
+                v.addElement(current);
+                if (current.larg != null) {
+                    current = current.larg;
+                } else {
+                    current = null;
+                }
+            }
+            for (int i = 0; i < v.size(); i++) {
+                TreeNode temp = (TreeNode) v.elementAt(i);
+                if ((temp.larg != null) && (temp.larg.type == 51)) {
+                    indep_var_in_base = true;
+                    break;
+                }
+                if ((temp.rarg != null) && (temp.rarg.type == 51)) {
+                    indep_var_in_base = true;
+                    break;
+                }
+                if ((temp.rarg != null) && (isOperator(temp.rarg))) {
+                    TreeNode tempright = temp.rarg;
+                    if ((tempright.larg != null) && (tempright.larg.type == 51)) {
+                        indep_var_in_base = true;
+                        break;
+                    }
+                    if ((tempright.rarg != null) && (tempright.rarg.type == 51)) {
+                        indep_var_in_base = true;
+                        break;
+                    }
+                }
+                if ((temp.larg != null) && (isOperator(temp.larg))) {
+                    TreeNode templeft = temp.larg;
+                    if ((templeft.larg != null) && (templeft.larg.type == 51)) {
+                        indep_var_in_base = true;
+                        break;
+                    }
+                    if ((templeft.rarg != null) && (templeft.rarg.type == 51)) {
+                        indep_var_in_base = true;
+                        break;
+                    }
+                }
+            }
+        }
+        // A parenthesized base where no variable was found is left to oldpow.
+        if ((!indep_var_in_base) && (parens_in_base)) {
+            return oldpow(base, exp, x);
+        }
+        // An exponent written as (a/b), with both parts within 1e-6 of integers, is taken as that
+        // exact fraction. This way 1/3 is not first rounded as 0.333...
+        if (exp.type == 53) {
+            if (exp.larg.type == 3) {
+                white_list = true;
+                exp_num = eval_helper(exp.larg.larg, x);
+                exp_den = eval_helper(exp.larg.rarg, x);
+                if (Math.abs(Math.round(exp_num) - exp_num) < 0.000001D) {
+                    exp_num_is_int = true;
+                }
+                if (Math.abs(Math.round(exp_den) - exp_den) < 0.000001D) {
+                    exp_den_is_int = true;
+                }
+            }
+        }
+        double exp_val = eval_helper(exp, x);
+        // An infinite exponent gives NaN before any fraction conversion.
+        if ((exp_val == (1.0D/0.0D)) || (exp_val == (1.0D/-0.0D))) {
+            return (0.0D/0.0D);
+        }
+        // Other exponents are rounded to within 1e-5 before conversion; 0.3333333333 becomes
+        // 0.33333.
+        if ((!white_list) || (!exp_num_is_int) || (!exp_den_is_int)) {
+            exp_val = eliminateRoundoff(exp_val, -5);
+        }
+        long exp_num_long = 0L;
+        long exp_den_long = 0L;
+        LongFraction exp_frac = new LongFraction(0L, 1L);
+        if ((white_list) && (exp_num_is_int) && (exp_den_is_int)) {
+            exp_num_long = Math.round(exp_num);
+
+            exp_den_long = Math.round(exp_den);
+
+            exp_frac = new LongFraction(exp_num_long, exp_den_long);
+        } else if (Math.abs(exp_val - this.old_exp_dec) < 0.00001D) {
+            exp_frac = new LongFraction(this.old_exp_frac.returnNumerator(), this.old_exp_frac.returnDenominator());
+        } else {
+            // If conversion fails, the fraction stays 0/1 and is cached for this exponent. The
+            // message is printed once per parser.
+            try {
+                exp_frac = SMath.convert_to_fraction(exp_val, 0);
+            } catch (DecimalsException de) {
+                if (!this.errorReported) {
+                    System.out.println("ERROR: Cannot convert " + exp_val + " to a fraction.");
+                    System.out.println(de.getMessage());
+                    de.printStackTrace();
+                    this.errorReported = true;
+                }
+            }
+            this.old_exp_dec = exp_val;
+            this.old_exp_frac = new LongFraction(exp_frac.returnNumerator(), exp_frac.returnDenominator());
+        }
+
+        // Reduce before testing parity: x^(2/6) at x=-8 becomes 1/3, odd over odd, giving -2
+        // rather than NaN. The magnitude always comes from exp_val; the fraction only decides the
+        // sign or NaN.
+        exp_frac.reduce();
+        double return_val;
+        // Base without the variable: an odd denominator negates the result and an even one gives
+        // NaN. Only the denominator's parity is checked.
+        if (!indep_var_in_base) {
+            return_val = Math.pow(Math.abs(base_val), exp_val);
+            if (base_val >= 0.0D){
+                return_val = return_val;
+            } else if (!isEven(exp_frac.returnDenominator())) {
+                return_val *= -1.0D;
+            } else {
+                return_val = (0.0D/0.0D);
+            }
+        } else {
+            // Base with the variable: even over odd gives the positive value (x^(2/3) at -8 is 4),
+            // odd over odd gives the negative one (x^(1/3) at -8 is -2), and an even denominator
+            // gives NaN (x^(1/2) at -4).
+            return_val = Math.pow(Math.abs(base_val), exp_val);
+            if (base_val >= 0.0D){
+                return_val = return_val;
+            } else if ((isEven(exp_frac.returnNumerator())) && (!isEven(exp_frac.returnDenominator()))){
+                return_val = return_val;
+            } else if ((!isEven(exp_frac.returnNumerator())) && (!isEven(exp_frac.returnDenominator()))) {
+                return_val *= -1.0D;
+            } else {
+                return_val = (0.0D/0.0D);
+            }
+        }
+        return return_val;
+    }
+
+    private boolean isOperator(TreeNode tn) {
+        return (tn.type >= 0) && (tn.type <= 3);
+    }
+
+    /**
+     * Also covers type 4, so pow walks power nodes like functions.
+     */
+    private boolean isFunction(TreeNode tn) {
+        return (tn.type > 3) && (tn.type < 50);
+    }
+
+    /**
+     * Used for a parenthesized, variable-free base that is not positive. When the exponent is
+     * (a/b) with integer a, odd integer b and a negative base, the result is (-(|base|^(1/b)))^a,
+     * so the sign follows the parity of a: (-8)^(1/3) is -2 and (-8)^(2/3) is 4. Every other case
+     * is plain Math.pow, which is NaN for a negative base with a non-integer exponent. The integer
+     * tests use an int cast, so values outside int range never count as integers.
+     */
+    private double oldpow(TreeNode base, TreeNode exp, double x) {
+        double exp_num = 0.0D;
+        double exp_den = 0.0D;
+        boolean call_regular_pow = false;
+
+        boolean exp_num_is_int = false;
+        boolean exp_den_is_int = false;
+
+        double base_val = eval_helper(base, x);
+        if (exp.type == 53) {
+            if (exp.larg.type == 3) {
+                exp_num = eval_helper(exp.larg.larg, x);
+                exp_den = eval_helper(exp.larg.rarg, x);
+                if ((int) exp_num == exp_num) {
+                    exp_num_is_int = true;
+                }
+                if ((int) exp_den == exp_den) {
+                    exp_den_is_int = true;
+                }
+                if ((exp_den_is_int) && (exp_den % 2.0D == 0.0D)) {
+                    call_regular_pow = true;
+                }
+                if ((base_val > 0.0D) || (!exp_num_is_int) || (!exp_den_is_int)) {
+                    call_regular_pow = true;
+                }
+            } else {
+                call_regular_pow = true;
+            }
+        } else {
+            call_regular_pow = true;
+        }
+        if (call_regular_pow) {
+            return Math.pow(base_val, eval_helper(exp, x));
+        }
+        return Math.pow(-1.0D * Math.pow(Math.abs(base_val), 1.0D / exp_den), exp_num);
+    }
+
+    /**
+     * Values whose text has fewer than 6 characters after the '.' come back unchanged. This count
+     * includes any exponent suffix, so 1.0E-7 is returned as is. Otherwise x is rounded to 0, 1,
+     * 2... places until it is within 10^thisPower: 0.3333333333 with -5 stops at 0.33333. A
+     * rounding failure returns the last successful result, or 0 if none.
+     */
+    public static double eliminateRoundoff(double x, int thisPower) {
+        String test = x + "";
+        if (test.length() - test.indexOf('.') - 1 < 6) {
+            return x;
+        }
+        int curpnum = 0;
+        double result = 0.0D;
+        do {
+            try {
+                result = new Double(StrLib.round(x, curpnum)).doubleValue();
+            } catch (NumberFormatException nfe) {
+                System.out.println("Cannot round " + x + " to " + curpnum + " places.");
+                return result;
+            }
+            curpnum++;
+        } while (Math.abs(x - result) > Math.pow(10.0D, thisPower));
+        return result;
+    }
+
+    /**
+     * Delegates to SMath, not to the overload above.
+     */
+    public static double eliminateRoundoff(double x) {
+        return SMath.eliminateRoundoff(x, -5);
+    }
+
+    private boolean isEven(int x) {
+        return x % 2 == 0;
+    }
+
+    private boolean isEven(long x) {
+        return x % 2L == 0L;
+    }
+
+    /**
+     * Renders the tree back to equation text. Constants are wrapped in '|' markers that getParam
+     * counts. Exponent constants lose their markers when expincluded is false, and a private
+     * constant prints as '-'.
+     */
+    public String eval_helper2(TreeNode node, String xs) {
+        switch (node.type) {
+            case 0:
+                String tempxs = eval_helper2(node.larg, xs) + "+" + eval_helper2(node.rarg, xs);
+
+                return tempxs;
+            case 1:
+                return eval_helper2(node.larg, xs) + "-" + eval_helper2(node.rarg, xs);
+            case 2:
+                String op = "*";
+                if (node.isprivate) {
+                    op = "";
+                }
+                return eval_helper2(node.larg, xs) + op + eval_helper2(node.rarg, xs);
+
+            case 3:
+                return eval_helper2(node.larg, xs) + "/" + eval_helper2(node.rarg, xs);
+            case 4:
+                return eval_helper2(node.larg, xs) + "^" + eval_helper2(node.rarg, xs) + "";
+            case 5:
+                return "sqrt(" + eval_helper2(node.larg, xs) + ")";
+            case 6:
+                return "abs(" + eval_helper2(node.larg, xs) + ")";
+            case 7:
+                return "exp(" + eval_helper2(node.larg, xs) + ")";
+            case 8:
+                return "sin(" + eval_helper2(node.larg, xs) + ")";
+            case 9:
+                return "cos(" + eval_helper2(node.larg, xs) + ")";
+            case 10:
+                return "tan(" + eval_helper2(node.larg, xs) + ")";
+            case 11:
+                return "asin(" + eval_helper2(node.larg, xs) + ")";
+            case 12:
+                return "acos(" + eval_helper2(node.larg, xs) + ")";
+            case 13:
+                return "atan(" + eval_helper2(node.larg, xs) + ")";
+            case 14:
+                return "sinh(" + eval_helper2(node.larg, xs) + ")";
+            case 15:
+                return "cosh(" + eval_helper2(node.larg, xs) + ")";
+            case 16:
+                return "tanh(" + eval_helper2(node.larg, xs) + ")";
+
+            case 17:
+                return "ln(" + eval_helper2(node.larg, xs) + ")";
+
+            case 18:
+                return "log(" + eval_helper2(node.larg, xs) + ")";
+            case 19:
+                // Negation prints as "-1" directly followed by its operand.
+                return "-1" + eval_helper2(node.larg, xs);
+
+            case 20:
+                return "ppo(" + eval_helper2(node.larg, xs) + ")";
+
+            case 21:
+                return "step(" + eval_helper2(node.larg, xs) + ")";
+
+            case 22:
+                return "delta(" + eval_helper2(node.larg, xs) + ")";
+
+            case 23:
+                return "sign(" + eval_helper2(node.larg, xs) + ")";
+
+            case 24:
+                return "round(" + eval_helper2(node.larg, xs) + ")";
+
+            case 25:
+                return "floor(" + eval_helper2(node.larg, xs) + ")";
+
+            case 26:
+                return "ceil(" + eval_helper2(node.larg, xs) + ")";
+
+            case 27:
+                return "square(" + eval_helper2(node.larg, xs) + ")";
+
+            case 28:
+                return "saw(" + eval_helper2(node.larg, xs) + ")";
+
+            case 29:
+                return "diff(" + eval_helper2(node.larg, xs) + ")";
+
+            case 30:
+                return "integ(" + eval_helper2(node.larg, xs) + ")";
+
+            case 50:
+                return "pi";
+            case 51:
+                Character c = new Character(this.indepVariable);
+                return c.toString();
+            case 52:
+                String thisnum = "";
+                if (node.isprivate) {
+                    thisnum = "-";
+                    if ((node.isexp()) && (!this.expincluded)) {
+                        return thisnum;
+                    }
+                    return "|" + thisnum + "|";
+                }
+                thisnum = node.getConstant().outString(Math.max(0, -1 * node.getScientificResolution()), Math.max(0, -1 * node.resolution));
+
+                // A negative resolution asks for that many decimals: with resolution -3, the text
+                // 2 becomes 2.000 and 2.5 becomes 2.500. Text in exponent notation is not padded.
+                if ((StrLib.getEIndex(thisnum) == -1) && (node.resolution < 0) && (thisnum.indexOf('.') == -1)) {
+                    thisnum = thisnum + ".";
+                    for (int q = 0; q < -1 * node.resolution; q++) {
+                        thisnum = thisnum + "0";
+                    }
+                }
+                if ((thisnum.indexOf('.') != -1) && (StrLib.getEIndex(thisnum) == -1)) {
+                    int decs = thisnum.length() - thisnum.indexOf('.') - 1;
+                    if ((decs < -1 * node.resolution) && (node.resolution < 0)) {
+                        for (int q = 0; q < -1 * node.resolution - decs; q++) {
+                            thisnum = thisnum + "0";
+                        }
+                    }
+                }
+                if ((node.isexp()) && (!this.expincluded)) {
+                    return thisnum;
+                }
+                return "|" + thisnum + "|";
+            case 53:
+                return "(" + eval_helper2(node.larg, xs) + ")";
+        }
+        return "";
+    }
+
+    /**
+     * pnum is zero-based; the count starts at pnum+1 so the match is where it reaches 0.
+     */
+    public void setParam(int pnum, double pval) {
+        pnum++;
+        changeval(this.equation_tree, pnum, pval);
+    }
+
+    /**
+     * Preorder walk that counts constants, skipping exponent constants when expincluded is false.
+     * This is the same filter used by setres, getres and the '|' markers. Constants are leaves, so
+     * this order matches their left-to-right order in the text. Returning -1 after a match means
+     * no later constant can reach 0. Failures are printed and not rethrown.
+     */
+    int changeval(TreeNode tn, int cpos, double pval) {
+        if (tn == null) {
+            return cpos;
+        }
+        if ((tn.type == 52) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
+            cpos--;
+            if (cpos == 0) {
+                try {
+                    tn.setVal(pval);
+                    tn.getConstant().setConstant(pval + "");
+                } catch (TooManyDigitsException e) {
+                    System.out.println("Too Many Digits");
+                } catch (NumberFormatException e) {
+                    System.out.println("NFE");
+                }
+                return -1;
+            }
+        }
+        int pos = cpos;
+        pos = changeval(tn.larg, pos, pval);
+        pos = changeval(tn.rarg, pos, pval);
+        return pos;
+    }
+
+    public String outstring(boolean showexp) {
+        return outstring(showexp, false);
+    }
+
+    public String outstring(boolean showexp, boolean neg) {
+        String net = eval_helper2(this.equation_tree, new String(""));
+        if (neg) {
+            // With neg, each "-|-|x" or "-|-|(" loses its first two characters, leaving "-|x" or
+            // "-|(".
+            String bad = "-|-|x";
+            int pos = net.indexOf(bad);
+            while (pos != -1) {
+                net = net.substring(0, pos) + net.substring(pos + 2, net.length());
+
+                pos = net.indexOf(bad);
+            }
+            bad = "-|-|(";
+            pos = net.indexOf(bad);
+            while (pos != -1) {
+                net = net.substring(0, pos) + net.substring(pos + 2, net.length());
+                pos = net.indexOf(bad);
+            }
+        }
+        if (!showexp) {
+            net = removeChar(net, '|');
+        }
+        int index = 0;
+        boolean noTwoInts = false;
+        if ((net.indexOf("integ") > -1) && (this.isIntergral)) {
+            // Re-append the integral's initial point in the form ":x:y)"
+            int integtemp = net.indexOf("integ");
+
+            int negCount = 0;
+            for (int g = integtemp; g < net.length(); g++) {
+                if (net.charAt(g) == '(') {
+                    negCount++;
+                }
+
+                if (net.charAt(g) == ')') {
+                    negCount--;
+                }
+
+                if ((negCount == 0) && (g != net.indexOf("integ"))) {
+                    index = g;
+                    break;
+                }
+            }
+            // The last character is taken as the integ call's closing parenthesis. For integ(x)
+            // with point (0, 3) the text becomes integ(x:0.0:3.0).
+            String tempCmd = net.substring(0, net.length() - 1);
+            net = tempCmd + ":" + this.integX + ":";
+            net = net + this.integY + ")";
+        }
+        return net;
+    }
+
+    private String removeChar(String net, char c) {
+        String shorter = "";
+        for (int i = 0; i < net.length(); i++) {
+            if (net.charAt(i) != c) {
+                shorter = shorter + net.charAt(i);
+            }
+        }
+        return shorter;
+    }
+
+    /**
+     * Counts every constant, exponents included, whatever expincluded says.
+     */
+    public int getconstantcount() {
+        return getconstant(this.equation_tree, 0, true);
+    }
+
+    /**
+     * Counts only constants outside exponents.
+     */
+    public int getconstantexp() {
+        return getconstant(this.equation_tree, 0, false);
+    }
+
+    private int getconstant(TreeNode tn, int cpos, boolean useexp) {
+        if (tn == null) {
+            return cpos;
+        }
+        if (tn.type == 52) {
+            if (useexp) {
+                cpos++;
+            } else if ((!useexp) && (!tn.isexp())) {
+                cpos++;
+            }
+        }
+        int pos = cpos;
+        pos = getconstant(tn.larg, pos, useexp);
+        pos = getconstant(tn.rarg, pos, useexp);
+        return pos;
+    }
+
+    /**
+     * Reads the text between the (2*pval+1)th and (2*pval+2)th '|': in |2|*x+|3|, pval 1 gives 3.
+     * An index past the last constant leaves an empty range and is also reported as private.
+     */
+    public double getParam(int pval)
+            throws PrivateNodeException {
+        String rep = outstring(true);
+        int start = 0;
+        int end = 0;
+        int pcount = 0;
+        for (int i = 0; i < rep.length(); i++) {
+            if (rep.charAt(i) == '|') {
+                pcount++;
+                if (pcount == pval * 2 + 1) {
+                    start = i + 1;
+                }
+                if (pcount == pval * 2 + 2) {
+                    end = i;
+                    break;
+                }
+            }
+        }
+        if ((rep.substring(start, end).length() == 0) || (rep.substring(start, end).equals("-"))) {
+            throw new PrivateNodeException("Node " + pval + " is private.  See TreeNode documentation for details.", rep, start, end);
+        }
+
+        return new Double(rep.substring(start, end)).doubleValue();
+    }
+
+    /**
+     * Uses the same zero-based countdown as setParam, held in temppos.
+     */
+    public void setResolution(int pnum, int res) {
+        this.temppos = (pnum + 1);
+        setres(this.equation_tree, res);
+    }
+
+    private void setres(TreeNode tn, int res) {
+        if (tn == null) {
+            return;
+        }
+        if ((tn.type == 52) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
+            this.temppos -= 1;
+            if (this.temppos == 0) {
+                tn.resolution = res;
+                return;
+            }
+        }
+        setres(tn.larg, res);
+        setres(tn.rarg, res);
+    }
+
+    public int getResolution(int pnum) {
+        return getResolution(pnum, -63);
+    }
+
+    /**
+     * route -61 returns the original resolution, -62 the scientific one, and anything else the
+     * current one. With no matching constant the result is -1, the starting cpos.
+     */
+    public int getResolution(int pnum, int route) {
+        this.temppos = (pnum + 1);
+
+        int test = getres(this.equation_tree, -1, route);
+        return test;
+    }
+
+    int getres(TreeNode tn, int cpos, int route) {
+        if (tn == null) {
+            return cpos;
+        }
+        int pos = cpos;
+        if ((tn.type == 52) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
+            this.temppos -= 1;
+            if (this.temppos == 0) {
+                if (route == -61) {
+                    return tn.origResolution;
+                }
+                if (route == -62) {
+                    return tn.getScientificResolution();
+                }
+                return tn.resolution;
+            }
+        }
+
+        pos = getres(tn.larg, pos, route);
+        pos = getres(tn.rarg, pos, route);
+        return pos;
+    }
+
+    /**
+     * Splits at the loosest top-level operator in this order: '+', '-', '*', '/', '**', '^'. After
+     * that come unary minus, parentheses, functions, the variable, pi and numbers. Scan direction
+     * sets the grouping: '-' and '/' split at the rightmost occurrence, so a-b-c is (a-b)-c and
+     * a/b/c is (a/b)/c. '**' and '^' split at the leftmost, so a^b^c is a^(b^c). num_open_paren
+     * carries over between scans; the reverse scans count ')' up and '(' down, so a balanced range
+     * brings it back to 0.
+     */
+    protected TreeNode parse(String s, int start, int end, boolean inexp)
+            throws MEE {
+        int num_open_paren = 0;
+        int last_left_paren = 0;
+        int i;
+        for (i = start; i < end; i++) {
+            if (s.charAt(i) == '+') {
+                if (num_open_paren == 0) {
+                    if (i == end - 1) {
+                        throw new MEE("Can't understand equation", s, end, end);
+                    }
+                    // A '+' at the start or right after another operator is unary: it is deleted
+                    // and end shrinks.
+                    if ((i != start) && ("*/-+".indexOf(s.charAt(i - 1)) == -1)) {
+                        TreeNode tn = new TreeNode(0);
+                        tn.larg = parse(s, start, i, inexp);
+                        tn.rarg = parse(s, i + 1, end, inexp);
+                        return tn;
+                    }
+                    s = s.substring(0, i) + s.substring(i + 1, s.length());
+                    end--;
+                }
+            } else if (s.charAt(i) == '(') {
+                num_open_paren++;
+                last_left_paren = i;
+            } else if (s.charAt(i) == ')') {
+                num_open_paren--;
+                if (num_open_paren < 0) {
+                    throw new MEE("Parentheses do not balance", s, last_left_paren, i);
+                }
+            }
+        }
+        for (i = end - 1; i >= start; i--) {
+            // A '-' after 'e' belongs to a number exponent such as 1e-5, and one at index 0 is
+            // never split on. A '-' right after an operator is left for the unary case.
+            if ((s.charAt(i) == '-') && (i - 1 >= 0) && (s.charAt(i - 1) != 'e')) {
+                if (num_open_paren == 0) {
+                    if (i == end - 1) {
+                        throw new MEE("Can't understand equation", s, end, end);
+                    }
+                    if ((i != start) && ("*/-+".indexOf(s.charAt(i - 1)) == -1)) {
+                        TreeNode tn = new TreeNode(1);
+                        tn.larg = parse(s, start, i, inexp);
+                        tn.rarg = parse(s, i + 1, end, inexp);
+                        return tn;
+                    }
+                }
+            } else if (s.charAt(i) == ')') {
+                num_open_paren++;
+                last_left_paren = i;
+            } else if (s.charAt(i) == '(') {
+                num_open_paren--;
+                if (num_open_paren < 0) {
+                    throw new MEE("Parentheses do not balance", s, last_left_paren, i);
+                }
+            }
+        }
+        for (i = start; i < end; i++) {
+            if (s.charAt(i) == '*') {
+                if (num_open_paren == 0) {
+                    if ((i != start) && (i != end - 1)) {
+                        // '**' is power and is skipped here. '*#' marks a private multiplication:
+                        // its '#' is dropped from the right operand and it renders with no
+                        // operator.
+                        if (s.charAt(i + 1) != '*') {
+                            TreeNode tn = new TreeNode(2);
+                            int private_ajust = 0;
+                            if (s.charAt(i + 1) == '#') {
+                                tn.isprivate = true;
+                                private_ajust = 1;
+                            }
+                            tn.larg = parse(s, start, i, inexp);
+                            tn.rarg = parse(s, i + 1 + private_ajust, end, inexp);
+                            return tn;
+                        }
+                        i++;
+                    } else {
+                        throw new MEE("Can't understand equation", s, i, i);
+                    }
+                }
+            } else if (s.charAt(i) == '(') {
+                num_open_paren++;
+                last_left_paren = i;
+            } else if (s.charAt(i) == ')') {
+                num_open_paren--;
+                if (num_open_paren < 0) {
+                    throw new MEE("Parentheses do not balance", s, last_left_paren, i);
+                }
+            }
+        }
+        for (i = end - 1; i >= start; i--) {
+            if (s.charAt(i) == '/') {
+                if (num_open_paren == 0) {
+                    if ((i != start) && (i != end - 1)) {
+                        TreeNode tn = new TreeNode(3);
+                        tn.larg = parse(s, start, i, inexp);
+                        tn.rarg = parse(s, i + 1, end, inexp);
+                        return tn;
+                    }
+                    throw new MEE("Can't understand equation", s, i, i);
+                }
+            } else if (s.charAt(i) == ')') {
+                num_open_paren++;
+                last_left_paren = i;
+            } else if (s.charAt(i) == '(') {
+                num_open_paren--;
+                if (num_open_paren < 0) {
+                    throw new MEE("Parentheses do not balance", s, last_left_paren, i);
+                }
+            }
+        }
+        for (i = start; i < end; i++) {
+            if ((s.charAt(i) == '*') && (s.charAt(i + 1) == '*')) {
+                if (num_open_paren == 0) {
+                    if ((i != start) && (i + 1 != end - 1)) {
+                        TreeNode tn = new TreeNode(4);
+                        tn.larg = parse(s, start, i, inexp);
+                        // The exponent is parsed with inexp true, so its constants are marked as
+                        // exponent constants (isexp).
+                        tn.rarg = parse(s, i + 2, end, true);
+                        checkNegs(tn);
+                        return tn;
+                    }
+                    throw new MEE("Can't understand equation", s, i, i);
+                }
+            } else if (s.charAt(i) == '(') {
+                num_open_paren++;
+                last_left_paren = i;
+            } else if (s.charAt(i) == ')') {
+                num_open_paren--;
+                if (num_open_paren < 0) {
+                    throw new MEE("Parentheses do not balance", s, last_left_paren, i);
+                }
+            }
+        }
+        for (i = start; i < end; i++) {
+            if (s.charAt(i) == '^') {
+                if (num_open_paren == 0) {
+                    if (i == start) {
+                        throw new MEE("Can't understand equation", s, i, i);
+                    }
+                    TreeNode tn = new TreeNode(4);
+                    tn.larg = parse(s, start, i, inexp);
+                    tn.rarg = parse(s, i + 1, end, true);
+                    checkNegs(tn);
+                    return tn;
+                }
+            } else if (s.charAt(i) == '(') {
+                num_open_paren++;
+                last_left_paren = i;
+            } else if (s.charAt(i) == ')') {
+                num_open_paren--;
+                if (num_open_paren < 0) {
+                    throw new MEE("Parentheses do not balance", s, last_left_paren, i);
+                }
+            }
+        }
+        // Unary minus before a non-digit becomes a negation node. Before a digit, the text falls
+        // through to the number parser as a negative constant. This applies only when start is
+        // above 0.
+        if ((s.charAt(start) == '-') && (start - 1 >= 0) && (s.charAt(start) != 'e')) {
+            if (start + 1 >= end) {
+                throw new MEE("Can't understand equation", s, start, end);
+            }
+            if (!isDigit(s.charAt(start + 1))) {
+                TreeNode tn = new TreeNode(19);
+                tn.larg = parse(s, start + 1, end, inexp);
+                checkNegs(tn);
+                return tn;
+            }
+        }
+        int right_paren;
+        if (s.charAt(start) == '(') {
+            if (start + 1 >= end) {
+                throw new MEE("Can't understand equation", s, start, end);
+            }
+            if (s.charAt(end - 1) != ')') {
+                throw new MEE("Parentheses don't balance", s, start, end);
+            }
+            TreeNode tn = new TreeNode(53);
+            tn.larg = parse(s, start + 1, end - 1, inexp);
+            checkNegs(tn);
+            return tn;
+        }
+        // Any other lowercase word is a function call, except the variable and a 'p' that does not
+        // start "ppo", so "pi" reaches the constant check below. The name runs up to the first '('
+        // and the argument is everything between it and the final ')'.
+        if ((isAlpha(s.charAt(start))) && (s.charAt(start) != this.indepVariable) && ((s.charAt(start) != 'p') || ((start + 3 < s.length()) && (s.substring(start, start + 3).equals("ppo"))))) {
+            if (s.charAt(end - 1) != ')') {
+                throw new MEE("Parentheses don't balance", s, start, end);
+            }
+            String fname = "";
+            right_paren = start;
+            while ((right_paren < end) && (s.charAt(right_paren) != '(')) {
+                fname = fname + s.charAt(right_paren++);
+            }
+            TreeNode tn;
+            if (fname.equals("sqrt")) {
+                tn = new TreeNode(5);
+            } else if (fname.equals("abs")) {
+                tn = new TreeNode(6);
+            } else if (fname.equals("exp")) {
+                tn = new TreeNode(7);
+            } else if (fname.equals("sin")) {
+                tn = new TreeNode(8);
+            } else if (fname.equals("cos")) {
+                tn = new TreeNode(9);
+            } else if (fname.equals("tan")) {
+                tn = new TreeNode(10);
+            } else if (fname.equals("asin")) {
+                tn = new TreeNode(11);
+            } else if (fname.equals("acos")) {
+                tn = new TreeNode(12);
+            } else if (fname.equals("atan")) {
+                tn = new TreeNode(13);
+            } else if (fname.equals("ln")) {
+                tn = new TreeNode(17);
+            } else if (fname.equals("ppo")) {
+                tn = new TreeNode(20);
+            } else if (fname.equals("step")) {
+                tn = new TreeNode(21);
+            } else if (fname.equals("delta")) {
+                tn = new TreeNode(22);
+            } else if (fname.equals("log")) {
+                tn = new TreeNode(18);
+            } else if (fname.equals("sinh")) {
+                tn = new TreeNode(14);
+            } else if (fname.equals("cosh")) {
+                tn = new TreeNode(15);
+            } else if (fname.equals("tanh")) {
+                tn = new TreeNode(16);
+            } else if (fname.equals("sign")) {
+                tn = new TreeNode(23);
+            } else if (fname.equals("round")) {
+                tn = new TreeNode(24);
+            } else if (fname.equals("floor")) {
+                tn = new TreeNode(25);
+            } else if (fname.equals("ceil")) {
+                tn = new TreeNode(26);
+            } else if (fname.equals("square")) {
+                tn = new TreeNode(27);
+            } else if (fname.equals("saw")) {
+                tn = new TreeNode(28);
+            } else if (fname.equals("diff")) {
+                tn = new TreeNode(29);
+            } else if (fname.equals("integ")) {
+                tn = new TreeNode(30);
+            } else {
+                throw new MEE("Bad function name", s, start, right_paren);
+            }
+
+            tn.larg = parse(s, right_paren + 1, end - 1, inexp);
+            return tn;
+        }
+        Character c = new Character(this.indepVariable);
+        if (c.toString().equals(s.substring(start, end))) {
+            return new TreeNode(51);
+        }
+        if ("pi".equals(s.substring(start, end))) {
+            return new TreeNode(50);
+        }
+        // A trailing '#' marks a private constant and is stripped before the number is read.
+        boolean isprivate = false;
+        try {
+            String nnum = "";
+            if (s.charAt(end - 1) == '#') {
+                nnum = s.substring(start, end - 1);
+                isprivate = true;
+            } else {
+                nnum = s.substring(start, end);
+            }
+            TreeNode tn = new TreeNode(52, nnum, inexp);
+            tn.isprivate = isprivate;
+            return tn;
+        } catch (NumberFormatException e) {
+            if (e.getMessage().equals("")) {
+                throw new MEE("Bad number format", s, start, end);
+            }
+            throw new MEE(e.getMessage(), s, start, end);
+        } catch (TooManyDigitsException e) {
+            throw new MEE(e.getMessage(), s, start, end);
+        }
+    }
+
+    /**
+     * Gives power precedence over a leading negation. A power node whose base is a negation is
+     * rotated into a negation of the power, so -x^2 at x=3 is -9, not 9. Only power nodes change;
+     * other node types pass through untouched.
+     */
+    void checkNegs(TreeNode tn) {
+        if ((tn.larg != null) && (tn.larg.type == 19) && (tn.type == 4)) {
+            tn.larg.type = tn.type;
+            tn.larg.rarg = tn.rarg;
+            tn.type = 19;
+            tn.rarg = null;
+        }
+    }
+
+    double log10(double x) {
+        return Math.log(x) / Math.log(10.0D);
+    }
+
+    double sinh(double x) {
+        return (Math.exp(x) - Math.exp(-x)) / 2.0D;
+    }
+
+    double cosh(double x) {
+        return (Math.exp(x) + Math.exp(-x)) / 2.0D;
+    }
+
+    /**
+     * Past |x| of about 710, Math.exp overflows and the ratio is NaN.
+     */
+    double tanh(double x) {
+        return sinh(x) / cosh(x);
+    }
+
+    boolean isDigit(char x) {
+        if ((x >= '0') && (x <= '9')) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Lowercase only; both constructors lowercase the input first.
+     */
+    boolean isAlpha(char x) {
+        if ((x >= 'a') && (x <= 'z')) {
+            return true;
+        }
+        return false;
+    }
+
+    public String round(double number, int precision) {
+        return StrLib.round(number, precision);
+    }
+}

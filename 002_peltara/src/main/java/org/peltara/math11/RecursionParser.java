@@ -1,0 +1,688 @@
+package org.peltara.math11;
+
+import org.peltara.util11.StrLib;
+
+public class RecursionParser {
+	public String equation;
+	protected RecursionNode equation_tree;
+	public int totconst;
+	boolean expincluded = true;
+	public int temppos;
+	private double previousVal = 0;
+
+	public RecursionParser(String s, double previousVal) throws MEE {
+		int i;
+		// Lowercasing makes function names, x and pi case-insensitive.
+		String tempstring = s.toLowerCase();
+
+		//get rid of all whitespace
+		for (i = 0; i < tempstring.length(); i++)
+			if (tempstring.charAt(i) == ' ' || tempstring.charAt(i) == '\n' || tempstring.charAt(i) == '\t') {
+				tempstring = tempstring.substring(0, i).concat(tempstring.substring(i + 1, tempstring.length()));
+				// Stepping back rechecks the character that shifted into position i.
+				i--;
+			}
+
+		this.previousVal = previousVal;
+		equation = tempstring;
+		equation_tree = parse(equation, 0, equation.length(), false);
+	}
+
+	public void expInc(boolean inc) {
+		expincluded = inc;
+	}
+
+	/**
+	 * Every entry uses the same previousVal, because previousVal is not updated here.
+	 */
+	public double[] evaluate(double[] x) {
+		double[] f = new double[x.length];
+		for (int i = 0; i < x.length; i++) {
+			f[i] = eval_helper(equation_tree, x[i]);
+		}
+		return f;
+	}
+
+	public double valueAt(double x) {
+		// Storing the result makes the next call see it as x, so repeated calls step the
+		// recursion. The argument x is never read by node 51.
+		previousVal = eval_helper(equation_tree, x);
+		return previousVal;
+	}
+
+	double eval_helper(RecursionNode p, double x) {
+		switch (p.type) {
+			case 0:
+				return eval_helper(p.larg, x) + eval_helper(p.rarg, x);
+			case 1:
+				return eval_helper(p.larg, x) - eval_helper(p.rarg, x);
+			case 2:
+				return eval_helper(p.larg, x) * eval_helper(p.rarg, x);
+			case 3:
+				return eval_helper(p.larg, x) / eval_helper(p.rarg, x);
+			case 4:
+				return pow(p.larg, p.rarg, x);
+			case 5:
+				return Math.sqrt(eval_helper(p.larg, x));
+			case 6:
+				return Math.abs(eval_helper(p.larg, x));
+			case 7:
+				return Math.exp(eval_helper(p.larg, x));
+			case 8:
+				return Math.sin(eval_helper(p.larg, x));
+			case 9:
+				return Math.cos(eval_helper(p.larg, x));
+			case 10:
+				return Math.tan(eval_helper(p.larg, x));
+			case 11:
+				return Math.asin(eval_helper(p.larg, x));
+			case 12:
+				return Math.acos(eval_helper(p.larg, x));
+			case 13:
+				return Math.atan(eval_helper(p.larg, x));
+			case 14:
+				return sinh(eval_helper(p.larg, x));
+			case 15:
+				return cosh(eval_helper(p.larg, x));
+			case 16:
+				return tanh(eval_helper(p.larg, x));
+			case 17:
+				return Math.log(eval_helper(p.larg, x));
+			case 18:
+				return log10(eval_helper(p.larg, x));
+			case 19:
+				return -1 * eval_helper(p.larg, x);
+			case 20:
+				return SMath.ppo(eval_helper(p.larg, x));
+			case 21:
+				return SMath.stepf(eval_helper(p.larg, x));
+			case 22:
+				return SMath.delta(eval_helper(p.larg, x));
+			case 50: // pi
+				return Math.PI;
+			case 51: // x stands for the previous value of the recursion
+				return previousVal;
+			case 52: // constant
+				// Counts constant reads on every evaluation; nothing shown resets it.
+				totconst++;
+				return p.getVal();
+			case 53: // parentheses
+				return eval_helper(p.larg, x);
+			default:
+				return Double.NaN;
+		}
+	}
+
+	//negative bases with a fractional exponent of odd integer denominator are taken as real roots
+	double pow(RecursionNode base, RecursionNode exponent, double x) {
+		double num = 0, den = 0;
+		boolean throughCheck = false, isIntegerdenom = false, isIntegernum = false;
+
+		double tempbase = eval_helper(base, x);
+
+		if (exponent.type == 53) {
+			if (exponent.larg.type == 3) {
+				num = eval_helper(exponent.larg.larg, x);
+				den = eval_helper(exponent.larg.rarg, x);
+
+				if ((int) num == num)
+					isIntegernum = true;
+				if ((int) den == den)
+					isIntegerdenom = true;
+
+				if (isIntegerdenom && den % 2 == 0)
+					throughCheck = true;
+				if (tempbase > 0 || !isIntegernum || !isIntegerdenom)
+					throughCheck = true;
+
+			} else
+				throughCheck = true;
+		} else
+			throughCheck = true;
+
+		if (throughCheck)
+			return Math.pow(tempbase, eval_helper(exponent, x));
+		else
+			return Math.pow(-1 * Math.pow(Math.abs(tempbase), 1 / den), num);
+
+	}
+
+	//eval_helper2 is helper for outstring
+	String eval_helper2(RecursionNode p, String s) {
+		switch (p.type) {
+			case 0:
+				return eval_helper2(p.larg, s) + "+" + eval_helper2(p.rarg, s);
+			case 1:
+				return eval_helper2(p.larg, s) + "-" + eval_helper2(p.rarg, s);
+			case 2:
+				return eval_helper2(p.larg, s) + "*" + eval_helper2(p.rarg, s);
+			case 3:
+				return eval_helper2(p.larg, s) + "/" + eval_helper2(p.rarg, s);
+			case 4:
+				return eval_helper2(p.larg, s) + "^" + eval_helper2(p.rarg, s) + "";
+			case 5:
+				return "sqrt(" + eval_helper2(p.larg, s) + ")";
+			case 6:
+				return "abs(" + eval_helper2(p.larg, s) + ")";
+			case 7:
+				return "exp(" + eval_helper2(p.larg, s) + ")";
+			case 8:
+				return "sin(" + eval_helper2(p.larg, s) + ")";
+			case 9:
+				return "cos(" + eval_helper2(p.larg, s) + ")";
+			case 10:
+				return "tan(" + eval_helper2(p.larg, s) + ")";
+			case 11:
+				return "asin(" + eval_helper2(p.larg, s) + ")";
+			case 12:
+				return "acos(" + eval_helper2(p.larg, s) + ")";
+			case 13:
+				return "atan(" + eval_helper2(p.larg, s) + ")";
+			case 14:
+				return "sinh(" + eval_helper2(p.larg, s) + ")";
+			case 15:
+				return "cosh(" + eval_helper2(p.larg, s) + ")";
+			case 16:
+				return "tanh(" + eval_helper2(p.larg, s) + ")";
+			case 17:
+				return "ln(" + eval_helper2(p.larg, s) + ")";
+			case 18:
+				return "log(" + eval_helper2(p.larg, s) + ")";
+			case 19:
+				return "-1" + eval_helper2(p.larg, s);
+			case 20:
+				return "ppo(" + eval_helper2(p.larg, s) + ")";
+			case 21:
+				return "step(" + eval_helper2(p.larg, s) + ")";
+			case 22:
+				return "delta(" + eval_helper2(p.larg, s) + ")";
+			case 50:
+				return "pi";
+			case 51:
+				return "x";
+			case 52:
+				String toret = "";
+				String numtoret = StrLib.chopZeros
+				(p.getConstant().outString(Math.max(0, -1 * p.sciResolution), Math.max(0, -1 * p.resolution)));
+				// Bars mark a constant as a parameter; exponent constants go bare when expincluded
+				// is false, which keeps them out of getParam's bar count.
+				if (p.isexp() && !expincluded)
+					toret = numtoret;
+				else
+					toret = "|" + numtoret + "|";
+				return toret;
+			case 53:
+				return "(" + eval_helper2(p.larg, s) + ")";
+			default:
+				return "";
+		}
+	}
+
+	public void setParam(int param, double d) {
+		// param is 0-based; the increment makes it 1-based so the countdown in changeval hits zero
+		// on the right constant.
+		changeval(equation_tree, ++param, d);
+	}
+
+	int changeval(RecursionNode p, int param, double d) {
+		// Constants are counted in preorder (node, then left, then right), the same order in which
+		// eval_helper2 prints them, so indices match getParam.
+		int temp = param;
+		if (p == null)
+			return temp;
+
+		//fixed exponents are skipped unless expincluded
+		if (p.type == 52
+			&& (!p.isexp() || (p.isexp() && expincluded))) {
+			temp--;
+			if (temp == 0) {
+				try {
+					p.setVal(d);
+					p.getConstant().setConstant(d + "");
+				} catch (TooManyDigitsException tmde) {
+					System.out.println("Too Many Digits");
+				} catch (NumberFormatException nfe) {
+					System.out.println("NFE");
+				}
+				// Returning -1 means later constants drive the count further negative, so no
+				// second constant is changed.
+				return -1;
+			}
+		}
+		temp = changeval(p.larg, temp, d);
+		return changeval(p.rarg, temp, d);
+	}
+
+	public String outstring(boolean vbars) {
+		String toret;
+		toret = eval_helper2(equation_tree, new String(""));
+		if (vbars)
+			return toret;
+		else
+			return removeChar(toret, '|');
+	}
+
+	private String removeChar(String s, char toremove) {
+		String toret = "";
+		for (int i = 0; i < s.length(); i++)
+			if (s.charAt(i) != toremove)
+				toret += s.charAt(i);
+
+		return toret;
+	}
+
+	public int getconstantcount() {
+		return getconstant(equation_tree, 0, true);
+	}
+
+	public int getconstantexp() {
+		return getconstant(equation_tree, 0, false);
+	}
+
+	/**
+	 * With expnotincluded true every constant counts; with false, exponent constants are left out.
+	 */
+	private int getconstant(RecursionNode p, int param, boolean expnotincluded) {
+		int temp = param;
+
+		if (p == null)
+			return temp;
+
+		if (p.type == 52) {
+
+			if (expnotincluded)
+				temp++;
+			else if (!expnotincluded && !p.isexp())
+				temp++;
+		}
+		temp = getconstant(p.larg, temp, expnotincluded);
+		return getconstant(p.rarg, temp, expnotincluded);
+	}
+
+	public double getParam(int n) {
+		String s = outstring(true);
+
+		int startpoint = 0, endpoint = 0, count = 0;
+
+		// Parameter n sits between the (2n+1)th and (2n+2)th bars. Example: "|2|*x+|3|" with n = 1
+		// takes the text between bars 3 and 4, giving "3".
+		for (int i = 0; i < s.length(); i++)
+			if (s.charAt(i) == '|') {
+				count++;
+				if (count == 2 * n + 1)
+					startpoint = i + 1;
+				if (count == 2 * n + 2) {
+					endpoint = i;
+					break;
+				}
+			}
+
+		return new Double(s.substring(startpoint, endpoint)).doubleValue();
+	}
+
+	public void setResolution(int n, int res) {
+		// temppos is a field shared by setres and getres; pos is 0-based and the +1 makes the
+		// countdown reach zero on the matching constant.
+		temppos = n + 1;
+		setres(equation_tree, res);
+	}
+
+	private void setres(RecursionNode p, int res) {
+		if (p == null)
+			return;
+
+		if (p.type == 52
+			&& (!p.isexp() || (p.isexp() && expincluded))) {
+			temppos--;
+			if (temppos == 0) {
+				p.resolution = res;
+				return;
+			}
+		}
+
+		setres(p.larg, res);
+		setres(p.rarg, res);
+	}
+
+	public int getResolution(int pos) {
+		// -63 matches neither -61 nor -62, so it selects the current resolution.
+		return getResolution(pos, -63);
+	}
+
+	//eORs: -61 gives the original resolution, -62 the scientific one
+	public int getResolution(int pos, int eORs) {
+		temppos = pos + 1;
+		return getres(equation_tree, -1, eORs);
+	}
+
+	/**
+	 * Returns -1 when no constant matches pos, since that starting value is passed back unchanged.
+	 */
+	int getres(RecursionNode p, int res, int eORs) {
+		if (p == null)
+			return res;
+		int temp = res;
+
+		if (p.type == 52
+			&& (!p.isexp() || (p.isexp() && expincluded))) {
+			temppos--;
+			if (temppos == 0) {
+				if (eORs == -61) {
+					return p.origResolution;
+				} else if (eORs == -62) {
+					return p.sciResolution;
+				} else
+					return p.resolution;
+			}
+		}
+		temp = getres(p.larg, temp, eORs);
+		return getres(p.rarg, temp, eORs);
+	}
+
+	/**
+	 * Precedence comes from scan order: the first operator found at depth zero becomes the root,
+	 * so + and - bind loosest and ^ tightest. Minus and / scan right to left so a-b-c splits at
+	 * the last minus, giving (a-b)-c.
+	 */
+	protected RecursionNode parse(String s, int pstart, int pend, boolean podd) throws MEE {
+		int pos, pcount = 0, parloc = 0;
+		RecursionNode tp;
+
+		//loop to find + signs
+		for (pos = pstart; pos < pend; pos++) {
+			if (s.charAt(pos) == '+') {
+				if (pcount == 0) {
+					// A trailing plus has no right operand.
+					if (pos == pend - 1)
+						throw new MEE("Can't understand equation", s, pend, pend);
+
+					// A plus at the start or after another operator is unary; it is cut out of the
+					// string and pend shrinks by one, so the scan goes on over the shortened text.
+					if (!(pos == pstart) && "*/-+".indexOf(s.charAt(pos - 1)) == -1) {
+						tp = new RecursionNode(0);
+						tp.larg = parse(s, pstart, pos, podd);
+						tp.rarg = parse(s, pos + 1, pend, podd);
+						return tp;
+					} else {
+						s = s.substring(0, pos) + s.substring(pos + 1, s.length());
+						pend--;
+					}
+				} else
+					continue;
+			} else if (s.charAt(pos) == '(') {
+				pcount++;
+				parloc = pos;
+			} else if (s.charAt(pos) == ')') {
+				if (--pcount < 0)
+					throw new MEE("Parentheses do not balance", s, parloc, pos);
+			}
+		}
+
+		//loop to find - signs
+		for (pos = pend - 1; pos >= pstart; pos--) {
+			// A minus right after 'e' belongs to a number such as 2e-3 and is not subtraction.
+			if (s.charAt(pos) == '-' && pos - 1 >= 0 && s.charAt(pos - 1) != 'e') {
+				if (pcount == 0) {
+					if (pos == pend - 1)
+						throw new MEE("Can't understand equation", s, pend, pend);
+
+					// A minus at the start or after an operator is not split here; it is left for
+					// the unary or constant handling further down.
+					if (!(pos == pstart) && "*/-+".indexOf(s.charAt(pos - 1)) == -1) {
+						tp = new RecursionNode(1);
+						tp.larg = parse(s, pstart, pos, podd);
+						tp.rarg = parse(s, pos + 1, pend, podd);
+						return tp;
+					}
+				} else
+					continue;
+			} else if (s.charAt(pos) == ')') {
+				pcount++;
+				parloc = pos;
+			} else if (s.charAt(pos) == '(') {
+				if (--pcount < 0)
+					throw new MEE("Parentheses do not balance", s, parloc, pos);
+			}
+		}
+
+		//loop to find * signs
+		for (pos = pstart; pos < pend; pos++) {
+			if (s.charAt(pos) == '*') {
+				if (pcount == 0) {
+					if (pos == pstart || pos == pend - 1)
+						throw new MEE("Can't understand equation", s, pos, pos);
+
+					// A '*' followed by another '*' is the power operator, so both characters are
+					// skipped and the ** loop handles them.
+					if (s.charAt(pos + 1) != '*') {
+						tp = new RecursionNode(2);
+						tp.larg = parse(s, pstart, pos, podd);
+						tp.rarg = parse(s, pos + 1, pend, podd);
+						return tp;
+					} else {
+						pos++;
+						continue;
+					}
+				} else
+					continue;
+			} else if (s.charAt(pos) == '(') {
+				pcount++;
+				parloc = pos;
+			} else if (s.charAt(pos) == ')') {
+				if (--pcount < 0)
+					throw new MEE("Parentheses do not balance", s, parloc, pos);
+			}
+		}
+
+		//loop to find / signs
+		for (pos = pend - 1; pos >= pstart; pos--) {
+			if (s.charAt(pos) == '/') {
+				if (pcount == 0) {
+					if (pos != pstart && pos != pend - 1) {
+						tp = new RecursionNode(3);
+						tp.larg = parse(s, pstart, pos, podd);
+						tp.rarg = parse(s, pos + 1, pend, podd);
+						return tp;
+					} else
+						throw new MEE("Can't understand equation", s, pos, pos);
+				} else
+					continue;
+			} else if (s.charAt(pos) == ')') {
+				pcount++;
+				parloc = pos;
+			} else if (s.charAt(pos) == '(') {
+				if (--pcount < 0)
+					throw new MEE("Parentheses do not balance", s, parloc, pos);
+			}
+		}
+
+		//loop to find ** signs
+		for (pos = pstart; pos < pend; pos++) {
+			if (s.charAt(pos) == '*' && s.charAt(pos + 1) == '*') {
+				if (pcount == 0) {
+					if (!(pos == pstart) && !(pos + 1 == pend - 1)) {
+						tp = new RecursionNode(4);
+						tp.larg = parse(s, pstart, pos, podd);
+						// The exponent side is parsed with podd set to true, which is passed into
+						// every constant node built inside it.
+						tp.rarg = parse(s, pos + 2, pend, true);
+						checkNegs(tp);
+						return tp;
+					} else
+						throw new MEE("Can't understand equation", s, pos, pos);
+				} else
+					continue;
+			} else if (s.charAt(pos) == '(') {
+				pcount++;
+				parloc = pos;
+			} else if (s.charAt(pos) == ')') {
+				if (--pcount < 0)
+					throw new MEE("Parentheses do not balance", s, parloc, pos);
+			}
+		}
+
+		//loop to find ^ signs
+		for (pos = pstart; pos < pend; pos++) {
+			if (s.charAt(pos) == '^') {
+				if (pcount == 0) {
+					if (!(pos == pstart)) {
+						tp = new RecursionNode(4);
+						tp.larg = parse(s, pstart, pos, podd);
+						tp.rarg = parse(s, pos + 1, pend, true);
+						checkNegs(tp);
+						return tp;
+					} else
+						throw new MEE("Can't understand equation", s, pos, pos);
+				} else
+					continue;
+			} else if (s.charAt(pos) == '(') {
+				pcount++;
+				parloc = pos;
+			} else if (s.charAt(pos) == ')') {
+				if (--pcount < 0)
+					throw new MEE("Parentheses do not balance", s, parloc, pos);
+			}
+		}
+
+		//find stuff like -x; negative numbers are left to the constant parsing
+		if (s.charAt(pstart) == '-' && pstart - 1 >= 0 && s.charAt(pstart) != 'e') {
+			if (pstart + 1 < pend) {
+				if (!isDigit(s.charAt(pstart + 1))) {
+					tp = new RecursionNode(19);
+					tp.larg = parse(s, pstart + 1, pend, podd);
+					checkNegs(tp);
+					return tp;
+				}
+			} else
+				throw new MEE("Can't understand equation", s, pstart, pend);
+		}
+
+		//if this expression is in parentheses
+		if (s.charAt(pstart) == '(') {
+			if (pstart + 1 < pend) {
+				if (s.charAt(pend - 1) == ')') {
+					tp = new RecursionNode(53);
+					tp.larg = parse(s, pstart + 1, pend - 1, podd);
+					checkNegs(tp);
+					return tp;
+				} else
+					throw new MEE("Parentheses don't balance", s, pstart, pend);
+			} else
+				throw new MEE("Can't understand equation", s, pstart, pend);
+		}
+
+		//check if it's a function call
+		if (isAlpha(s.charAt(pstart)) && s.charAt(pstart) != 'x'
+			&& (s.charAt(pstart) != 'p' || pstart + 3 < s.length() && s.substring(pstart, pstart + 3).equals("ppo"))) {
+			if (s.charAt(pend - 1) != ')')
+				throw new MEE("Parentheses don't balance", s, pstart, pend);
+
+			String fn = "";
+			int fnpos = pstart;
+			// The name is everything up to the first '('; the argument is the text between that
+			// '(' and the closing ')'.
+			while (fnpos < pend && s.charAt(fnpos) != '(')
+				fn += s.charAt(fnpos++);
+
+			if (fn.equals("sqrt"))
+				tp = new RecursionNode(5);
+			else if (fn.equals("abs"))
+				tp = new RecursionNode(6);
+			else if (fn.equals("exp"))
+				tp = new RecursionNode(7);
+			else if (fn.equals("sin"))
+				tp = new RecursionNode(8);
+			else if (fn.equals("cos"))
+				tp = new RecursionNode(9);
+			else if (fn.equals("tan"))
+				tp = new RecursionNode(10);
+			else if (fn.equals("asin"))
+				tp = new RecursionNode(11);
+			else if (fn.equals("acos"))
+				tp = new RecursionNode(12);
+			else if (fn.equals("atan"))
+				tp = new RecursionNode(13);
+			else if (fn.equals("ln"))
+				tp = new RecursionNode(17);
+			else if (fn.equals("ppo"))
+				tp = new RecursionNode(20);
+			else if (fn.equals("step"))
+				tp = new RecursionNode(21);
+			else if (fn.equals("delta"))
+				tp = new RecursionNode(22);
+			else if (fn.equals("log"))
+				tp = new RecursionNode(18);
+			else if (fn.equals("sinh"))
+				tp = new RecursionNode(14);
+			else if (fn.equals("cosh"))
+				tp = new RecursionNode(15);
+			else if (fn.equals("tanh"))
+				tp = new RecursionNode(16);
+			else
+				throw new MEE("Bad function name", s, pstart, fnpos);
+
+			//functions take a single argument
+			tp.larg = parse(s, fnpos + 1, pend - 1, podd);
+			return tp;
+		} else if ("x".equals(s.substring(pstart, pend)))
+			return new RecursionNode(51);
+		else if ("pi".equals(s.substring(pstart, pend)))
+			return new RecursionNode(50);
+		else {
+			try {
+				String S = s.substring(pstart, pend);
+				return new RecursionNode(52, S, podd);
+			} catch (NumberFormatException nfe) {
+				// A NumberFormatException with an empty message is reported with a generic text.
+				if (nfe.getMessage().equals(""))
+					throw new MEE("Bad number format", s, pstart, pend);
+				else
+					throw new MEE(nfe.getMessage(), s, pstart, pend);
+			} catch (TooManyDigitsException tmde) {
+				throw new MEE(tmde.getMessage(), s, pstart, pend);
+			}
+		}
+	}
+
+	//turns (-a)^b into -(a^b)
+	void checkNegs(RecursionNode p) {
+		// Because ^ is split before unary minus, -x^2 first parses as (-x)^2; this rewrites it to
+		// -(x^2).
+		if (p.larg != null && p.larg.type == 19 &&
+			p.type == 4) {
+			p.larg.type = p.type;
+			p.larg.rarg = p.rarg;
+			p.type = 19;
+			p.rarg = null;
+		}
+	}
+
+	double log10(double d) {
+		return Math.log(d) / Math.log(10);
+	}
+
+	double sinh(double d) {
+		return (Math.exp(d) - Math.exp(-d)) / 2;
+	}
+
+	double cosh(double d) {
+		return (Math.exp(d) + Math.exp(-d)) / 2;
+	}
+
+	double tanh(double d) {
+		return sinh(d) / cosh(d);
+	}
+
+	boolean isDigit(char c) {
+		return ((c >= '0' && c <= '9'));
+	}
+
+	boolean isAlpha(char c) {
+		return ((c >= 'a' && c <= 'z'));
+	}
+
+	//USE StrLib.round
+	public static String round(double d, int decPlaces) {
+		return StrLib.round(d, decPlaces);
+	}
+}
