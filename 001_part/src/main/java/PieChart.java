@@ -22,11 +22,11 @@ import org.peltara.gui11.PeltaraApplicationFrame;
 import org.peltara.gui11.PeltaraCopyright;
 import org.peltara.gui11.TextCanvas;
 import org.peltara.io.ResourceRetriever;
-import org.peltara.layout.FlexGridLayout;
-import org.peltara.layout.HStackLayout;
-import org.peltara.layout.StackLayout;
-import org.peltara.math11.frac;
-import org.peltara.util11.StrLib;
+import org.peltara.layout.PeltaraGridLayout;
+import org.peltara.layout.PeltaraHorizontalLayout;
+import org.peltara.layout.PeltaraVerticalLayout;
+import org.peltara.math11.Fraction;
+import org.peltara.math11.SMath;
 
 /**
  * Applet, also runnable as an application. Section sizes can be set by handle drags, sliders or
@@ -176,7 +176,7 @@ public class PieChart extends Applet implements ActionListener,
 
             sbPercentages[i].addAdjustmentListener(this);
 
-            niPercentages[i] = new NumInput(StrLib.round(sbPercentages[i].getValue() *
+            niPercentages[i] = new NumInput(SMath.round(sbPercentages[i].getValue() *
                     100.0 / 360.0, SIGFIG), 5, NumInput.POSDOUBLE);
 
             lPercentages[i] = new TextCanvas("%", 20, 30, 0);
@@ -192,7 +192,7 @@ public class PieChart extends Applet implements ActionListener,
         // build up panel of stacks and of flow grids of stuff
         // ****************************************************************
 
-        setLayout(new StackLayout("North"));
+        setLayout(new PeltaraVerticalLayout("North"));
 
         add("Center", piechart);
 
@@ -203,14 +203,14 @@ public class PieChart extends Applet implements ActionListener,
     private Panel buildBottomPanel() {
 
         // buttons and mode selection
-        Panel psouth = new Panel(new StackLayout("Center"));
+        Panel psouth = new Panel(new PeltaraVerticalLayout("Center"));
         psouth.add("Left", bGetPercentages);
 
-        Panel pbboth = new Panel(new FlexGridLayout(2,1));
+        Panel pbboth = new Panel(new PeltaraGridLayout(2,1));
         pbboth.add("Center", bplusone);
         pbboth.add("Center", bminusone);
 
-        Panel pLHS = new Panel(new HStackLayout("North"));
+        Panel pLHS = new Panel(new PeltaraHorizontalLayout("North"));
 
         pLHS.add("West", lnumsects);
         pLHS.add("East", pbboth);
@@ -222,12 +222,12 @@ public class PieChart extends Applet implements ActionListener,
 
         // One row per visible section, with four cells: colour name, slider, input box and unit
         // label.
-        Panel pGrid = new Panel(new FlexGridLayout(piechart.get_num_sects(), 4));
+        Panel pGrid = new Panel(new PeltaraGridLayout(piechart.get_num_sects(), 4));
 
         for (int i = 0; i < piechart.get_num_sects(); i++) {
             pGrid.add("Center", lColors[i]);
 
-            Panel p = new Panel(new StackLayout("North"));
+            Panel p = new Panel(new PeltaraVerticalLayout("North"));
 
             p.add("Center", new TextCanvas("", SLIDERWIDTH, 2,
                     2));
@@ -238,11 +238,11 @@ public class PieChart extends Applet implements ActionListener,
             pGrid.add("Center", lPercentages[i]);
         }
 
-        Panel pUpper = new Panel(new HStackLayout("North"));
+        Panel pUpper = new Panel(new PeltaraHorizontalLayout("North"));
         pUpper.add("Top", psouth);
         pUpper.add("Top", pGrid);
 
-        Panel pAll = new Panel(new StackLayout("North"));
+        Panel pAll = new Panel(new PeltaraVerticalLayout("North"));
 
         pAll.add("Center", pUpper);
 
@@ -469,10 +469,10 @@ public class PieChart extends Applet implements ActionListener,
 
             // An angle of 120 shows as 33.33.
             if (mode == PERCENTAGE)
-                niPercentages[k].setText(StrLib.round(piechart.get_prob(k) *
+                niPercentages[k].setText(SMath.round(piechart.get_prob(k) *
                         100.0, SIGFIG));
             else { // show fractions
-                frac frac = new frac( (int) Math.round(piechart.get_angle(k) *
+                Fraction frac = new Fraction( (int) Math.round(piechart.get_angle(k) *
                         multiplier), 360 *
                                      multiplier);
 

@@ -2,7 +2,7 @@ package org.peltara.data;
 
 import java.io.Serializable;
 
-import org.peltara.util11.StrLib;
+import org.peltara.math11.SMath;
 
 public class PolarPoint implements Serializable {
 
@@ -36,6 +36,6 @@ public class PolarPoint implements Serializable {
      * The flag only decides whether a space follows the comma.
      */
     public String toString(int places, boolean m_bShowSpace) {
-        return StrLib.round(r, places) + "," + (m_bShowSpace ? " " : "") + StrLib.round(theta, places);
+        return SMath.round(r, places) + "," + (m_bShowSpace ? " " : "") + SMath.round(theta, places);
     }
 }

@@ -551,7 +551,7 @@ public class EquationParser
         double result = 0.0D;
         do {
             try {
-                result = new Double(StrLib.round(x, curpnum)).doubleValue();
+                result = new Double(SMath.round(x, curpnum)).doubleValue();
             } catch (NumberFormatException nfe) {
                 System.out.println("Cannot round " + x + " to " + curpnum + " places.");
                 return result;
@@ -1277,6 +1277,6 @@ public class EquationParser
     }
 
     public String round(double number, int precision) {
-        return StrLib.round(number, precision);
+        return SMath.round(number, precision);
     }
 }

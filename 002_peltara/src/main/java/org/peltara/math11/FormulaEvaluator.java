@@ -1731,7 +1731,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	{
 		// Values with fewer than six digits after the point are returned unchanged;
 		// Double.toString writes very small and large values in E notation, so 1.0E-7 is also
-		// returned as is. Otherwise the second argument of StrLib.round grows from 0 until the
+		// returned as is. Otherwise the second argument of SMath.round grows from 0 until the
 		// result is within 10^precision of the input.
 		String value = ""+decimal;
    		if (value.length() - value.indexOf('.') - 1 < 6) 
@@ -1744,7 +1744,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		{
 			try
 			{
-          		rounded = new Double(StrLib.round(decimal, sigfigs)).doubleValue();
+          		rounded = new Double(SMath.round(decimal, sigfigs)).doubleValue();
 			}
 			catch (NumberFormatException e)
 			{

@@ -681,8 +681,8 @@ public class RecursionParser {
 		return ((c >= 'a' && c <= 'z'));
 	}
 
-	//USE StrLib.round
+	//USE SMath.round
 	public static String round(double d, int decPlaces) {
-		return StrLib.round(d, decPlaces);
+		return SMath.round(d, decPlaces);
 	}
 }

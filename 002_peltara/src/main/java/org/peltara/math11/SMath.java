@@ -781,7 +781,7 @@ public class SMath
 		// rounding cannot be parsed, the last good result is returned, or 0 on the first try.
 		do
 		{
-			try	{str2 = StrLib.round(value, i);
+			try	{str2 = SMath.round(value, i);
 			       dVal = new Double(str2).doubleValue();}
 			catch (NumberFormatException e) {
 				System.out.println ("Cannot round " + value + " to " + i + " places." );

@@ -1,0 +1,21 @@
+package org.peltara.math11;
+
+import java.io.Serializable;
+
+/**
+ * A parsed formula in x: the public way into the formula parser and evaluator.
+ */
+public class Formula implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private FormulaEvaluator evaluator;
+
+    public Formula(String text) throws FormulaParseException {
+        evaluator = new FormulaParser().parseFormula(text, new FormulaEvaluator());
+        evaluator.setMainVariable("x");
+    }
+
+    public double valueAt(double x) throws FormulaEvaluationException {
+        return evaluator.evaluateAt(x);
+    }
+}
