@@ -198,6 +198,7 @@ public class PieChart extends Applet implements ActionListener,
 
         // Kept so set_num_sects can remove and replace this panel.
         add("Center", pBottom = buildBottomPanel());
+        updateReadout();
     }
 
     private Panel buildBottomPanel() {

@@ -473,7 +473,8 @@ public class PieChartCanvas extends Canvas
 
             // Java draws arcs counter-clockwise with 3 o'clock == 0, 12 o'clock == 90
             buf.fillArc(3, 3, spinner_size, spinner_size,
-                        (int) Math.round(run_ang + 0), (int) Math.round(angles[i]));
+                        (int) Math.round(run_ang + 0),
+                        (int) (Math.round(run_ang + angles[i]) - Math.round(run_ang)));
 
             run_ang += angles[i];
         }

@@ -5,8 +5,8 @@ import java.util.Vector;
 import org.peltara.util11.StrLib;
 
 /**
- * Parses a one-variable expression into a TreeNode tree, then evaluates it, renders it and edits
- * its numeric constants by index.
+ * Parses a one-variable expression into a RecursionNode tree, then evaluates it, renders it and
+ * edits its numeric constants by index.
  */
 public class EquationParser
 {
@@ -16,7 +16,7 @@ public class EquationParser
     private static final String INTERGRAL = "integ";
     private static final String BREAKCHAR = ":";
     public String equation;
-    protected TreeNode equation_tree;
+    protected RecursionNode equation_tree;
     /**
      * Incremented on each constant evaluation; this class never resets it.
      */
@@ -194,7 +194,7 @@ public class EquationParser
      * 51 is the variable, 52 is a constant and 53 is a parenthesized group. An unknown type gives
      * NaN. Each constant read adds one to totconst.
      */
-    private double eval_helper(TreeNode node, double x) {
+    private double eval_helper(RecursionNode node, double x) {
         switch (node.type) {
             case 0:
                 return eval_helper(node.larg, x) + eval_helper(node.rarg, x);
@@ -297,7 +297,7 @@ public class EquationParser
      * each sample is subtracted, so the sign follows the direction. Each call costs about
      * |x|/DELTA integrand evaluations, 10000 for x=10.
      */
-    private double integral(TreeNode node, double x) {
+    private double integral(RecursionNode node, double x) {
         double eposin = x;
         double sumi = 0.0D;
 
@@ -326,7 +326,7 @@ public class EquationParser
      * base is shallow: the base itself, its left child, or, inside a parenthesized base, the left
      * spine of operators and functions together with their children and grandchildren.
      */
-    private double pow(TreeNode base, TreeNode exp, double x) {
+    private double pow(RecursionNode base, RecursionNode exp, double x) {
         double exp_num = 0.0D;
         double exp_den = 0.0D;
         boolean exp_num_is_int = false;
@@ -347,7 +347,7 @@ public class EquationParser
         if ((!indep_var_in_base) && (base.type == 53)) {
             parens_in_base = true;
             Vector v = new Vector();
-            TreeNode current = base.larg;
+            RecursionNode current = base.larg;
             while ((current != null) && ((isOperator(current)) || (current.type == 51) || (isFunction(current)))) {
                 v.addElement(current);
                 if (current.larg != null) {
@@ -357,7 +357,7 @@ public class EquationParser
                 }
             }
             for (int i = 0; i < v.size(); i++) {
-                TreeNode temp = (TreeNode) v.elementAt(i);
+                RecursionNode temp = (RecursionNode) v.elementAt(i);
                 if ((temp.larg != null) && (temp.larg.type == 51)) {
                     indep_var_in_base = true;
                     break;
@@ -367,7 +367,7 @@ public class EquationParser
                     break;
                 }
                 if ((temp.rarg != null) && (isOperator(temp.rarg))) {
-                    TreeNode tempright = temp.rarg;
+                    RecursionNode tempright = temp.rarg;
                     if ((tempright.larg != null) && (tempright.larg.type == 51)) {
                         indep_var_in_base = true;
                         break;
@@ -378,7 +378,7 @@ public class EquationParser
                     }
                 }
                 if ((temp.larg != null) && (isOperator(temp.larg))) {
-                    TreeNode templeft = temp.larg;
+                    RecursionNode templeft = temp.larg;
                     if ((templeft.larg != null) && (templeft.larg.type == 51)) {
                         indep_var_in_base = true;
                         break;
@@ -481,14 +481,14 @@ public class EquationParser
         return return_val;
     }
 
-    private boolean isOperator(TreeNode tn) {
+    private boolean isOperator(RecursionNode tn) {
         return (tn.type >= 0) && (tn.type <= 3);
     }
 
     /**
      * Also covers type 4, so pow walks power nodes like functions.
      */
-    private boolean isFunction(TreeNode tn) {
+    private boolean isFunction(RecursionNode tn) {
         return (tn.type > 3) && (tn.type < 50);
     }
 
@@ -499,7 +499,7 @@ public class EquationParser
      * is plain Math.pow, which is NaN for a negative base with a non-integer exponent. The integer
      * tests use an int cast, so values outside int range never count as integers.
      */
-    private double oldpow(TreeNode base, TreeNode exp, double x) {
+    private double oldpow(RecursionNode base, RecursionNode exp, double x) {
         double exp_num = 0.0D;
         double exp_den = 0.0D;
         boolean call_regular_pow = false;
@@ -581,7 +581,7 @@ public class EquationParser
      * counts. Exponent constants lose their markers when expincluded is false, and a private
      * constant prints as '-'.
      */
-    public String eval_helper2(TreeNode node, String xs) {
+    public String eval_helper2(RecursionNode node, String xs) {
         switch (node.type) {
             case 0:
                 String tempxs = eval_helper2(node.larg, xs) + "+" + eval_helper2(node.rarg, xs);
@@ -681,7 +681,7 @@ public class EquationParser
                     }
                     return "|" + thisnum + "|";
                 }
-                thisnum = node.getConstant().outString(Math.max(0, -1 * node.getScientificResolution()), Math.max(0, -1 * node.resolution));
+                thisnum = node.getConstant().outString(Math.max(0, -1 * node.getSciResolution()), Math.max(0, -1 * node.resolution));
 
                 // A negative resolution asks for that many decimals: with resolution -3, the text
                 // 2 becomes 2.000 and 2.5 becomes 2.500. Text in exponent notation is not padded.
@@ -723,7 +723,7 @@ public class EquationParser
      * this order matches their left-to-right order in the text. Returning -1 after a match means
      * no later constant can reach 0. Failures are printed and not rethrown.
      */
-    int changeval(TreeNode tn, int cpos, double pval) {
+    int changeval(RecursionNode tn, int cpos, double pval) {
         if (tn == null) {
             return cpos;
         }
@@ -827,7 +827,7 @@ public class EquationParser
         return getconstant(this.equation_tree, 0, false);
     }
 
-    private int getconstant(TreeNode tn, int cpos, boolean useexp) {
+    private int getconstant(RecursionNode tn, int cpos, boolean useexp) {
         if (tn == null) {
             return cpos;
         }
@@ -881,7 +881,7 @@ public class EquationParser
         setres(this.equation_tree, res);
     }
 
-    private void setres(TreeNode tn, int res) {
+    private void setres(RecursionNode tn, int res) {
         if (tn == null) {
             return;
         }
@@ -911,7 +911,7 @@ public class EquationParser
         return test;
     }
 
-    int getres(TreeNode tn, int cpos, int route) {
+    int getres(RecursionNode tn, int cpos, int route) {
         if (tn == null) {
             return cpos;
         }
@@ -923,7 +923,7 @@ public class EquationParser
                     return tn.origResolution;
                 }
                 if (route == -62) {
-                    return tn.getScientificResolution();
+                    return tn.getSciResolution();
                 }
                 return tn.resolution;
             }
@@ -942,7 +942,7 @@ public class EquationParser
      * carries over between scans; the reverse scans count ')' up and '(' down, so a balanced range
      * brings it back to 0.
      */
-    protected TreeNode parse(String s, int start, int end, boolean inexp)
+    protected RecursionNode parse(String s, int start, int end, boolean inexp)
             throws MEE {
         int num_open_paren = 0;
         int last_left_paren = 0;
@@ -953,16 +953,17 @@ public class EquationParser
                     if (i == end - 1) {
                         throw new MEE("Can't understand equation", s, end, end);
                     }
-                    // A '+' at the start or right after another operator is unary: it is deleted
-                    // and end shrinks.
+                    // A '+' at the start or right after another operator is unary: it is deleted,
+                    // end shrinks, and i steps back to read the char that moved into its place.
                     if ((i != start) && ("*/-+".indexOf(s.charAt(i - 1)) == -1)) {
-                        TreeNode tn = new TreeNode(0);
+                        RecursionNode tn = new RecursionNode(0);
                         tn.larg = parse(s, start, i, inexp);
                         tn.rarg = parse(s, i + 1, end, inexp);
                         return tn;
                     }
                     s = s.substring(0, i) + s.substring(i + 1, s.length());
                     end--;
+                    i--;
                 }
             } else if (s.charAt(i) == '(') {
                 num_open_paren++;
@@ -983,7 +984,7 @@ public class EquationParser
                         throw new MEE("Can't understand equation", s, end, end);
                     }
                     if ((i != start) && ("*/-+".indexOf(s.charAt(i - 1)) == -1)) {
-                        TreeNode tn = new TreeNode(1);
+                        RecursionNode tn = new RecursionNode(1);
                         tn.larg = parse(s, start, i, inexp);
                         tn.rarg = parse(s, i + 1, end, inexp);
                         return tn;
@@ -1007,7 +1008,7 @@ public class EquationParser
                         // its '#' is dropped from the right operand and it renders with no
                         // operator.
                         if (s.charAt(i + 1) != '*') {
-                            TreeNode tn = new TreeNode(2);
+                            RecursionNode tn = new RecursionNode(2);
                             int private_ajust = 0;
                             if (s.charAt(i + 1) == '#') {
                                 tn.isprivate = true;
@@ -1036,7 +1037,7 @@ public class EquationParser
             if (s.charAt(i) == '/') {
                 if (num_open_paren == 0) {
                     if ((i != start) && (i != end - 1)) {
-                        TreeNode tn = new TreeNode(3);
+                        RecursionNode tn = new RecursionNode(3);
                         tn.larg = parse(s, start, i, inexp);
                         tn.rarg = parse(s, i + 1, end, inexp);
                         return tn;
@@ -1057,7 +1058,7 @@ public class EquationParser
             if ((s.charAt(i) == '*') && (s.charAt(i + 1) == '*')) {
                 if (num_open_paren == 0) {
                     if ((i != start) && (i + 1 != end - 1)) {
-                        TreeNode tn = new TreeNode(4);
+                        RecursionNode tn = new RecursionNode(4);
                         tn.larg = parse(s, start, i, inexp);
                         // The exponent is parsed with inexp true, so its constants are marked as
                         // exponent constants (isexp).
@@ -1080,10 +1081,10 @@ public class EquationParser
         for (i = start; i < end; i++) {
             if (s.charAt(i) == '^') {
                 if (num_open_paren == 0) {
-                    if (i == start) {
+                    if ((i == start) || (i == end - 1)) {
                         throw new MEE("Can't understand equation", s, i, i);
                     }
-                    TreeNode tn = new TreeNode(4);
+                    RecursionNode tn = new RecursionNode(4);
                     tn.larg = parse(s, start, i, inexp);
                     tn.rarg = parse(s, i + 1, end, true);
                     checkNegs(tn);
@@ -1107,7 +1108,7 @@ public class EquationParser
                 throw new MEE("Can't understand equation", s, start, end);
             }
             if (!isDigit(s.charAt(start + 1))) {
-                TreeNode tn = new TreeNode(19);
+                RecursionNode tn = new RecursionNode(19);
                 tn.larg = parse(s, start + 1, end, inexp);
                 checkNegs(tn);
                 return tn;
@@ -1121,7 +1122,7 @@ public class EquationParser
             if (s.charAt(end - 1) != ')') {
                 throw new MEE("Parentheses don't balance", s, start, end);
             }
-            TreeNode tn = new TreeNode(53);
+            RecursionNode tn = new RecursionNode(53);
             tn.larg = parse(s, start + 1, end - 1, inexp);
             checkNegs(tn);
             return tn;
@@ -1138,57 +1139,57 @@ public class EquationParser
             while ((right_paren < end) && (s.charAt(right_paren) != '(')) {
                 fname = fname + s.charAt(right_paren++);
             }
-            TreeNode tn;
+            RecursionNode tn;
             if (fname.equals("sqrt")) {
-                tn = new TreeNode(5);
+                tn = new RecursionNode(5);
             } else if (fname.equals("abs")) {
-                tn = new TreeNode(6);
+                tn = new RecursionNode(6);
             } else if (fname.equals("exp")) {
-                tn = new TreeNode(7);
+                tn = new RecursionNode(7);
             } else if (fname.equals("sin")) {
-                tn = new TreeNode(8);
+                tn = new RecursionNode(8);
             } else if (fname.equals("cos")) {
-                tn = new TreeNode(9);
+                tn = new RecursionNode(9);
             } else if (fname.equals("tan")) {
-                tn = new TreeNode(10);
+                tn = new RecursionNode(10);
             } else if (fname.equals("asin")) {
-                tn = new TreeNode(11);
+                tn = new RecursionNode(11);
             } else if (fname.equals("acos")) {
-                tn = new TreeNode(12);
+                tn = new RecursionNode(12);
             } else if (fname.equals("atan")) {
-                tn = new TreeNode(13);
+                tn = new RecursionNode(13);
             } else if (fname.equals("ln")) {
-                tn = new TreeNode(17);
+                tn = new RecursionNode(17);
             } else if (fname.equals("ppo")) {
-                tn = new TreeNode(20);
+                tn = new RecursionNode(20);
             } else if (fname.equals("step")) {
-                tn = new TreeNode(21);
+                tn = new RecursionNode(21);
             } else if (fname.equals("delta")) {
-                tn = new TreeNode(22);
+                tn = new RecursionNode(22);
             } else if (fname.equals("log")) {
-                tn = new TreeNode(18);
+                tn = new RecursionNode(18);
             } else if (fname.equals("sinh")) {
-                tn = new TreeNode(14);
+                tn = new RecursionNode(14);
             } else if (fname.equals("cosh")) {
-                tn = new TreeNode(15);
+                tn = new RecursionNode(15);
             } else if (fname.equals("tanh")) {
-                tn = new TreeNode(16);
+                tn = new RecursionNode(16);
             } else if (fname.equals("sign")) {
-                tn = new TreeNode(23);
+                tn = new RecursionNode(23);
             } else if (fname.equals("round")) {
-                tn = new TreeNode(24);
+                tn = new RecursionNode(24);
             } else if (fname.equals("floor")) {
-                tn = new TreeNode(25);
+                tn = new RecursionNode(25);
             } else if (fname.equals("ceil")) {
-                tn = new TreeNode(26);
+                tn = new RecursionNode(26);
             } else if (fname.equals("square")) {
-                tn = new TreeNode(27);
+                tn = new RecursionNode(27);
             } else if (fname.equals("saw")) {
-                tn = new TreeNode(28);
+                tn = new RecursionNode(28);
             } else if (fname.equals("diff")) {
-                tn = new TreeNode(29);
+                tn = new RecursionNode(29);
             } else if (fname.equals("integ")) {
-                tn = new TreeNode(30);
+                tn = new RecursionNode(30);
             } else {
                 throw new MEE("Bad function name", s, start, right_paren);
             }
@@ -1198,10 +1199,10 @@ public class EquationParser
         }
         Character c = new Character(this.indepVariable);
         if (c.toString().equals(s.substring(start, end))) {
-            return new TreeNode(51);
+            return new RecursionNode(51);
         }
         if ("pi".equals(s.substring(start, end))) {
-            return new TreeNode(50);
+            return new RecursionNode(50);
         }
         // A trailing '#' marks a private constant and is stripped before the number is read.
         boolean isprivate = false;
@@ -1213,7 +1214,7 @@ public class EquationParser
             } else {
                 nnum = s.substring(start, end);
             }
-            TreeNode tn = new TreeNode(52, nnum, inexp);
+            RecursionNode tn = new RecursionNode(52, nnum, inexp);
             tn.isprivate = isprivate;
             return tn;
         } catch (NumberFormatException e) {
@@ -1231,7 +1232,7 @@ public class EquationParser
      * rotated into a negation of the power, so -x^2 at x=3 is -9, not 9. Only power nodes change;
      * other node types pass through untouched.
      */
-    void checkNegs(TreeNode tn) {
+    void checkNegs(RecursionNode tn) {
         if ((tn.larg != null) && (tn.larg.type == 19) && (tn.type == 4)) {
             tn.larg.type = tn.type;
             tn.larg.rarg = tn.rarg;

@@ -1,13 +1,10 @@
 package org.peltara.math11;
 
-import java.io.Serializable;
-
 /**
  * A parsed formula in x: the public way into the formula parser and evaluator.
  */
-public class Formula implements Serializable {
+public class Formula {
 
-    private static final long serialVersionUID = 1L;
     private FormulaEvaluator evaluator;
 
     public Formula(String text) throws FormulaParseException {

@@ -388,7 +388,8 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			top.addChild(createSubtree(eqnStackPop()));
 			break;
 		case 6:
-			//unary prefix operator
+		case 15:
+			//unary prefix operator, and factorial
 			top.addChild(createSubtree(eqnStackPop()));	//left child only
 			top.id = nextId++;
 			break;
@@ -463,11 +464,10 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 				}
 				break;
 			}
-		// These nodes get three children, with the id taken after the first; eval reads
-		// factorial's child 0 and the parens content from child 1.
-		case 15:
+		// Parens nodes get three children, with the id taken after the first; eval reads the
+		// content from child 1.
 		case 16:
-			//factorial and parens
+			//parens
 			top.addChild(createSubtree(eqnStackPop()));
 			top.id = nextId++;
 			top.addChild(createSubtree(eqnStackPop()));
@@ -1485,7 +1485,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	{
     	// check that the numerator and denominator are const
     	FormulaTreeNode n = exponentNode.getChild(0);
-    	FormulaTreeNode d = exponentNode.getChild(0);
+    	FormulaTreeNode d = exponentNode.getChild(1);
 
       	//take off parens
       	while (n.getType() == 16)

@@ -894,7 +894,7 @@ class FormulaParser implements Serializable
 	String realToken2 = realToken;
 	getNextToken();
 	BF(oldToken);
-	eqnStack.add(new FormulaTreeNode(oldToken,9,realToken2));
+	eqnStack.add(new FormulaTreeNode(oldToken.toLowerCase(),9,realToken2));
 	break;
       case TOKEN_CFUNC:
 	oldToken = token;

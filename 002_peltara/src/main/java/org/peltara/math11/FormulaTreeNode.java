@@ -87,8 +87,6 @@ public class FormulaTreeNode {
      * If this is true, then this subtree can be considered constant with no variables.
      */
     boolean subTreeConstant = false;
-    /** the number of this among the children of the parent */
-    private int relativeId;
     /**
      * Shared by every node. Each constructor takes the current value and then advances it, so ids
      * are unique only between calls to resetAutoId.
@@ -228,9 +226,6 @@ public class FormulaTreeNode {
         // newest child.
         children.add(0, child);
         child.parent = this;
-        // Records the child's order of addition (0 for the first added). This value stays fixed
-        // while later children are inserted in front of it.
-        child.relativeId = children.size() - 1;
     }
 
     /**
@@ -341,7 +336,7 @@ public class FormulaTreeNode {
      */
     public FormulaTreeNode next() {
         if (parent != null) {
-            return parent.getChild(relativeId + 1);
+            return parent.getChild(parent.children.indexOf(this) + 1);
         } else {
             return null;
         }
@@ -353,7 +348,7 @@ public class FormulaTreeNode {
      */
     public FormulaTreeNode previous() {
         if (parent != null) {
-            return parent.getChild(relativeId - 1);
+            return parent.getChild(parent.children.indexOf(this) - 1);
         } else {
             return null;
         }

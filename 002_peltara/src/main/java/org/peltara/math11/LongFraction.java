@@ -45,7 +45,7 @@ public class LongFraction implements Serializable {
         }
 
         // Moves any sign onto the numerator: (3, -4) becomes -3/4 and (-3, -4) becomes 3/4.
-        numerator = numerator * denominator < 0 ? -1 * Math.abs(numerator) : Math.abs(numerator);
+        numerator = (numerator < 0) != (denominator < 0) ? -1 * Math.abs(numerator) : Math.abs(numerator);
         denominator = Math.abs(denominator);
 
         isFraction = true;

@@ -34,8 +34,8 @@ public class MixedNumber {
         // whole part. For example, 7/2 gives 3.
         this.wholeNumber = Math.abs(improper.returnNumerator() / improper.returnDenominator());
             this.fractionalPart =
-                    new LongFraction(Math.abs(improper.returnNumerator()
-                            - Math.abs(wholeNumber * improper.returnDenominator())), Math
+                    new LongFraction(Math.abs(improper.returnNumerator())
+                            - Math.abs(wholeNumber * improper.returnDenominator()), Math
                             .abs(improper.returnDenominator()));
             // The sign is carried by the whole number, and the fraction stays non-negative. When
             // the whole part is 0 there is nothing to carry it, so the numerator takes the sign:
@@ -131,8 +131,9 @@ public class MixedNumber {
      * @return A new improper fraction representing this mixed number.
      */
     public LongFraction toImproperFraction(boolean reduceIt) {
-        // The whole number is added as wholeNumber/1. For example, 3 and 1/2 give 7/2.
-        return SMath.addFractions(new LongFraction(wholeNumber, 1), fractionalPart, reduceIt);
+        // The whole number is added as wholeNumber/1. For example, 3 and 1/2 give 7/2. A negative
+        // whole number carries the sign, so its fraction is subtracted: -3 1/2 gives -7/2.
+        return SMath.addFractions(new LongFraction(wholeNumber, 1), wholeNumber < 0 ? new LongFraction(-1 * fractionalPart.returnNumerator(), fractionalPart.returnDenominator()) : fractionalPart, reduceIt);
     }
     
     /**
@@ -141,7 +142,7 @@ public class MixedNumber {
      */
     public LongFraction toReducedImproperFraction()
     {
-    	return SMath.addFractions(new LongFraction(wholeNumber, 1), fractionalPart, true);	
+    	return toImproperFraction(true);
     }
 
     /**

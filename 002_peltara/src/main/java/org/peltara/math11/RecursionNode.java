@@ -88,9 +88,9 @@ public class RecursionNode {
                 }else if(Math.abs(treeconst.getDouble()) >
                       Math.pow(10,
                                (treeconst.display_sci_not+1)) - 0.9 && val.indexOf('.') == -1) {
-                    // For a large integer without a point, sciResolution is the index of the last
-                    // nonzero digit. "123000" gives 2. A value above the threshold has a nonzero
-                    // digit, so the scan stops.
+                    // For a large integer without a point, sciResolution is minus the count of
+                    // mantissa decimals, up to the last nonzero digit. "123000" gives -2. A value
+                    // above the threshold has a nonzero digit, so the scan stops.
                     int index = val.length() -1;
                     char tmp = val.charAt(index);
                     while (tmp == '0') { //find non zero digit
@@ -98,7 +98,7 @@ public class RecursionNode {
                         tmp = val.charAt(index);
                         if (index < 0) tmp = '1';
                     }
-                    sciResolution = index;
+                    sciResolution = val.charAt(0) == '-' ? 1 - index : -index;
                     fixScientificResolution = true;
                 }
             } catch (TooManyDigitsException tmde) {

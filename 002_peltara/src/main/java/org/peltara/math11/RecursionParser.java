@@ -397,7 +397,8 @@ public class RecursionParser {
 						throw new MEE("Can't understand equation", s, pend, pend);
 
 					// A plus at the start or after another operator is unary; it is cut out of the
-					// string and pend shrinks by one, so the scan goes on over the shortened text.
+					// string and pend shrinks by one, and pos steps back so the scan goes on at the
+					// char that moved into its place.
 					if (!(pos == pstart) && "*/-+".indexOf(s.charAt(pos - 1)) == -1) {
 						tp = new RecursionNode(0);
 						tp.larg = parse(s, pstart, pos, podd);
@@ -406,6 +407,7 @@ public class RecursionParser {
 					} else {
 						s = s.substring(0, pos) + s.substring(pos + 1, s.length());
 						pend--;
+						pos--;
 					}
 				} else
 					continue;
@@ -525,7 +527,7 @@ public class RecursionParser {
 		for (pos = pstart; pos < pend; pos++) {
 			if (s.charAt(pos) == '^') {
 				if (pcount == 0) {
-					if (!(pos == pstart)) {
+					if (!(pos == pstart) && !(pos == pend - 1)) {
 						tp = new RecursionNode(4);
 						tp.larg = parse(s, pstart, pos, podd);
 						tp.rarg = parse(s, pos + 1, pend, true);

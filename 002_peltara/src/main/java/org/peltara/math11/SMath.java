@@ -498,9 +498,9 @@ public class SMath
 		//STEP 4:  Return frac1 + frac2 .
 		if (frac2.returnNumerator()>0)
 		{
-			// Only a positive repeating numerator is added. A block of zeros leaves frac1 as the
-			// answer.
-			return addFractions (frac1, frac2);
+			// Only a positive repeating numerator is added, or subtracted for a negative value. A
+			// block of zeros leaves frac1 as the answer.
+			return value < 0 ? subtractFractions (frac1, frac2) : addFractions (frac1, frac2);
 		}
 		else {
 			return frac1;

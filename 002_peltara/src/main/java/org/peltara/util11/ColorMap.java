@@ -50,7 +50,7 @@ public class ColorMap {
          double value=i*step+min;
          // Moves to the next segment once the sample passes its upper cutoff. The new upper color
          // is loaded and the old one becomes the lower.
-         while (value>cutOffs[ibit+1] && ibit<n-1) {
+         while (value>cutOffs[ibit+1] && ibit<ncolors-2) {
             red0=red1;
             green0=green1;
             blue0=blue1;

@@ -1,6 +1,7 @@
 package org.peltara.util11;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -72,11 +73,12 @@ public class StrLib {
     }
 
     /**
-     * The power of ten of the last significant decimal digit of v: 0.25 gives -2, and a whole
+     * The power of ten of the last significant decimal digit of v, read to ten significant digits
+     * so that the noise of a subtraction is dropped: 0.25 gives -2, 2.1 - 2 gives -1, and a whole
      * number gives 0.
      */
     public static int getPrecision(double v) {
-        return -Math.max(0, BigDecimal.valueOf(v).stripTrailingZeros().scale());
+        return -Math.max(0, BigDecimal.valueOf(v).round(new MathContext(10)).stripTrailingZeros().scale());
     }
 
     /**
@@ -87,9 +89,41 @@ public class StrLib {
     }
 
     /**
-     * The lower-cased, space-free text of an equation, as EquationParser.parse reads it.
+     * The lower-cased, space-free text of an equation, as EquationParser.parse reads it: each
+     * implied product gets its '*', so "2x", "3(x+1)", "xsin(x)", "-1x" and ")(" become "2*x",
+     * "3*(x+1)", "x*sin(x)", "-1*x" and ")*(". Function names, "pi", number exponents such as
+     * "1e-5", a constant's private mark '#' ("3#x" gives "3#*x"), "*#", "**" and the colons of
+     * "integ(f:x0:y0)" are kept as they are. A leading minus before a non-digit ("-x^2") is
+     * wrapped with the rest in parentheses.
      */
     public static String formEquation(String s) {
-        return stripCharacters(s, " \t\r\n").toLowerCase();
+        s = stripCharacters(s, " \t\r\n").toLowerCase();
+        // Tokens: a number with its exponent and private mark, a function name or "pi" (longer
+        // names first), a run of other letters (one is the variable, more an unknown function
+        // name), else one char.
+        String names = "asin|acos|atan|sinh|cosh|tanh|sqrt|abs|exp|sin|cos|tan|ln|log|ppo|step"
+            + "|delta|sign|round|floor|ceil|square|saw|diff|integ|pi";
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[0-9.]+(e[+-]?[0-9]+)?#?|"
+            + names + "|((?!" + names + ")[a-z])+|.").matcher(s);
+        StringBuilder out = new StringBuilder();
+        // Whether the last token ends an operand, and whether it is a function name.
+        boolean operand = false;
+        boolean function = false;
+        while (m.find()) {
+            String token = m.group();
+            char c = token.charAt(0);
+            if (operand && !function && (Character.isLetterOrDigit(c) || c == '.' || c == '(')) {
+                out.append('*');
+            }
+            out.append(token);
+            function = token.length() > 1 && Character.isLetter(c) && !token.equals("pi");
+            operand = Character.isLetterOrDigit(c) || c == '.' || c == ')';
+        }
+        // parse reads a unary minus before a non-digit only past index 0, so such a
+        // leading minus is put inside parentheses.
+        if (out.length() > 1 && out.charAt(0) == '-' && !Character.isDigit(out.charAt(1))) {
+            return "(" + out + ")";
+        }
+        return out.toString();
     }
 }
