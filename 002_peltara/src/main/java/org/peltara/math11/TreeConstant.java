@@ -3,6 +3,8 @@ package org.peltara.math11;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import org.peltara.util11.StrLib;
+
 /**
  * A numeric constant of an equation tree and the text it is shown by. A value whose power of ten
  * lies past display_sci_not, either way, is shown in scientific notation.
@@ -29,8 +31,10 @@ public class TreeConstant {
     public void setConstant(String text) throws TooManyDigitsException {
         double v = Double.parseDouble(text);
         // Significant digits of the mantissa: from the first nonzero digit to the last one.
+        int end = StrLib.getEIndex(text);
+        if (end == -1) end = text.length();
         String digits = "";
-        for (int i = 0; i < text.length() && Character.toLowerCase(text.charAt(i)) != 'e'; i++) {
+        for (int i = 0; i < end; i++) {
             if (Character.isDigit(text.charAt(i))) {
                 digits += text.charAt(i);
             }
