@@ -43,7 +43,8 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		       1, 1, 5, 1,
 		       1, 1, 1, 1, 1,
 			   1, 1,
-			   1, 1, 1, 1, 1
+			   1, 1, 1, 1, 1,
+			   1, 1, 1
 			};
 
 	private boolean do_opt = true;			//if turned on, then use the optimize() method...
@@ -763,11 +764,11 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 				double oldVal = getVariable(temp);
 				for (int i=0;i<number;i++)
 				{
-				    setVariable(temp, start+start*(i-1));
+				    setVariable(temp, start+width*i);
 				    res += eval((FormulaTreeNode)node.children.get(0),x);
 				}
 				setVariable(temp, oldVal);
-				return res;
+				return res*width;
 			}
 			else if (node.varName.compareTo("asin") == 0)
 			{

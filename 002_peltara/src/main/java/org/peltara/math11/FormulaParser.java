@@ -856,8 +856,8 @@ class FormulaParser implements Serializable
     switch (tokenType)
       {
       case TOKEN_LPAREN:
-	// These marker nodes wrap the inner expression in eqnStack. BF and CF push the same three
-	// nodes around function arguments.
+	// These marker nodes wrap the inner expression in eqnStack. BF pushes the same three nodes
+	// around a function's first argument, CF around all its arguments.
 	eqnStack.add(new FormulaTreeNode(17,realToken));
 	getNextToken();
 	A();
@@ -892,9 +892,12 @@ class FormulaParser implements Serializable
       case TOKEN_BFUNC:
 	oldToken = token;
 	String realToken2 = realToken;
+	int bfuncID = funcID;
 	getNextToken();
-	BF(oldToken);
-	eqnStack.add(new FormulaTreeNode(oldToken.toLowerCase(),9,realToken2));
+	BF(oldToken, bfuncID);
+	FormulaTreeNode bfunc = new FormulaTreeNode(oldToken.toLowerCase(),9,realToken2);
+	bfunc.funcID = bfuncID;
+	eqnStack.add(bfunc);
 	break;
       case TOKEN_CFUNC:
 	oldToken = token;
@@ -919,13 +922,16 @@ class FormulaParser implements Serializable
     return;
   }
   
-  private void BF(String funcName) throws FormulaParseException {
+  private void BF(String funcName, int funcID) throws FormulaParseException {
     if (tokenType != TOKEN_LPAREN) {
       throwError(MSG_LEFT_PAREN_EXPECTED);
     }
     eqnStack.add(new FormulaTreeNode(17,realToken));
     getNextToken();
     A();
+    // The parentheses close around the first argument alone; the evaluator pops each later one.
+    eqnStack.add(new FormulaTreeNode(18,realToken));
+    eqnStack.add(new FormulaTreeNode(16,realToken));
     int f;
     for (f=1;f<numArgs[funcID];f++) {
       // Each argument after the first must follow a comma. A comma where ')' is expected means too
@@ -942,8 +948,6 @@ class FormulaParser implements Serializable
       }
       throwError(MSG_RIGHT_PAREN_EXPECTED);
     }
-    eqnStack.add(new FormulaTreeNode(18,realToken));
-    eqnStack.add(new FormulaTreeNode(16,realToken));
     getNextToken();
   
     return;

@@ -39,12 +39,16 @@ public class FormulaTest {
         assertEquals(6, at("3!", 0), 0);
         assertEquals(24, at("x!", 4), 0);
         assertEquals(Math.sin(0.7), at("SIN(x)", 0.7), 0);
+        assertEquals(1 + 1 - 1, at("sec(x)+csc(pi/2)-cot(pi/4)", 0), 1e-12);
+        assertEquals(9, at("numinteg(t^2,t,0,3,0.001)", 0), 0.01);
+        assertEquals(5, at("2*numinteg(sin(t),t,0,pi,0.001)+x", 1), 0.01);
     }
 
     @Test
     public void badFormulasAndDivisionByZeroThrow() throws Exception {
         assertParseError("(2+x", "Right parenthesis expected.", 4, 4);
         assertParseError("foo(x)", "Function 'foo' is not a known function.", 0, 2);
+        assertParseError("numinteg(t,t,0,1)", "Function 'numinteg' takes 5 parameters.", 16, 16);
         assertParseError("2+3)", "There are extra characters in this formula.  "
                 + "You probably included an invalid character.", 3, 3);
         try {
