@@ -12,19 +12,15 @@ public class DataParser2 {
 
     protected final static boolean DEBUG = false;
 
-    /**
-     * Shared by every call, so a failed parse that finds no matching line reports whatever span an
-     * earlier call left here.
-     */
-    private static int selectionStart = 0;
-    private static int selectionEnd = 0;
-
     public static Point2D[] parseOrderedPairs(String input) throws DataParseException {
         return parseOrderedPairs(input, null);
     }
 
     public static Point2D[] parseOrderedPairs(String input, String[] breakWords)
             throws DataParseException {
+        // span to highlight; a failed parse that finds no matching line reports 0 to 0
+        int selectionStart = 0;
+        int selectionEnd = 0;
         String strInUnix;
 
         // for Windows, remove "\r"
@@ -66,8 +62,9 @@ public class DataParser2 {
             // StringTokenizers to deal with different delimiter
             // strings used in one method
             st = new StringTokenizer(local, errorLimits);
-            // Both tokenizers drop empty lines, so blank lines and \r\n pairs never count as rows.
-            st2 = new StringTokenizer(strInUnix, errorLimits);
+            // st drops empty lines. st2 also returns each \n, so blank lines count as rows as they
+            // do in findNewLineIndex.
+            st2 = new StringTokenizer(strInUnix, errorLimits, true);
 
             int rowFaultyCoordinates = 1; // line numbers start at 1
 
@@ -103,7 +100,7 @@ public class DataParser2 {
                 while (!match && st2.hasMoreTokens()) {
 
                     // keep track of row of coordinates by
-                    // incrementing row after each line tested
+                    // incrementing row at each line break
                     inputLine2 = st2.nextToken();
 
                     // stop at the first instance of the faulty line
@@ -130,7 +127,9 @@ public class DataParser2 {
                                 - numPreceedingCharacters(strInUnix, selectionEnd, '\r');
                         break;
                     }
-                    rowFaultyCoordinates++;
+                    if (inputLine2.equals("\n")) {
+                        rowFaultyCoordinates++;
+                    }
                 }
             }
 
@@ -203,8 +202,8 @@ public class DataParser2 {
                 while (!match && st.hasMoreTokens()) {
                     // The reported line is the first one that is not a break word and contains the
                     // bad token as a substring, not necessarily where it was read. If none
-                    // matches, the count ends one past the last line and the span is left
-                    // unchanged.
+                    // matches, the count ends one past the last non-blank line and the span
+                    // stays 0 to 0.
                     String inputLine = st
                             .nextToken()
                             .trim();
@@ -227,6 +226,8 @@ public class DataParser2 {
                         // indexOf finds the first copy of the trimmed line, so a repeated line
                         // highlights its earliest occurrence.
                         selectionEnd = strInUnix.indexOf(inputLine) + inputLine.length();
+                        // st skips blank lines, so count the rows up to the span instead
+                        rowFaultyCoordinate = numPreceedingCharacters(strInUnix, selectionStart, '\n') + 1;
                     } else {
                         rowFaultyCoordinate++;
                     }

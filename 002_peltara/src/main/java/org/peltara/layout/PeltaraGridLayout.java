@@ -306,8 +306,8 @@ public class PeltaraGridLayout implements LayoutManager {
 
         // Gaps come only between cells. Three columns of width 40 with hgap 2 give 124, plus
         // insets.
-        return new Dimension(insets.left + insets.right + width + hgap*(cols - 1),
-                insets.top + insets.bottom + height + vgap*(rows - 1));
+        return new Dimension(insets.left + insets.right + width + hgap*Math.max(cols - 1, 0),
+                insets.top + insets.bottom + height + vgap*Math.max(rows - 1, 0));
     }
 
     /**
@@ -378,25 +378,25 @@ public class PeltaraGridLayout implements LayoutManager {
             globalOffsety = insets.top ;// for consistency
         } else if (globalPlacement.equals("South")) {
             globalOffsetx = insets.left + (parentWidth - layoutWidth) / 2;
-            globalOffsety = parentHeight - layoutHeight - insets.bottom;
+            globalOffsety = insets.top + parentHeight - layoutHeight;
         } else if (globalPlacement.equals("East")) {
-            globalOffsetx = parentWidth - layoutWidth - insets.right;
+            globalOffsetx = insets.left + parentWidth - layoutWidth;
             globalOffsety = insets.top + (parentHeight - layoutHeight) / 2;
         } else if (globalPlacement.equals("West")) {
             globalOffsetx = insets.left;
             globalOffsety = insets.top + (parentHeight - layoutHeight) / 2;
         } else if (globalPlacement.equals("Northeast")) {
-            globalOffsetx = parentWidth - layoutWidth - insets.right;
+            globalOffsetx = insets.left + parentWidth - layoutWidth;
             globalOffsety = insets.top;
         } else if (globalPlacement.equals("Northwest")) {
             globalOffsetx = insets.left;
             globalOffsety = insets.top;
         } else if (globalPlacement.equals("Southeast")) {
-            globalOffsetx = parentWidth - layoutWidth - insets.right;
-            globalOffsety = parentHeight - layoutHeight - insets.bottom;
+            globalOffsetx = insets.left + parentWidth - layoutWidth;
+            globalOffsety = insets.top + parentHeight - layoutHeight;
         } else if (globalPlacement.equals("Southwest")) {
             globalOffsetx = insets.left;
-            globalOffsety = parentHeight - layoutHeight - insets.bottom;
+            globalOffsety = insets.top + parentHeight - layoutHeight;
         } else {
             // center
             globalOffsetx = insets.left + (parentWidth - layoutWidth) / 2;
@@ -500,8 +500,8 @@ public class PeltaraGridLayout implements LayoutManager {
         int parentWidth = container.getSize().width - insets.left - insets.right;
         int parentHeight = container.getSize().height - insets.top - insets.bottom;
 
-        int prefWidth = prefDim.width;
-        int prefHeight = prefDim.height;
+        int prefWidth = prefDim.width - insets.left - insets.right;
+        int prefHeight = prefDim.height - insets.top - insets.bottom;
 
         int parentAdjWidth = parentWidth - (cols - 1) * hgap;
         int parentAdjHeight = parentHeight - (rows - 1) * vgap;
@@ -514,8 +514,8 @@ public class PeltaraGridLayout implements LayoutManager {
         if (!expand) return;
 
         // Spare pixels go one per column in turn, starting from the left. For example, 7 spare
-        // pixels over 3 columns add 3, 2 and 2.
-        if (parentAdjWidth > prefAdjWidth) {
+        // pixels over 3 columns add 3, 2 and 2. An empty grid may have no columns to receive them.
+        if (parentAdjWidth > prefAdjWidth && cols > 0) {
             int factor = parentAdjWidth - prefAdjWidth;
             while (factor > 0){
             for (int j = 0; j < cols; j += 1){
@@ -526,7 +526,7 @@ public class PeltaraGridLayout implements LayoutManager {
         }
 
          // Rows receive their spare pixels the same way, starting with the top row.
-         if (parentAdjHeight > prefAdjHeight) {
+         if (parentAdjHeight > prefAdjHeight && rows > 0) {
             int factor = parentAdjHeight - prefAdjHeight;
             while (factor > 0){
             for (int j = 0; j < rows; j += 1){

@@ -143,7 +143,7 @@ public class PeltaraHorizontalLayout implements LayoutManager {
         }
 
         return new Dimension(target.getInsets().left + target.getInsets().right + hsum +
-                        horizontalSpace * (target.getComponentCount() - 1),
+                        horizontalSpace * Math.max(target.getComponentCount() - 1, 0),
                         target.getInsets().top + target.getInsets().bottom + hmax);
     }
 

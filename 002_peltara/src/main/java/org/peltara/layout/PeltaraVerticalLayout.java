@@ -91,7 +91,7 @@ public class PeltaraVerticalLayout implements LayoutManager {
 
         return new Dimension(target.getInsets().left + target.getInsets().right + hmax,
                              target.getInsets().top + target.getInsets().bottom + verticalSpace *
-                             (target.getComponentCount() - 1) + hsum);
+                             Math.max(target.getComponentCount() - 1, 0) + hsum);
     }
 
 
@@ -156,7 +156,7 @@ public class PeltaraVerticalLayout implements LayoutManager {
                 c.setBounds(globalOffset.x + layOutWidth - drawingWidth, globalOffset.y, drawingWidth, d.height);
             } else {
                 // Center is the default
-                c.setBounds(globalOffset.x + (layOutWidth - d.width) / 2, globalOffset.y, drawingWidth, d.height);
+                c.setBounds(globalOffset.x + (layOutWidth - drawingWidth) / 2, globalOffset.y, drawingWidth, d.height);
             }
 
             // Each component advances y by its own preferred height plus the spacing.

@@ -61,6 +61,9 @@ public class EquationParser
             int upperPoint = this.equation.indexOf(":", temp + 1);
 
             int parentheses = this.equation.indexOf(")", upperPoint);
+            if ((upperPoint == -1) || (parentheses == -1)) {
+                throw new MEE("Can't understand equation", this.equation, temp, this.equation.length());
+            }
 
             String point = this.equation.substring(temp + 1, upperPoint);
 
@@ -68,7 +71,7 @@ public class EquationParser
             try {
                 this.integX = new Double(point).doubleValue();
             } catch (NumberFormatException e) {
-                e.printStackTrace();
+                throw new MEE("Bad number format", this.equation, temp + 1, upperPoint);
             }
             point = this.equation.substring(upperPoint + 1, parentheses);
 
@@ -76,13 +79,13 @@ public class EquationParser
             try {
                 this.integY = new Double(point).doubleValue();
             } catch (NumberFormatException e) {
-                e.printStackTrace();
+                throw new MEE("Bad number format", this.equation, upperPoint + 1, parentheses);
             }
             String removedintegCmd = this.equation.substring(0, temp);
             removedintegCmd = removedintegCmd + ")";
             double test = 0.0D;
             try {
-                EquationParser p = new EquationParser(removedintegCmd);
+                EquationParser p = new EquationParser(removedintegCmd + this.equation.substring(parentheses + 1, this.equation.length()));
                 test = p.valueAt(this.integX);
             } catch (MEE e) {
             }
@@ -452,14 +455,15 @@ public class EquationParser
         // sign or NaN.
         exp_frac.reduce();
         double return_val;
-        // Base without the variable: an odd denominator negates the result and an even one gives
-        // NaN. Only the denominator's parity is checked.
+        // Base without the variable: an even denominator gives NaN. With an odd one, a negative
+        // constant, read from text such as -3^2, gives minus the power (-9), as checkNegs does for
+        // -x^2; any other base takes its sign from the numerator, so cos(2)^2 is positive.
         if (!indep_var_in_base) {
             return_val = Math.pow(Math.abs(base_val), exp_val);
             if (base_val >= 0.0D){
                 return_val = return_val;
             } else if (!isEven(exp_frac.returnDenominator())) {
-                return_val *= -1.0D;
+                return_val *= (base.type != 52) && isEven(exp_frac.returnNumerator()) ? 1.0D : -1.0D;
             } else {
                 return_val = (0.0D/0.0D);
             }
@@ -631,8 +635,8 @@ public class EquationParser
             case 18:
                 return "log(" + eval_helper2(node.larg, xs) + ")";
             case 19:
-                // Negation prints as "-1" directly followed by its operand.
-                return "-1" + eval_helper2(node.larg, xs);
+                // Negation prints as "-" directly followed by its operand.
+                return "-" + eval_helper2(node.larg, xs);
 
             case 20:
                 return "ppo(" + eval_helper2(node.larg, xs) + ")";
@@ -731,8 +735,8 @@ public class EquationParser
             cpos--;
             if (cpos == 0) {
                 try {
-                    tn.setVal(pval);
                     tn.getConstant().setConstant(pval + "");
+                    tn.setVal(pval);
                 } catch (TooManyDigitsException e) {
                     System.out.println("Too Many Digits");
                 } catch (NumberFormatException e) {
@@ -789,16 +793,16 @@ public class EquationParser
                     negCount--;
                 }
 
-                if ((negCount == 0) && (g != net.indexOf("integ"))) {
+                if ((negCount == 0) && (net.charAt(g) == ')')) {
                     index = g;
                     break;
                 }
             }
-            // The last character is taken as the integ call's closing parenthesis. For integ(x)
-            // with point (0, 3) the text becomes integ(x:0.0:3.0).
-            String tempCmd = net.substring(0, net.length() - 1);
-            net = tempCmd + ":" + this.integX + ":";
-            net = net + this.integY + ")";
+            // The point goes before the integ call's closing parenthesis. For integ(x)+x with
+            // point (0, 3) the text becomes integ(x:0.0:3.0)+x.
+            String tempCmd = net.substring(index, net.length());
+            net = net.substring(0, index) + ":" + this.integX + ":";
+            net = net + this.integY + tempCmd;
         }
         return net;
     }
@@ -983,7 +987,7 @@ public class EquationParser
                     if (i == end - 1) {
                         throw new MEE("Can't understand equation", s, end, end);
                     }
-                    if ((i != start) && ("*/-+".indexOf(s.charAt(i - 1)) == -1)) {
+                    if ((i != start) && ("*/-+^".indexOf(s.charAt(i - 1)) == -1)) {
                         RecursionNode tn = new RecursionNode(1);
                         tn.larg = parse(s, start, i, inexp);
                         tn.rarg = parse(s, i + 1, end, inexp);

@@ -542,9 +542,9 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 					allConst = false;
 				}
 			}
-			if (allConst == true)
+			if (allConst == true && !(node.type == 9 && node.varName.equals("integ")))
 			{	
-				//if we have all const children
+				//if we have all const children (integ depends on x whatever its argument)
 				double res = Double.NaN;
 				boolean oldopt = do_opt;
 				// eval below calls optimize again while do_opt is on, which would recurse forever
@@ -1026,7 +1026,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		    break;
 		case 16:
 		    accumString("(");
-		    node.visitChild(this, 0);
+		    node.visitChild(this, 1);
 		    accumString(")");
 		    break;
 		default:
@@ -1139,6 +1139,9 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		"()",						//16
 		"(",						//17
 		")",						//18
+		"",							//19
+		"E",						//20
+		"PI",						//21
 	};
 
 	private String printSubtree(FormulaTreeNode current, boolean printId)
@@ -1332,7 +1335,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 				FormulaTreeNode val = base.getChild(1);
 				if (val.type == 7)
 				{
-					if (base.constVal < 0)
+					if (val.constVal < 0)
 					{
 						return true;
 					}

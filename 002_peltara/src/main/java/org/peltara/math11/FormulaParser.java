@@ -213,7 +213,7 @@ class FormulaParser implements Serializable
     if ((customFuncs.length == 1) &&
 	(wasRemoved == true)) {
       customFuncs = new FormulaFunction[0];
-    } else {
+    } else if (wasRemoved) {
       FormulaFunction [] tmpFuncs = new FormulaFunction[customFuncs.length-1];
       for (f=0;f<tmpFuncs.length;f++) {
 	tmpFuncs[f] = customFuncs[f];
@@ -856,8 +856,8 @@ class FormulaParser implements Serializable
     switch (tokenType)
       {
       case TOKEN_LPAREN:
-	// These marker nodes wrap the inner expression in eqnStack. BF pushes the same three nodes
-	// around a function's first argument, CF around all its arguments.
+	// These marker nodes wrap the inner expression in eqnStack. BF and CF push the same three nodes
+	// around a function's first argument.
 	eqnStack.add(new FormulaTreeNode(17,realToken));
 	getNextToken();
 	A();
@@ -902,9 +902,10 @@ class FormulaParser implements Serializable
       case TOKEN_CFUNC:
 	oldToken = token;
 	realToken2 = realToken;
+	int cfuncID = funcID;
 	getNextToken();
-	CF(oldToken);
-	eqnStack.add(new FormulaTreeNode(oldToken,customFuncs[funcID],realToken2));
+	CF(oldToken, cfuncID);
+	eqnStack.add(new FormulaTreeNode(oldToken,customFuncs[cfuncID],realToken2));
 	break;
 
       default:
@@ -953,7 +954,7 @@ class FormulaParser implements Serializable
     return;
   }
   
-  private void CF(String funcName) throws FormulaParseException {
+  private void CF(String funcName, int funcID) throws FormulaParseException {
   
     if (tokenType != TOKEN_LPAREN) {
       throwError(MSG_LEFT_PAREN_EXPECTED);
@@ -961,6 +962,8 @@ class FormulaParser implements Serializable
     eqnStack.add(new FormulaTreeNode(17,realToken));
     getNextToken();
     A();
+    eqnStack.add(new FormulaTreeNode(18,realToken));
+    eqnStack.add(new FormulaTreeNode(16,realToken));
     int f;
     for (f=1;f<customFuncs[funcID].numArgs;f++) {
       if (tokenType != TOKEN_COMMA) {
@@ -975,8 +978,6 @@ class FormulaParser implements Serializable
       }
       throwError(MSG_RIGHT_PAREN_EXPECTED);
     }
-    eqnStack.add(new FormulaTreeNode(18,realToken));
-    eqnStack.add(new FormulaTreeNode(16,realToken));
     getNextToken();
   
     return;

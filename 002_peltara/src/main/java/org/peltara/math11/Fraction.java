@@ -270,7 +270,8 @@ public class Fraction implements Serializable {
     }
 
     public boolean isZero() {
-        if (numerator == 0 || denominator == 0) {
+        // Decimal text leaves numerator and denominator unset, so its value is read instead.
+        if (isFraction ? numerator == 0 || denominator == 0 : returnDecimal() == 0) {
             return true;
         } else {
             return false;

@@ -189,7 +189,7 @@ public class RecursionParser {
 			case 18:
 				return "log(" + eval_helper2(p.larg, s) + ")";
 			case 19:
-				return "-1" + eval_helper2(p.larg, s);
+				return "-" + eval_helper2(p.larg, s);
 			case 20:
 				return "ppo(" + eval_helper2(p.larg, s) + ")";
 			case 21:
@@ -237,8 +237,8 @@ public class RecursionParser {
 			temp--;
 			if (temp == 0) {
 				try {
-					p.setVal(d);
 					p.getConstant().setConstant(d + "");
+					p.setVal(d);
 				} catch (TooManyDigitsException tmde) {
 					System.out.println("Too Many Digits");
 				} catch (NumberFormatException nfe) {
@@ -430,7 +430,7 @@ public class RecursionParser {
 
 					// A minus at the start or after an operator is not split here; it is left for
 					// the unary or constant handling further down.
-					if (!(pos == pstart) && "*/-+".indexOf(s.charAt(pos - 1)) == -1) {
+					if (!(pos == pstart) && "*/-+^".indexOf(s.charAt(pos - 1)) == -1) {
 						tp = new RecursionNode(1);
 						tp.larg = parse(s, pstart, pos, podd);
 						tp.rarg = parse(s, pos + 1, pend, podd);
@@ -547,7 +547,7 @@ public class RecursionParser {
 		}
 
 		//find stuff like -x; negative numbers are left to the constant parsing
-		if (s.charAt(pstart) == '-' && pstart - 1 >= 0 && s.charAt(pstart) != 'e') {
+		if (s.charAt(pstart) == '-' && s.charAt(pstart) != 'e') {
 			if (pstart + 1 < pend) {
 				if (!isDigit(s.charAt(pstart + 1))) {
 					tp = new RecursionNode(19);

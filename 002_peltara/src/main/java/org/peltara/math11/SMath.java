@@ -242,31 +242,26 @@ public class SMath
 	}
 
         /** return true if a is a multiple of b
-            with allowed roundoff of 0.0001
          */
 	public static boolean isMultipleOf(int a, int b)
 	{
 
-		// Only zero counts as a multiple of zero. This also keeps the division below from running
+		// Only zero counts as a multiple of zero. This also keeps the remainder below from running
 		// with b = 0.
 		if (b==0) return (a==0);
 
-		// Compares the quotient to its nearest whole number: 12/4 = 3.0 is a multiple, 10/4 = 2.5
-		// is not.
-		double d = (double)a/b;
-		return Math.abs(d - Math.round(d)) < 0.0001;
+		// The remainder is exact: 12 % 4 = 0 is a multiple, 10 % 4 = 2 is not.
+		return a % b == 0;
 	}
 
         /** return true if a is a multiple of b
-            with allowed roundoff of 0.0001
 		same as isMultipleOf() above, but for longs
          */
 	public static boolean isMultipleOfLong(long a, long b)
 	{
 		if(b==0) return(a==0);
 
-		double d = (double)a/b;
-		return Math.abs(d - Math.round(d)) < 0.0001;
+		return a % b == 0;
 	}
 
 
@@ -405,14 +400,17 @@ public class SMath
 					decimalPlaces = Math.abs(Integer.parseInt(tempdb))+
 						(StrLib.getEIndex(decimal)-
 						 decimal.indexOf('.')-1);
+					// The digits are sliced below, so they are read from the plain form "0.00015".
+					decimal = StrLib.convertToNonSciNotation(decimal);
 				}
 				else
 				{
-					// A positive exponent leaves decimalPlaces at 0, so any positive
-					// SIGNIFICANT_DIGITS then fails the check below.
+					// A positive exponent is written out plainly, and its places are counted
+					// there: "1.23456785E7" gives "12345678.5" with one place.
 					String tmp_str = StrLib.convertToNonSciNotation(decimal);
 					if (tmp_str.indexOf('.')==-1)
 						tmp_str = tmp_str+".0";
+					decimalPlaces = tmp_str.length()-tmp_str.indexOf('.')-1;
 
 					decimal = tmp_str;
 				}
@@ -710,9 +708,10 @@ public class SMath
 
 	public static int combinatoric(int n, int r)
 	{
-		// Factorials are exact in a long only up to 20!, which bounds n. C(5, 2) = 120 / (2 * 6) =
-		// 10.
-		long COvr = factorial(n)/(factorial(r)*factorial(n-r));
+		// Builds C(n, i) from C(n, i - 1) * (n - i + 1) / i, which divides exactly and stays far
+		// smaller than the factorials: C(5, 2) = 5 * 4 / 2 = 10. A negative r gives 0.
+		long COvr = r < 0 ? 0 : 1;
+		for (int i = 1; i <= r; i++) COvr = COvr * (n - i + 1) / i;
 		return (int)COvr;
 	}
 

@@ -110,9 +110,10 @@ public class DataFitting {
                   }
                }
             }
-            // The last slot takes the final found point, which the shift pushed past the loop.
+            // The last slot takes the final found point, which the shift pushed past the loop, or
+            // the dragged point if it lies right of every found point.
             // With a null draggedPoint nothing shifts, so this point appears twice.
-            cp[cp.length-1]=points[points.length-1];
+            cp[cp.length-1]=(draggedPoint!=null && !filledInDraggedPoint) ? draggedPoint : points[points.length-1];
          }
       }
       //the user provided control points are not altered

@@ -70,8 +70,9 @@ public class DataSetUtils {
         //of the set, endpoint should be returned
           return new PointData(dataSet[0], END_POINT);
         }
-        // The left subset is every point strictly before startingIndex.
-        subset=new Point2D[startingIndex];
+        // The left subset is every point up to startingIndex. The starting point is only a window
+        // end, so the point just before it can be a centre.
+        subset=new Point2D[startingIndex+1];
         for (int i=0; i<subset.length; i++) {
           subset[i]=dataSet[i];
         }
@@ -84,12 +85,12 @@ public class DataSetUtils {
         //of the set, endpoint should be returned
           return new PointData(dataSet[dataSet.length-1], END_POINT);
         }
-        // Points after startingIndex only. Example: length 10 and start 3 give indices 4..9, which
-        // is 6 points.
-        subset=new Point2D[dataSet.length-startingIndex-1];
+        // startingIndex and the points after it. Example: length 10 and start 3 give indices 3..9,
+        // which is 7 points.
+        subset=new Point2D[dataSet.length-startingIndex];
         for (int i=0; i<subset.length; i++) {
-          //exclude the current point during search
-          subset[i]=dataSet[i+startingIndex+1];
+          //the current point is only the first window end, never a centre
+          subset[i]=dataSet[i+startingIndex];
         }
      }
      return search(subset, searchDirection, searchPointType);
@@ -109,10 +110,10 @@ public class DataSetUtils {
     int current=(DIRECTION==SEARCH_RIGHT) ? 0 : subset.length-1;   //the movable search pointer
     int center=(DIRECTION==SEARCH_RIGHT) ? 1 : subset.length-2;    //movable pointer between current and test point
     int testPoint=(DIRECTION==SEARCH_RIGHT) ? 2 : subset.length-3;  //look ahead movable final pointer
-    //if lookahead test point is virtually at end of set, return end of set pt
-    if (DIRECTION==SEARCH_LEFT && testPoint<=0) {
+    //if lookahead test point is past the end of set, return end of set pt
+    if (DIRECTION==SEARCH_LEFT && testPoint<0) {
       return new PointData(subset[0], END_POINT);
-    } else if (DIRECTION==SEARCH_RIGHT && testPoint>=subset.length-1){
+    } else if (DIRECTION==SEARCH_RIGHT && testPoint>subset.length-1){
       return new PointData(subset[subset.length-1], END_POINT);
     }
     //begin the loop
@@ -231,7 +232,7 @@ public class DataSetUtils {
     Point2D pt;
     int a = 0;
     while (a<datapoints.length-1) {
-      //inside search, subsets will be generated which exclude the current point
+      //inside search, the current point is never a window centre, so it is not found again
        current=findNextInflectionOrLocalMinMax(datapoints, a, SEARCH_RIGHT, ANY);
        points.addElement(current.getNotablePoint());
       //find the index of the found point and continue searching from there

@@ -43,6 +43,17 @@ public class DataTest {
             assertEquals(4, e.getSelStart());
             assertEquals(8, e.getSelEnd());
         }
+        // a blank line still counts as a line; line 3 starts at 5 and ends at 10 or at the end
+        for (String text : new String[] {"1 2\n\n3 4 5\n6 7", "1 2\n\n3 x4"}) {
+            try {
+                DataParser2.parseOrderedPairs(text);
+                fail(text);
+            } catch (DataParseException e) {
+                assertTrue(e.getMessage().contains("line number 3."));
+                assertEquals(5, e.getSelStart());
+                assertEquals(Math.min(10, text.length()), e.getSelEnd());
+            }
+        }
     }
 
     @Test

@@ -15,6 +15,12 @@ public class EquationParserTest {
         assertArrayEquals(new double[] {1, 4, 16}, p.evaluate(new double[] {0, 1, 3}), 1e-12);
         assertEquals(8, new EquationParser("t^2+2t", "t").valueAt(2), 1e-12);
         assertEquals(-9, new EquationParser("-x^2").valueAt(3), 1e-12);
+        // Squares of negative values once came out negative.
+        assertEquals(Math.pow(Math.cos(2), 2), new EquationParser("cos(2x)^2").valueAt(1), 1e-12);
+        assertEquals(Math.pow(Math.cos(2), 2), new EquationParser("cos(2)^2").valueAt(0), 1e-12);
+        assertEquals(-9, new EquationParser("-3^2").valueAt(0), 1e-12);
+        // A minus right after '^' once split the equation there.
+        assertEquals(0.5, new EquationParser("x^-1").valueAt(2), 1e-12);
         // A unary '+' once made the next char be skipped.
         assertEquals(4, new EquationParser("+(x+1)").valueAt(3), 1e-12);
         assertEquals(6, new EquationParser("diff(x^2)").valueAt(3), 1e-6);
@@ -22,6 +28,7 @@ public class EquationParserTest {
         p = new EquationParser("integ(x:1:2)");
         assertEquals(2, p.valueAt(1), 1e-6);
         assertEquals("integ(x:1.0:2.0)", p.outstring(false));
+        assertEquals("integ(x:1.0:2.0)+x", new EquationParser("integ(x:1:2)+x").outstring(false));
     }
 
     @Test
@@ -32,6 +39,8 @@ public class EquationParserTest {
         // A trailing '^' once threw StringIndexOutOfBoundsException.
         assertMEE("x^", "Can't understand equation", 1, 1);
         assertMEE("x+", "Can't understand equation", 2, 2);
+        // A missing point part once threw StringIndexOutOfBoundsException.
+        assertMEE("integ(x:1)", "Can't understand equation", 7, 10);
         assertMEE("1234567890.123456789x", "Too many digits in 1234567890.123456789", 0, 20);
         try {
             new EquationParser("x", "tt");
@@ -97,7 +106,7 @@ public class EquationParserTest {
         assertEquals(6, new EquationParser("(x+1)x").valueAt(2), 1e-12);
         assertEquals(Math.asin(0.5), new EquationParser("asin(x)").valueAt(0.5), 1e-12);
         assertEquals(9, new EquationParser("x**2").valueAt(3), 1e-12);
-        // The renderer writes a negation as "-1" before its operand.
+        // The renderer writes a negation as "-" before its operand.
         EquationParser p = new EquationParser(new EquationParser("-sin(x)").outstring(false));
         assertEquals(-Math.sin(2), p.valueAt(2), 1e-12);
         // Nothing is added that counts as a constant: pi is no constant, 1e-5 is one number.

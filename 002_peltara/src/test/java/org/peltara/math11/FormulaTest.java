@@ -95,6 +95,52 @@ public class FormulaTest {
         assertEquals(Math.pow(-1, -0.8), at("x^(1/(x-0.25))", -1), 0);
     }
 
+    private static FormulaFunction custom(final String n, final int args, final double k) {
+        return new FormulaFunction() {
+            { name = n; numArgs = args; }
+            public double function(double[] a) {
+                return args == 1 ? k * a[0] : a[0] - a[1];
+            }
+        };
+    }
+
+    private static double at(FormulaParser parser, String formula, double x) throws Exception {
+        FormulaEvaluator e = parser.parseFormula(formula, new FormulaEvaluator());
+        e.setMainVariable("x");
+        return e.evaluateAt(x);
+    }
+
+    @Test
+    public void customFunctionsKeepTheirOwnIdAndArguments() throws Exception {
+        FormulaParser parser = new FormulaParser();
+        FormulaFunction f = custom("f", 1, 2);
+        parser.addCustomFunction(f);
+        parser.addCustomFunction(custom("h", 1, 10));
+        parser.addCustomFunction(custom("g", 2, 0));
+        assertEquals(10 * Math.sin(0.5), at(parser, "h(sin(x))", 0.5), 1e-12);
+        assertEquals(3, at(parser, "g(5,2)", 0), 0);
+        assertEquals(3 - 10, at(parser, "g(sqrt(x),h(1))", 9), 0);
+        parser.removeCustomFunction(custom("k", 1, 1));
+        assertEquals(20, at(parser, "g(h(2),0)", 0), 0);
+        new FormulaParser().removeCustomFunction(f);
+    }
+
+    @Test
+    public void evaluatorPrintsAndInspectsItsTree() throws Exception {
+        assertEquals("(x+1)", new FormulaParser().parseFormula("(x+1)", new FormulaEvaluator()).toString());
+        FormulaEvaluator power = new FormulaParser().parseFormula("(-2)^x", new FormulaEvaluator());
+        power.foldUnaryMinus(false);
+        assertTrue(power.isNegativeBase());
+        // integ of a constant still depends on x
+        FormulaTreeNode integ = new FormulaTreeNode("integ", FormulaTreeNode.BUILT_IN_FUNCTION, null);
+        integ.funcID = 25;
+        integ.addChild(new FormulaTreeNode(5));
+        FormulaEvaluator e = new FormulaEvaluator();
+        e.loadTree(integ);
+        e.setMainVariable("x");
+        assertEquals(10, e.evaluateAt(2), 1e-9);
+    }
+
     @Test
     public void siblingsFollowTheNewestFirstChildList() {
         FormulaTreeNode parent = new FormulaTreeNode(FormulaTreeNode.PLUS, "+");

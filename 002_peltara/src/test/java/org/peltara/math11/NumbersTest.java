@@ -19,6 +19,9 @@ public class NumbersTest {
         f.addFraction(new Fraction(1, 2));
         assertEquals("1/6", f.toString());
         assertEquals(2.5, new Fraction("2.5").returnDecimal(), 0);
+        // decimal text has no numerator, so its value decides
+        assertFalse(new Fraction("2.5").isZero());
+        assertFalse(new LongFraction("2.5").isZero());
 
         LongFraction lf = new LongFraction("-1 1/2");
         assertEquals("-3/2", lf.toString());
@@ -47,6 +50,9 @@ public class NumbersTest {
         assertEquals(6, SMath.gcd(12, 18));
         assertEquals(12, SMath.lcm(4, 6));
         assertEquals(10, SMath.combinatoric(5, 2));
+        assertEquals(435, SMath.combinatoric(30, 2));
+        assertFalse(SMath.isMultipleOf(2000000001, 1000000000));
+        assertFalse(SMath.isMultipleOfLong(10000000001L, 10000L));
         LongFraction quarter = new LongFraction(1, 4), sixth = new LongFraction(1, 6);
         assertEquals("5/12", SMath.addFractions(quarter, sixth).toString());
         assertEquals("1/12", SMath.subtractFractions(quarter, sixth).toString());
@@ -63,6 +69,9 @@ public class NumbersTest {
         // the repeating block takes the value's sign, also when the fixed prefix is 0
         assertEquals("-1/6", SMath.convert_to_fraction(-0.16, 1).toString());
         assertEquals("-5/9", SMath.convert_to_fraction(-0.5, 1).toString());
+        // values printed in E notation: 1.6E-4 and 1.23456785E7
+        assertEquals("1/6000", SMath.convert_to_fraction(0.00016, 1).toString());
+        assertEquals("24691357/2", SMath.convert_to_fraction(12345678.5, 0).toString());
         // a negative whole part carries the sign; a zero whole part leaves it on the fraction
         assertFalse(new MixedNumber(-3, new LongFraction(2, 4)).isReduced());
         assertTrue(new MixedNumber(new LongFraction(-7, 2)).isReduced());

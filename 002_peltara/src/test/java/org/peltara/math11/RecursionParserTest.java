@@ -23,6 +23,9 @@ public class RecursionParserTest {
     @Test
     public void unaryPlusAndTrailingPower() throws MEE {
         assertEquals(2, new RecursionParser("+(x+1)", 1).valueAt(0), 1e-12);
+        // A leading unary minus before a non-number once threw MEE.
+        assertEquals(-9, new RecursionParser("-x^2", 3).valueAt(0), 1e-12);
+        assertEquals(0.25, new RecursionParser("2^-x", 2).valueAt(0), 1e-12);
         try {
             new RecursionParser("x^", 0);
             fail();

@@ -55,6 +55,11 @@ public class Util11Test {
         assertSame(drag, cp[3]);
         assertPoint(2.5, 8.125, cp[5]);
         assertEquals(50, sd.getSplinePoints().length);
+        // a point dragged past the last sample becomes the last control point
+        drag = new Point2D(3, 0);
+        cp = DataFitting.computeSmoothedDraggedCurve(cubicSamples(), drag, 50,
+                DataFitting.BEZIER, null, 0).getControlPoints();
+        assertSame(drag, cp[5]);
     }
 
     @Test
@@ -79,6 +84,18 @@ public class Util11Test {
                 DataSetUtils.SEARCH_RIGHT, DataSetUtils.INFLECTION_POINT);
         assertEquals(DataSetUtils.INFLECTION_POINT, infl.getPointType());
         assertPoint(0, 0, infl.getNotablePoint());
+
+        // extrema right after the first point and next to each other, the last one two points
+        // before the end
+        Point2D[] zigzag = new Point2D[5];
+        for (int i = 0; i < zigzag.length; i++) {
+            zigzag[i] = new Point2D(i, i % 2);
+        }
+        found = DataSetUtils.findAllMinMaxInflectionPoints(zigzag);
+        assertEquals(5, found.length);
+        for (int i = 0; i < found.length; i++) {
+            assertSame(zigzag[i], found[i]);
+        }
     }
 
     @Test
