@@ -50,7 +50,7 @@ public class DataHandler implements Serializable {
         int found = -1;
         // find to see if it exists
         for (int i = 0; i < data.size(); i++) {
-            if (((DataItem) (data.elementAt(i))).getLabel().equals(label)) {
+            if (data.elementAt(i).getLabel().equals(label)) {
                 found = i;
                 break;
             }
@@ -96,7 +96,7 @@ public class DataHandler implements Serializable {
         int found = -1;
         // find to see if it exists
         for (int i = 0; i < data.size(); i++) {
-            if (((DataItem) (data.elementAt(i))).getLabel().equals(label)) {
+            if (data.elementAt(i).getLabel().equals(label)) {
                 found = i;
                 break;
             }
@@ -141,7 +141,7 @@ public class DataHandler implements Serializable {
         // Only an index past the end gives null; a negative index still throws from
         // Vector.elementAt.
         if (which < data.size()) {
-            return (DataItem) data.elementAt(which);
+            return data.elementAt(which);
         }
         return null;
     }
@@ -158,7 +158,7 @@ public class DataHandler implements Serializable {
         double double_array[] = new double[data.size()];
         double amount_used = 0;
         for (int i = 0; i < data.size(); i++) {
-            double_array[i] = ((DataItem) data.elementAt(i)).getValue();
+            double_array[i] = data.elementAt(i).getValue();
             amount_used += double_array[i];
         }
         for (int i = 0; i < double_array.length; i++) {
