@@ -42,7 +42,7 @@ public class ScoreBoardQuestionType implements Serializable {
         // A fresh array on each call, so changing it leaves the stored categories untouched.
         String[] categoryArrayOfStrings = new String[categories.size()];
         for (int i = 0; i < categories.size(); i++) {
-            categoryArrayOfStrings[i] = (String) categories.elementAt(i);
+            categoryArrayOfStrings[i] = categories.elementAt(i);
         }
 
         return categoryArrayOfStrings;
