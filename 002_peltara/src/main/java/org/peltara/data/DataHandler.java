@@ -155,16 +155,16 @@ public class DataHandler implements Serializable {
     public double[] getPercentages() {
         // Uses only each item's first value. An empty handler gives an empty array, and a total of
         // zero makes every entry NaN or infinite.
-        double double_array[] = new double[data.size()];
-        double amount_used = 0;
+        double percentages[] = new double[data.size()];
+        double total = 0;
         for (int i = 0; i < data.size(); i++) {
-            double_array[i] = data.elementAt(i).getValue();
-            amount_used += double_array[i];
+            percentages[i] = data.elementAt(i).getValue();
+            total += percentages[i];
         }
-        for (int i = 0; i < double_array.length; i++) {
-            double_array[i] /= amount_used;
+        for (int i = 0; i < percentages.length; i++) {
+            percentages[i] /= total;
         }
-        return double_array;
+        return percentages;
     }
 
     /**
