@@ -2,6 +2,8 @@ package org.peltara.data;
 
 import java.io.Serializable;
 
+import org.peltara.util11.DataSetUtils;
+
 public class PointData implements Serializable {
 
     private static final long serialVersionUID = -8602441356443935556L;
@@ -45,16 +47,16 @@ public class PointData implements Serializable {
     public String toReadableType() {
         String result = "";
         switch (pointType) {
-            case 0:
+            case DataSetUtils.LOCAL_MIN:
                 result = "local minimum";
                 break;
-            case 1:
+            case DataSetUtils.LOCAL_MAX:
                 result = "local maximum";
                 break;
-            case 2:
+            case DataSetUtils.INFLECTION_POINT:
                 result = "inflection point";
                 break;
-            case 3:
+            case DataSetUtils.END_POINT:
                 result = "end point";
                 break;
             default:
