@@ -33,8 +33,8 @@ public class PointData implements Serializable {
         return pointType;
     }
 
-    public void setPointType(int i) {
-        pointType = i;
+    public void setPointType(int type) {
+        pointType = type;
     }
 
     @Override
