@@ -35,7 +35,7 @@ public class PolarPoint implements Serializable {
     /**
      * The flag only decides whether a space follows the comma.
      */
-    public String toString(int places, boolean m_bShowSpace) {
-        return SMath.round(r, places) + "," + (m_bShowSpace ? " " : "") + SMath.round(theta, places);
+    public String toString(int places, boolean showSpace) {
+        return SMath.round(r, places) + "," + (showSpace ? " " : "") + SMath.round(theta, places);
     }
 }
