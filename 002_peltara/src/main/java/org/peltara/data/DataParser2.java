@@ -27,11 +27,11 @@ public class DataParser2 {
         strInUnix = StrLib.stripCharacters(input, "\r");
 
         // fall back to the stripped text if no input was given
-        String local;
+        String text;
         if (input == null) {
-            local = strInUnix;
+            text = strInUnix;
         } else {
-            local = input;
+            text = input;
         }
 
         // Determine various limits
@@ -41,7 +41,7 @@ public class DataParser2 {
 
         // Parentheses, commas and whitespace all split tokens, so pairing is purely positional.
         // "(1,2) (3,4)" and "1 2\n3 4" both give (1,2) and (3,4).
-        StringTokenizer st = new StringTokenizer(local, parenLimits);
+        StringTokenizer st = new StringTokenizer(text, parenLimits);
         StringTokenizer st2;
 
         // determine the number of entries, to create arrays
@@ -61,7 +61,7 @@ public class DataParser2 {
             // if user entered a "\r", then need two different
             // StringTokenizers to deal with different delimiter
             // strings used in one method
-            st = new StringTokenizer(local, errorLimits);
+            st = new StringTokenizer(text, errorLimits);
             // st drops empty lines. st2 also returns each \n, so blank lines count as rows as they
             // do in findNewLineIndex.
             st2 = new StringTokenizer(strInUnix, errorLimits, true);
