@@ -155,7 +155,7 @@ public class DataParser2 {
         // num is even here, so each loop pass reads exactly two tokens and fills one slot.
         double[] px = new double[num / 2];
         double[] py = new double[num / 2];
-        String token_test = "";
+        String token = "";
         int i = 0;
 
         // Parse through data and save pairs of values
@@ -163,30 +163,30 @@ public class DataParser2 {
             // NumberFormatException exception only needs to be caught here
             try {
                 // test for "undefined" numbers
-                token_test = st
+                token = st
                         .nextToken()
                         .trim();
 
                 // check for "undefined" string
-                if (StrLib.stripCharacters(token_test, "$%#").equals("undefined")) {
+                if (StrLib.stripCharacters(token, "$%#").equals("undefined")) {
                     // $, % and # are removed before parsing, so "$3" and "50%" read as 3 and 50.
                     // "undefined", in exact case, becomes NaN.
                     px[i] = Double.NaN;
                 } else {
                     // Parsed as by Double.valueOf, which also accepts forms such as "NaN",
                     // "Infinity" and "1e3".
-                    px[i] = new Double(StrLib.stripCharacters(token_test, "$%#"));
+                    px[i] = new Double(StrLib.stripCharacters(token, "$%#"));
                 }
 
-                token_test = st
+                token = st
                         .nextToken()
                         .trim();
 
                 // check for "undefined" string
-                if (StrLib.stripCharacters(token_test, "$%#").equals("undefined")) {
+                if (StrLib.stripCharacters(token, "$%#").equals("undefined")) {
                     py[i] = Double.NaN;
                 } else {
-                    py[i] = new Double(StrLib.stripCharacters(token_test, "$%#"));
+                    py[i] = new Double(StrLib.stripCharacters(token, "$%#"));
                 }
 
             } catch (NumberFormatException e) {
@@ -211,7 +211,7 @@ public class DataParser2 {
                     // if text field contains one coordinate of pair with too many
                     // characters, look for faulty coordinate only; if found,
                     // select only faulty coordinate
-                    if (inputLine.indexOf(token_test) != -1 &&
+                    if (inputLine.indexOf(token) != -1 &&
                     // also skip past lines that are break words
                             !lineABreakWord(inputLine, breakWords)) {
 
@@ -237,7 +237,7 @@ public class DataParser2 {
                 // then inform user
                 String errorMessage = "I can't understand one of the numbers you typed "
                         + "on line number " + (rowFaultyCoordinate) + ".  I could not understand "
-                        + "the number " + token_test + ".  "
+                        + "the number " + token + ".  "
                         + "Please check your input and try again.";
 
                 // throw customized parse exception
