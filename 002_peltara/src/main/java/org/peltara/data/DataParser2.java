@@ -435,13 +435,13 @@ public class DataParser2 {
         max_y = max_y + R * range_y;
         min_y = min_y - R * range_y;
         // Order is min x, min y, max x, max y.
-        double double_result[] = new double[4];
-        double_result[0] = min_x;
-        double_result[1] = min_y;
-        double_result[2] = max_x;
-        double_result[3] = max_y;
+        double bounds[] = new double[4];
+        bounds[0] = min_x;
+        bounds[1] = min_y;
+        bounds[2] = max_x;
+        bounds[3] = max_y;
 
-        return double_result;
+        return bounds;
 
     }
 }
