@@ -65,7 +65,7 @@ public class DataFitting {
          cp=new Point2D[nump];
          if (fitType != BEZIER) {
             //Spline case
-            int dx=(int)(unfittedCurve.length/numControlPoints);
+            int dx=unfittedCurve.length/numControlPoints;
             // Fills from both ends toward the middle, so the chosen points mirror each other.
             for (int i=0; i<cp.length/2; i++) {
                Point2D topP=unfittedCurve[i*dx];
@@ -184,7 +184,7 @@ public class DataFitting {
       Cubic[] xCurve=calcNaturalCubic(DataSetUtils.toOneDimension(controlPoints, DataSetUtils.X));
       Cubic[] yCurve=calcNaturalCubic(DataSetUtils.toOneDimension(controlPoints, DataSetUtils.Y));
       //calc from input points since xCurve.length is # control points - 1
-      int numberDataEachCubic=(int)(numPoints/(controlPoints.length-1));
+      int numberDataEachCubic=numPoints/(controlPoints.length-1);
       Vector cubicSpline=new Vector();
       //add first point
       cubicSpline.addElement(new Point2D(xCurve[0].eval(0.0), yCurve[0].eval(0.0)));
