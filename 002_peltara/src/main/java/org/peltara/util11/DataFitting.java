@@ -68,11 +68,9 @@ public class DataFitting {
             int dx=unfittedCurve.length/numControlPoints;
             // Fills from both ends toward the middle, so the chosen points mirror each other.
             for (int i=0; i<cp.length/2; i++) {
-               Point2D topP=unfittedCurve[i*dx];
+               cp[i]=unfittedCurve[i*dx];
                //use upside down indices for other point
-               Point2D bottomP=unfittedCurve[unfittedCurve.length-1-i*dx];
-               cp[i]=topP;
-               cp[cp.length-1-i]=bottomP;
+               cp[cp.length-1-i]=unfittedCurve[unfittedCurve.length-1-i*dx];
             }
             //fill in center point
             cp[cp.length/2]=
