@@ -104,8 +104,6 @@ public class DataSetUtils {
     //const values
     final int DIRECTION=searchDirection;
     final int PT_TO_SEARCH=searchPointType;
-    // Must equal ANY, because callers pass ANY and it is compared against this value.
-    final int EITHER=4;  //this is enforced as ANY on call
     //variables
     int current=(DIRECTION==SEARCH_RIGHT) ? 0 : subset.length-1;   //the movable search pointer
     int center=(DIRECTION==SEARCH_RIGHT) ? 1 : subset.length-2;    //movable pointer between current and test point
@@ -124,15 +122,15 @@ public class DataSetUtils {
             : checkMinMax(subset[testPoint], subset[center], subset[current]);
       // checkMinMax always gets its points in left-to-right order, so MIN and MAX keep their
       // meaning when searching left.
-      if (L2RCheck==LOCAL_MIN && (PT_TO_SEARCH==LOCAL_MIN || PT_TO_SEARCH==EITHER)) {
+      if (L2RCheck==LOCAL_MIN && (PT_TO_SEARCH==LOCAL_MIN || PT_TO_SEARCH==ANY)) {
         return new PointData(subset[center], LOCAL_MIN);
-      } else if (L2RCheck==LOCAL_MAX && (PT_TO_SEARCH==LOCAL_MAX || PT_TO_SEARCH==EITHER)) {
+      } else if (L2RCheck==LOCAL_MAX && (PT_TO_SEARCH==LOCAL_MAX || PT_TO_SEARCH==ANY)) {
         return new PointData(subset[center], LOCAL_MAX);
       }
       //this value of inflectionCheck can only be INFLECTION_POINT or -1
       int inflectionCheck=-1;
       //if inflection point is desired, check for one within these 5 pts
-      if (PT_TO_SEARCH==INFLECTION_POINT || PT_TO_SEARCH==EITHER) {
+      if (PT_TO_SEARCH==INFLECTION_POINT || PT_TO_SEARCH==ANY) {
         // The inflection test needs one extra point beyond each end of the window. At the first
         // window position none exists, so no inflection is tested there.
         if (DIRECTION==SEARCH_RIGHT && testPoint+1<subset.length && current-1 >= 0) {
@@ -145,7 +143,7 @@ public class DataSetUtils {
         }
       }
 
-      if (inflectionCheck==INFLECTION_POINT && (PT_TO_SEARCH==INFLECTION_POINT || PT_TO_SEARCH==EITHER)) {
+      if (inflectionCheck==INFLECTION_POINT && (PT_TO_SEARCH==INFLECTION_POINT || PT_TO_SEARCH==ANY)) {
         return new PointData(subset[center], INFLECTION_POINT);
       }//end if inflection
       // All three pointers advance together, one step per pass.
