@@ -228,26 +228,26 @@ public class DataSetUtils {
     points.addElement(datapoints[0]);
     PointData current;
     Point2D pt;
-    int a = 0;
-    while (a<datapoints.length-1) {
+    int startIndex = 0;
+    while (startIndex<datapoints.length-1) {
       //inside search, the current point is never a window centre, so it is not found again
-       current=findNextInflectionOrLocalMinMax(datapoints, a, SEARCH_RIGHT, ANY);
+       current=findNextInflectionOrLocalMinMax(datapoints, startIndex, SEARCH_RIGHT, ANY);
        points.addElement(current.getNotablePoint());
       //find the index of the found point and continue searching from there
-      int previousIdx=a;
-      Point2D cp=current.getNotablePoint();
+      int previousIdx=startIndex;
+      Point2D foundPoint=current.getNotablePoint();
       // Finds the index of the point just found, using a tolerance, so the next search starts from
       // it.
-      for (int i=a; i<datapoints.length; i++) {
+      for (int i=startIndex; i<datapoints.length; i++) {
           pt=datapoints[i];
           // check x distance within a bound of .0001 in order to avoid numerical approximation errors
-          if(Math.abs(pt.x-cp.x) < 0.0001 && Math.abs(pt.y-cp.y) < 0.0001){
-              a = i;
+          if(Math.abs(pt.x-foundPoint.x) < 0.0001 && Math.abs(pt.y-foundPoint.y) < 0.0001){
+              startIndex = i;
               break;
           }
       }
       // If the index did not move, searching again would return the same point forever.
-      if(a==previousIdx)
+      if(startIndex==previousIdx)
       {
          break;
       }
