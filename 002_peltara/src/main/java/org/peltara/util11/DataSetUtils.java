@@ -260,8 +260,7 @@ public class DataSetUtils {
     }
     Point2D[] finalDataSet=new Point2D[points.size()];
     for (int i=0; i<finalDataSet.length; i++) {
-      pt=(Point2D)points.elementAt(i);
-      finalDataSet[i]=pt;
+      finalDataSet[i]=(Point2D)points.elementAt(i);
     }
     return finalDataSet;
   }
