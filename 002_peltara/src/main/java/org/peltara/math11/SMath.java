@@ -424,10 +424,10 @@ public class SMath
 
 		// Input must have at least SIGNIFICANT_DIGITS and at most MAXINTDIGITS - 1 = 8 decimal
 		// places. Either violation is reported as a DecimalsException.
-		if ((int)decimalPlaces < SIGNIFICANT_DIGITS)
+		if (decimalPlaces < SIGNIFICANT_DIGITS)
 			throw new DecimalsException ("Too Few Decimal Places.  Try Again.");
 
-		else if ((int)decimalPlaces > MAXINTDIGITS - 1)
+		else if (decimalPlaces > MAXINTDIGITS - 1)
 			throw new DecimalsException ("No more than " + (MAXINTDIGITS - 1) + " decimal places allowed.");
 
 		int non_rep_exp = decimalPlaces-SIGNIFICANT_DIGITS;
