@@ -382,7 +382,7 @@ public class SMath
 
 		//STEP 1:  Determine how many decimal places there are in the double.
 		String decimal = new Double (value).toString();
-		String tempdb;
+		String exponent;
 
 		if (decimal.indexOf('.')!=-1)
 		{
@@ -392,12 +392,12 @@ public class SMath
 
 			else
 			{
-				tempdb = decimal.substring(StrLib.getEIndex(decimal)+1, decimal.length());
+				exponent = decimal.substring(StrLib.getEIndex(decimal)+1, decimal.length());
 				// A negative exponent adds its size to the mantissa digits, so "1.5E-4" counts 4 +
 				// 1 = 5 places.
-				if (Integer.parseInt(tempdb) < 0)
+				if (Integer.parseInt(exponent) < 0)
 				{
-					decimalPlaces = Math.abs(Integer.parseInt(tempdb))+
+					decimalPlaces = Math.abs(Integer.parseInt(exponent))+
 						(StrLib.getEIndex(decimal)-
 						 decimal.indexOf('.')-1);
 					// The digits are sliced below, so they are read from the plain form "0.00015".
@@ -407,12 +407,12 @@ public class SMath
 				{
 					// A positive exponent is written out plainly, and its places are counted
 					// there: "1.23456785E7" gives "12345678.5" with one place.
-					String tmp_str = StrLib.convertToNonSciNotation(decimal);
-					if (tmp_str.indexOf('.')==-1)
-						tmp_str = tmp_str+".0";
-					decimalPlaces = tmp_str.length()-tmp_str.indexOf('.')-1;
+					String plain = StrLib.convertToNonSciNotation(decimal);
+					if (plain.indexOf('.')==-1)
+						plain = plain+".0";
+					decimalPlaces = plain.length()-plain.indexOf('.')-1;
 
-					decimal = tmp_str;
+					decimal = plain;
 				}
 			}
 		}
@@ -463,7 +463,7 @@ public class SMath
 		//STEP 3:  Find first repeating decimal.
 		String repString = "abc";//random throw-away for repeating digit
 		double repDouble;
-		long rep_exp;
+		long rep_denom;
 		long rep_exp_index;
 
 		LongFraction frac2 = new LongFraction (0, 1);
@@ -474,14 +474,14 @@ public class SMath
 				repString = decimal.substring(decimal.length()-SIGNIFICANT_DIGITS, decimal.length());
 				repDouble = new Double (repString).doubleValue();
 
-				rep_exp = 0;
+				rep_denom = 0;
 
 				// Builds SIGNIFICANT_DIGITS nines, e.g. 99 for two digits, as the denominator of
 				// the repeating block before shifting past the prefix.
 				for (rep_exp_index=0; rep_exp_index<SIGNIFICANT_DIGITS; rep_exp_index++)
-					rep_exp=(rep_exp*10)+9;
+					rep_denom=(rep_denom*10)+9;
 
-				rep_exp *= Math.round(Math.pow(10, non_rep_exp));		//rep_exp = (9+90+900...)*Math.pow(10, non_rep_exp);
+				rep_denom *= Math.round(Math.pow(10, non_rep_exp));		//rep_denom = (9+90+900...)*Math.pow(10, non_rep_exp);
 			}
 			catch (NumberFormatException e) {
 				System.out.println ("ERROR:  repString = " + repString);
@@ -489,7 +489,7 @@ public class SMath
 			}
 
 
-			frac2 = new LongFraction (Math.round(repDouble), rep_exp);
+			frac2 = new LongFraction (Math.round(repDouble), rep_denom);
 			frac2.reduce();
 		}
 
@@ -578,12 +578,12 @@ public class SMath
 		long lcm = lcmLong(a.returnDenominator(), b.returnDenominator());
 		long aMultiple = lcm / a.returnDenominator();
 		long bMultiple = lcm / b.returnDenominator();
-		long numTemp = (a.returnNumerator() * aMultiple) + (b.returnNumerator() * bMultiple);
-		LongFraction temp = new LongFraction(numTemp, lcm);
+		long sumNumerator = (a.returnNumerator() * aMultiple) + (b.returnNumerator() * bMultiple);
+		LongFraction sum = new LongFraction(sumNumerator, lcm);
 
-		if (reduce) temp.reduce();
+		if (reduce) sum.reduce();
 
-		return temp;
+		return sum;
 	}
 
 	/** Subtracts two Fractions and Presents the Result.
@@ -627,8 +627,8 @@ public class SMath
 	{
 		// Returns (r^n - 1)/(r - 1) over r^n, which is 1/r + ... + 1/r^n; ratio 2 with n = 3 gives
 		// 7/8. A ratio of 1 divides by zero.
-		long ex = (long)Math.pow(ratio, numOfElements);
-		LongFraction frac = new LongFraction ((ex-1)/(ratio-1), ex);
+		long power = (long)Math.pow(ratio, numOfElements);
+		LongFraction frac = new LongFraction ((power-1)/(ratio-1), power);
 		return frac;
 		//i.e.:   (ratio^n - 1) / ratio-1 = sum
 	}
@@ -710,9 +710,9 @@ public class SMath
 	{
 		// Builds C(n, i) from C(n, i - 1) * (n - i + 1) / i, which divides exactly and stays far
 		// smaller than the factorials: C(5, 2) = 5 * 4 / 2 = 10. A negative r gives 0.
-		long COvr = r < 0 ? 0 : 1;
-		for (int i = 1; i <= r; i++) COvr = COvr * (n - i + 1) / i;
-		return (int)COvr;
+		long combinations = r < 0 ? 0 : 1;
+		for (int i = 1; i <= r; i++) combinations = combinations * (n - i + 1) / i;
+		return (int)combinations;
 	}
 
 
@@ -768,29 +768,29 @@ public class SMath
 	public static double eliminateRoundoff(double value, int power)
 	{
 		String str = "" + value;
-		String str2;
+		String rounded;
 
 		// Values with fewer than 6 characters after the '.' are returned unchanged.
 		if (str.length()-str.indexOf('.')-1 < 6) return value;
 
-		double dVal=0;
+		double roundedValue=0;
 		int i=0;
 
 		// Tries 0, 1, 2, ... places and keeps the first result within 10^power of value. If a
 		// rounding cannot be parsed, the last good result is returned, or 0 on the first try.
 		do
 		{
-			try	{str2 = SMath.round(value, i);
-			       dVal = new Double(str2).doubleValue();}
+			try	{rounded = SMath.round(value, i);
+			       roundedValue = new Double(rounded).doubleValue();}
 			catch (NumberFormatException e) {
 				System.out.println ("Cannot round " + value + " to " + i + " places." );
-				return dVal;
+				return roundedValue;
 			}
 			i++;
 		}
-		while (Math.abs(value-dVal) > Math.pow(10, power));
+		while (Math.abs(value-roundedValue) > Math.pow(10, power));
 
-		return dVal;
+		return roundedValue;
 	}
 
 
