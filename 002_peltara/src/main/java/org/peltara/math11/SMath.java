@@ -548,9 +548,7 @@ public class SMath
 		Double den = new Double (denom);
 
 		// Double division never throws: "1/0" gives Infinity and "0/0" gives NaN.
-		double val = num.doubleValue() / den.doubleValue();
-
-		return new Double (val);
+		return new Double (num.doubleValue() / den.doubleValue());
 	}
 
 	/** Adds two Fractions together and presents the result.
@@ -628,8 +626,7 @@ public class SMath
 		// Returns (r^n - 1)/(r - 1) over r^n, which is 1/r + ... + 1/r^n; ratio 2 with n = 3 gives
 		// 7/8. A ratio of 1 divides by zero.
 		long power = (long)Math.pow(ratio, numOfElements);
-		LongFraction frac = new LongFraction ((power-1)/(ratio-1), power);
-		return frac;
+		return new LongFraction ((power-1)/(ratio-1), power);
 		//i.e.:   (ratio^n - 1) / ratio-1 = sum
 	}
 
