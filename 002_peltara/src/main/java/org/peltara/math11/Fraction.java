@@ -150,32 +150,32 @@ public class Fraction implements Serializable {
 
         String num = new String();
         String den = new String();
-        String wh = new String();
+        String whole = new String();
 
-        int backslash = -1;
+        int slashIndex = -1;
         int whiteSpaceIndex = 0;
 
         // Records the last slash and the last whitespace. After trim, index 0 cannot be
         // whitespace, so 0 means no whole part.
         for (int i = 0; i < str.length(); i++) {
             if (str.charAt(i) == '/') {
-                backslash = i;
+                slashIndex = i;
             }
             if (Character.isWhitespace(str.charAt(i))) {
                 whiteSpaceIndex = i;
             }
         }
 
-        if (backslash != -1) {
+        if (slashIndex != -1) {
             // For "1 3/4": whole "1", numerator " 3" (leading space included and trimmed by
             // Double.valueOf), denominator "4", giving 7/4.
             for (int i = 0; i < whiteSpaceIndex; i++) {
-                wh += str.charAt(i);
+                whole += str.charAt(i);
             }
-            for (int i = whiteSpaceIndex; i < backslash; i++) {
+            for (int i = whiteSpaceIndex; i < slashIndex; i++) {
                 num += str.charAt(i);
             }
-            for (int i = backslash + 1; i < str.length(); i++) {
+            for (int i = slashIndex + 1; i < str.length(); i++) {
                 den += str.charAt(i);
             }
 
@@ -190,11 +190,11 @@ public class Fraction implements Serializable {
                     setfraction((int) Double.valueOf(num).doubleValue(), (int) Double.valueOf(den).doubleValue());
                 }
             } else { // there was an integer number specified
-                if (num.length() == 0 || den.length() == 0 || wh.length() == 0) {
+                if (num.length() == 0 || den.length() == 0 || whole.length() == 0) {
                     throw new NumberFormatException();
                 } else {
                     setfraction(
-                            (int) Double.valueOf(wh).doubleValue(),
+                            (int) Double.valueOf(whole).doubleValue(),
                             (int) Double.valueOf(num).doubleValue(),
                             (int) Double.valueOf(den).doubleValue());
                 }
@@ -334,11 +334,11 @@ public class Fraction implements Serializable {
         }
     }
 
-    public static Fraction toFrac(LongFraction LF) {
-        return LongFraction.toFrac(LF);
+    public static Fraction toFrac(LongFraction longFrac) {
+        return LongFraction.toFrac(longFrac);
     }
 
-    public static LongFraction toLongFrac(Fraction F) {
-        return LongFraction.toLongFrac(F);
+    public static LongFraction toLongFrac(Fraction frac) {
+        return LongFraction.toLongFrac(frac);
     }
 }

@@ -115,28 +115,28 @@ public class LongFraction implements Serializable {
 
         String num = new String();
         String den = new String();
-        String wh = new String();
+        String whole = new String();
 
-        int backslash = -1;
+        int slashIndex = -1;
         int whiteSpaceIndex = 0;
 
         for (int i = 0; i < str.length(); i++) {
             if (str.charAt(i) == '/') {
-                backslash = i;
+                slashIndex = i;
             }
             if (Character.isWhitespace(str.charAt(i))) {
                 whiteSpaceIndex = i;
             }
         }
 
-        if (backslash != -1) {
+        if (slashIndex != -1) {
             for (int i = 0; i < whiteSpaceIndex; i++) {
-                wh += str.charAt(i);
+                whole += str.charAt(i);
             }
-            for (int i = whiteSpaceIndex; i < backslash; i++) {
+            for (int i = whiteSpaceIndex; i < slashIndex; i++) {
                 num += str.charAt(i);
             }
-            for (int i = backslash + 1; i < str.length(); i++) {
+            for (int i = slashIndex + 1; i < str.length(); i++) {
                 den += str.charAt(i);
             }
 
@@ -151,11 +151,11 @@ public class LongFraction implements Serializable {
                     setfraction((long) Double.valueOf(num).doubleValue(), (long) Double.valueOf(den).doubleValue());
                 }
             } else { // there was an integer number specified
-                if (num.length() == 0 || den.length() == 0 || wh.length() == 0) {
+                if (num.length() == 0 || den.length() == 0 || whole.length() == 0) {
                     throw new NumberFormatException();
                 } else {
                     setfraction(
-                            (long) Double.valueOf(wh).doubleValue(),
+                            (long) Double.valueOf(whole).doubleValue(),
                             (long) Double.valueOf(num).doubleValue(),
                             (long) Double.valueOf(den).doubleValue());
                 }
