@@ -195,13 +195,13 @@ public class MixedNumber {
     public String toMixedNumberRepresentation(boolean reduceIt)
     {
     	// The copy keeps reduce() from altering the stored fractional part.
-    	LongFraction contFrac = new LongFraction(fractionalPart.returnNumerator(), fractionalPart.returnDenominator());
+    	LongFraction fractionCopy = new LongFraction(fractionalPart.returnNumerator(), fractionalPart.returnDenominator());
     	if (reduceIt)
     	{
-    		contFrac.reduce();
+    		fractionCopy.reduce();
     	}
     	// The format is "whole num/den", and a zero whole part is still printed, as in "0 1/2".
-    	return "" + wholeNumber + " " + contFrac.returnNumerator() + "/" + contFrac.returnDenominator();
+    	return "" + wholeNumber + " " + fractionCopy.returnNumerator() + "/" + fractionCopy.returnDenominator();
     }
     
     /**
@@ -214,12 +214,12 @@ public class MixedNumber {
     public String toImproperFractionRepresentation(boolean reduceIt)
     {
     	LongFraction theFraction = this.toImproperFraction(false);
-    	LongFraction tmp = new LongFraction(theFraction.returnNumerator(), theFraction.returnDenominator());
+    	LongFraction improperCopy = new LongFraction(theFraction.returnNumerator(), theFraction.returnDenominator());
     	if (reduceIt)
     	{
-    		tmp.reduce();
+    		improperCopy.reduce();
     	}
     	// The format is "num/den", as in "7/2" for 3 1/2.
-    	return "" + tmp.returnNumerator() + "/" + tmp.returnDenominator();
+    	return "" + improperCopy.returnNumerator() + "/" + improperCopy.returnDenominator();
     }
 }
