@@ -231,14 +231,14 @@ public class SingleStat extends Vector {
         if (size () % 2 != 0) {
             int index = size()/2;
 
-            theQuartiles[0] = getMedian(this.toDoubleArray((Vector)subVector(0, index+1)));
-            theQuartiles[1] = getMedian(this.toDoubleArray((Vector)subVector(index, size())));
+            theQuartiles[0] = getMedian(this.toDoubleArray(subVector(0, index+1)));
+            theQuartiles[1] = getMedian(this.toDoubleArray(subVector(index, size())));
 
             return theQuartiles;
         }
         else {
-            Vector vec1 = (Vector)subVector(0, size()/2);
-            Vector vec2 = (Vector)subVector (size()/2, size());
+            Vector vec1 = subVector(0, size()/2);
+            Vector vec2 = subVector (size()/2, size());
 
             // The average of the two middle values joins both halves. 1,2,3,4 gives 1,2,2.5 and
             // 2.5,3,4, so Q1 = 2 and Q3 = 3; without it, Q1 = 1.5 and Q3 = 3.5.
@@ -415,11 +415,11 @@ public class SingleStat extends Vector {
 
         // Assumes sorted input. Even lengths average the two middle entries, and an empty array
         // throws.
-        if (arrayOfDoubles.length % 2 != 0) median = arrayOfDoubles[(int)arrayOfDoubles.length/2];
+        if (arrayOfDoubles.length % 2 != 0) median = arrayOfDoubles[arrayOfDoubles.length/2];
 
         else {
-            double averageOfMiddle = (arrayOfDoubles[(int)arrayOfDoubles.length/2-1]+
-                    arrayOfDoubles[(int)arrayOfDoubles.length/2])/2;
+            double averageOfMiddle = (arrayOfDoubles[arrayOfDoubles.length/2-1]+
+                    arrayOfDoubles[arrayOfDoubles.length/2])/2;
 
             median = averageOfMiddle;
         }
