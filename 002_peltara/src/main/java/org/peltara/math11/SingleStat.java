@@ -418,10 +418,8 @@ public class SingleStat extends Vector {
         if (arrayOfDoubles.length % 2 != 0) median = arrayOfDoubles[arrayOfDoubles.length/2];
 
         else {
-            double averageOfMiddle = (arrayOfDoubles[arrayOfDoubles.length/2-1]+
+            median = (arrayOfDoubles[arrayOfDoubles.length/2-1]+
                     arrayOfDoubles[arrayOfDoubles.length/2])/2;
-
-            median = averageOfMiddle;
         }
 
         return median;
