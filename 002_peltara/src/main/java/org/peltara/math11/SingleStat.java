@@ -68,19 +68,19 @@ public class SingleStat extends Vector {
         boolean result = false;
         // Survivors are re-added with addItem so the descending order holds again. Both bounds are
         // inclusive.
-        SingleStat temptable = new SingleStat();
+        SingleStat inRange = new SingleStat();
 
         for (i=0; i<size(); i++) {
             d = ((Double)elementAt(i)).doubleValue();
             if ((d>=min)&&(d<=max)) {
-                temptable.addElement(new Double(d));
+                inRange.addElement(new Double(d));
             } else {
                 result = true; // clipped Vallues
             }
         }
         removeAllElements();
-        for (i=0; i<temptable.size(); i++) {
-            addItem(((Double)temptable.elementAt(i)).doubleValue());
+        for (i=0; i<inRange.size(); i++) {
+            addItem(((Double)inRange.elementAt(i)).doubleValue());
         }
         return result;
     }
@@ -156,15 +156,15 @@ public class SingleStat extends Vector {
     public int getMaxCount(){
         // getCount runs once per element, so this is quadratic in size.
         int max = 0;
-        int temp =0;
+        int count =0;
         Double d;
 
         Enumeration enumeration = elements(); //enumerate our numbers
 
         while (enumeration.hasMoreElements()){
             d= (Double)enumeration.nextElement();
-            temp = getCount(d.doubleValue());
-            if ( temp > max){ max = temp; }
+            count = getCount(d.doubleValue());
+            if ( count > max){ max = count; }
         }
         return max;
     }
@@ -237,22 +237,22 @@ public class SingleStat extends Vector {
             return theQuartiles;
         }
         else {
-            Vector vec1 = subVector(0, size()/2);
-            Vector vec2 = subVector (size()/2, size());
+            Vector lowerHalf = subVector(0, size()/2);
+            Vector upperHalf = subVector (size()/2, size());
 
             // The average of the two middle values joins both halves. 1,2,3,4 gives 1,2,2.5 and
             // 2.5,3,4, so Q1 = 2 and Q3 = 3; without it, Q1 = 1.5 and Q3 = 3.5.
             if (includeMedian) {
-                double mu1 = ((Double)vec1.lastElement()).doubleValue();
-                double mu2 = ((Double)vec2.firstElement()).doubleValue();
-                Double middle = new Double (average(mu1, mu2));
+                double lowerMiddle = ((Double)lowerHalf.lastElement()).doubleValue();
+                double upperMiddle = ((Double)upperHalf.firstElement()).doubleValue();
+                Double middle = new Double (average(lowerMiddle, upperMiddle));
 
-                vec1.addElement(middle);
-                vec2.insertElementAt(middle, 0);
+                lowerHalf.addElement(middle);
+                upperHalf.insertElementAt(middle, 0);
             }
 
-            theQuartiles[0] = getMedian(this.toDoubleArray (vec1));
-            theQuartiles[1] = getMedian(this.toDoubleArray (vec2));
+            theQuartiles[0] = getMedian(this.toDoubleArray (lowerHalf));
+            theQuartiles[1] = getMedian(this.toDoubleArray (upperHalf));
 
             return theQuartiles;
         }
@@ -323,26 +323,26 @@ public class SingleStat extends Vector {
 
             // Each run of equal values becomes its count at the first position and 0 at the
             // others, so a run 5, 5 becomes 2, 0.
-            double lastValue0 = copyOfElements[0];
+            double previousValue = copyOfElements[0];
             copyOfElements[0] = this.getCount(copyOfElements[0]);
 
             for (int i = 1; i < copyOfElements.length; i++) {
-                if (copyOfElements[i] == lastValue0) copyOfElements[i] = 0;
+                if (copyOfElements[i] == previousValue) copyOfElements[i] = 0;
 
                 else {
-                    lastValue0 = copyOfElements[i];
+                    previousValue = copyOfElements[i];
                     copyOfElements[i] = getCount(copyOfElements[i]);
                 }
             }
 
             // allEqual turns true when two distinct values have different counts. It stays false
             // when every value occurs equally often, and then no modes are returned.
-            double lastValue = copyOfElements[0];
+            double previousCount = copyOfElements[0];
             for (int i = 1; i < copyOfElements.length; i++) {
                 if (copyOfElements[i] != 0) {
-                    if (copyOfElements[i] != lastValue) allEqual = true;
+                    if (copyOfElements[i] != previousCount) allEqual = true;
 
-                    lastValue = copyOfElements[i];
+                    previousCount = copyOfElements[i];
                 }
             }
         }
