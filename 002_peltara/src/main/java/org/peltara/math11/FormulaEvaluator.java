@@ -169,7 +169,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	{
 		if (node.parent != null)
 		{
-			if (node.parent.type == 5)	//power
+			if (node.parent.type == FormulaTreeNode.POWER)	//power
 			{
 				if (node.parent.children.indexOf(node) == 1)
 				{	//then it is the exponent
@@ -315,10 +315,10 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	{
 		// Every variable other than the main one is frozen into a constant with its current value;
 		// later setVariable calls do not reach these nodes.
-		if (current.type == 8 && (!((String)current.varName).equals(mainVariable)))
+		if (current.type == FormulaTreeNode.VAR && (!((String)current.varName).equals(mainVariable)))
 		{	//it is the variable
 			//replace it as a constant!
-			current.type = 7;
+			current.type = FormulaTreeNode.CONST;
 			current.constVal = getVariable(current.varName);
 			current.origVarName = current.varName;
 			//set the precision
@@ -378,30 +378,30 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	{
 		switch(top.type)
 		{
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case FormulaTreeNode.PLUS:
+		case FormulaTreeNode.MINUS:
+		case FormulaTreeNode.TIMES:
+		case FormulaTreeNode.DIV:
+		case FormulaTreeNode.POWER:
 			//binary infix operators
 			top.addChild(createSubtree(eqnStackPop()));
 			top.id = nextId++;
 			top.addChild(createSubtree(eqnStackPop()));
 			break;
-		case 6:
-		case 15:
+		case FormulaTreeNode.UMINUS:
+		case FormulaTreeNode.FACT:
 			//unary prefix operator, and factorial
 			top.addChild(createSubtree(eqnStackPop()));	//left child only
 			top.id = nextId++;
 			break;
-		case 7:
+		case FormulaTreeNode.CONST:
 			//constant
 			top.id = nextId++;
 			// Inserted at the front, so constList and varList hold ids newest first.
 			constList.add(0, new Integer(top.id));
 			varConstList.add(0, new Integer(top.id));
 			break;
-		case 8:
+		case FormulaTreeNode.VAR:
 			//keep varRef table updated... varRefs is a hashtable of vectors (which list the node ids of 
 			//all the nodes with the variable named by the key (String))
 			Object obj = varRefs.get(top.varName);
@@ -421,7 +421,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			varList.add(0, new Integer(top.id));
 			varConstList.add(0, new Integer(top.id));
 			break;
-		case 9:
+		case FormulaTreeNode.BUILT_IN_FUNCTION:
 			{
 				//built-in function
 				top.id = -1;
@@ -446,7 +446,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 				}
 				break;
 			}
-		case 10:
+		case FormulaTreeNode.CUSTOM_FUNCTION:
 			{
 				//custom function
 				top.id = -1;
@@ -467,23 +467,23 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			}
 		// Parens nodes get three children, with the id taken after the first; eval reads the
 		// content from child 1.
-		case 16:
+		case FormulaTreeNode.PAREN:
 			//parens
 			top.addChild(createSubtree(eqnStackPop()));
 			top.id = nextId++;
 			top.addChild(createSubtree(eqnStackPop()));
 			top.addChild(createSubtree(eqnStackPop()));
 			break;
-		case 17:
-		case 18:
+		case FormulaTreeNode.LPAREN:
+		case FormulaTreeNode.RPAREN:
 			//explicit parens
 			top.id = nextId++;
 			break;
-		case 20:
+		case FormulaTreeNode.E:
 			//e
 			top.id = nextId++;
 			break;
-		case 21:
+		case FormulaTreeNode.PI:
 			//pi
 			top.id = nextId++;
 			break;
@@ -518,7 +518,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		if (node.children.size() == 0)
 		{	//if it's a leaf (no children)...
 			node.subTreeValid = true;			//just for completeness.
-			if (node.type == 7)
+			if (node.type == FormulaTreeNode.CONST)
 			{
 				node.subTreeConstant = true;		//leaf is a const.
 				node.subTreeValid = true;
@@ -542,7 +542,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 					allConst = false;
 				}
 			}
-			if (allConst == true && !(node.type == 9 && node.varName.equals("integ")))
+			if (allConst == true && !(node.type == FormulaTreeNode.BUILT_IN_FUNCTION && node.varName.equals("integ")))
 			{	
 				//if we have all const children (integ depends on x whatever its argument)
 				double res = Double.NaN;
@@ -589,13 +589,13 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		}
 	    switch(node.type)
 		{
-		case 1:
+		case FormulaTreeNode.PLUS:
 			//plus
 			return (eval((FormulaTreeNode)node.children.get(0), x) + eval((FormulaTreeNode)node.children.get(1), x));
-		case 2:
+		case FormulaTreeNode.MINUS:
 			//minus
 			return (eval((FormulaTreeNode)node.children.get(0), x) - eval((FormulaTreeNode)node.children.get(1), x));
-		case 4:
+		case FormulaTreeNode.DIV:
 			{
 				//divide
 				double denom = eval((FormulaTreeNode)node.children.get(1), x);
@@ -607,16 +607,16 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 				}
 				return (eval((FormulaTreeNode)node.children.get(0), x) / denom);
 			}
-		case 3:
+		case FormulaTreeNode.TIMES:
 			//multiply
 			return (eval((FormulaTreeNode)node.children.get(0), x) * eval((FormulaTreeNode)node.children.get(1), x));
-		case 5:
+		case FormulaTreeNode.POWER:
 	    {
 	    	// negative constant bases keep their sign
 	    	FormulaTreeNode left = node.getChild(0);
 			// A negative constant base gives -(|base|^exponent), so -2^2 evaluates to -4, as if
 			// written -(2^2).
-			if (left.type == 7 && left.constVal < 0)
+			if (left.type == FormulaTreeNode.CONST && left.constVal < 0)
 	    	{
 	    	    return -1.0* java.lang.Math.pow(-1 * left.constVal , eval(node.getChild(1), x));
 	    	}
@@ -625,19 +625,19 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			    return doPow(node, x);
 			}
 	    }
-		case 6:
+		case FormulaTreeNode.UMINUS:
 			//unary minus
 			return (0.0 - eval((FormulaTreeNode)node.children.get(0), x));
-		case 7:
+		case FormulaTreeNode.CONST:
 			//constant
 			return node.constVal;
-		case 8:
+		case FormulaTreeNode.VAR:
 			//variable
 			if (node.varName.equals(mainVariable))
 				return x;	//eval at passed in x val
 			else
 				return getVariable(node.varName);
-		case 9:
+		case FormulaTreeNode.BUILT_IN_FUNCTION:
 			//built-in function
 		    if (node.varName.compareTo("sin") == 0)
 			{
@@ -847,7 +847,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			{
 				throw new FormulaEvaluationException("Internal error (bad function \""+node.varName+"\")");
 			}
-	    case 10:
+	    case FormulaTreeNode.CUSTOM_FUNCTION:
 	    {
 			//custom function
 			double []args = new double[node.customFunc.numArgs];
@@ -857,7 +857,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			}
 			return node.customFunc.function(args);
 	    }
-		case 15:
+		case FormulaTreeNode.FACT:
 		{
 		    //factorial
 		    double value = eval((FormulaTreeNode)node.children.get(0), x);
@@ -865,14 +865,14 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 				throw new FormulaEvaluationException("Your function attempts to evaluate a negative factorial, an undefined value, at one or more points in the domain.");
 		    return FormulaMath.fac(value);
 		}
-		case 16:
+		case FormulaTreeNode.PAREN:
 		{
 		    //parens
 		    return eval((FormulaTreeNode)node.children.get(1), x);
 		}
-		case 20:
+		case FormulaTreeNode.E:
 		    return Math.E;
-		case 21:
+		case FormulaTreeNode.PI:
 		    return Math.PI;
 		default: 
 			throw new FormulaEvaluationException("Internal error (invalid node type "+node.type+")");
@@ -897,17 +897,17 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		{
 		// + and - add no parentheses; grouping shows only around non-leaf operands of *, / and ^,
 		// or where the tree holds a parens node.
-		case 1:
-		case 2:
+		case FormulaTreeNode.PLUS:
+		case FormulaTreeNode.MINUS:
 		    //binary infix operators
 		    //left child, op, right child
 		    node.visitChild(this, 0);
 		    accumString(node.toString());
 		    node.visitChild(this, 1);
 		    break;
-		case 4:
-		case 3:
-		case 5:
+		case FormulaTreeNode.DIV:
+		case FormulaTreeNode.TIMES:
+		case FormulaTreeNode.POWER:
 		    //binary infix operators
 		    //left child, op, right child
 			if (node.getChild(0).getNumChildren() == 0)
@@ -934,7 +934,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			    accumString(")");
 			}
 		    break;
-		case 6:
+		case FormulaTreeNode.UMINUS:
 		    //unary prefix operators
 		    //op, child
 		    accumString(node.toString());
@@ -951,7 +951,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			    accumString(")");
 			}
 		    break;
-		case 7:
+		case FormulaTreeNode.CONST:
 			{
 				//child is constant
 				String val = node.toString();
@@ -984,12 +984,12 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			    this.accumString(val);
 			    break;
 			}
-		case 8:
+		case FormulaTreeNode.VAR:
 		    //child is a variable
 		    accumString(node.toString());
 		    break;
-		case 9:
-		case 10:
+		case FormulaTreeNode.BUILT_IN_FUNCTION:
+		case FormulaTreeNode.CUSTOM_FUNCTION:
 		    //child is function
 		    accumString( node.toString());
 		    accumString( "(");
@@ -1004,7 +1004,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			}
 		    accumString( ")");
 		    break;
-		case 15:
+		case FormulaTreeNode.FACT:
 		    if (node.getChild(0).getNumChildren() == 0)
 			{	//if the left child of this node is a leaf (has no children),
 				//then do not print parens!
@@ -1018,13 +1018,13 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			}
 		    accumString(node.toString());
 		    break;
-		case 21:
+		case FormulaTreeNode.PI:
 		    accumString(node.toString());
 		    break;
-		case 20:
+		case FormulaTreeNode.E:
 		    accumString(node.toString());
 		    break;
-		case 16:
+		case FormulaTreeNode.PAREN:
 		    accumString("(");
 		    node.visitChild(this, 1);
 		    accumString(")");
@@ -1063,11 +1063,11 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	private String rec_toOriginalString(FormulaTreeNode current)
 	{
 		// Parens nodes hold their content as child 1, as in eval.
-		if (current.type == 16)
+		if (current.type == FormulaTreeNode.PAREN)
 		{
 			return "(" + rec_toOriginalString(current.getChild(1)) + ")";
 		}
-		else if (current.type == 15)
+		else if (current.type == FormulaTreeNode.FACT)
 		{
 			return rec_toOriginalString(current.getChild(0)) + "!";
 		}
@@ -1159,16 +1159,16 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			retval = "";
 		}
 		
-		if (current.type == 8)
+		if (current.type == FormulaTreeNode.VAR)
 		{
 			retval += current.varName;
 		}
-		else if (current.type == 7)
+		else if (current.type == FormulaTreeNode.CONST)
 		{
 			retval += current.constVal;
 		}
-		else if (current.type == 9 ||
-				 current.type == 10)
+		else if (current.type == FormulaTreeNode.BUILT_IN_FUNCTION ||
+				 current.type == FormulaTreeNode.CUSTOM_FUNCTION)
 		{
 			retval += current.varName;
 		}
@@ -1322,36 +1322,36 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	boolean isNegativeBase()
 	//returns true if the root is a power whose base is a negative constant
 	{
-		if (eqnRoot.type == 5)
+		if (eqnRoot.type == FormulaTreeNode.POWER)
 		{
 			FormulaTreeNode base = eqnRoot.getChild(0);
-			if (base.type == 7 &&
+			if (base.type == FormulaTreeNode.CONST &&
 				base.constVal < 0)
 			{
 				return true;
 			}
-			else if (base.type == 16)
+			else if (base.type == FormulaTreeNode.PAREN)
 			{
 				FormulaTreeNode val = base.getChild(1);
-				if (val.type == 7)
+				if (val.type == FormulaTreeNode.CONST)
 				{
 					if (val.constVal < 0)
 					{
 						return true;
 					}
 				}
-				else if (val.type == 6)
+				else if (val.type == FormulaTreeNode.UMINUS)
 				{
 					FormulaTreeNode constNode = val.getChild(0);
-					if (constNode.type == 7)
+					if (constNode.type == FormulaTreeNode.CONST)
 					{
 						return true;
 					}
 				}
 			}
-			else if (base.type == 6)
+			else if (base.type == FormulaTreeNode.UMINUS)
 			{
-				if (base.getChild(0).getType() == 7)
+				if (base.getChild(0).getType() == FormulaTreeNode.CONST)
 				{
 					return true;
 				}
@@ -1368,15 +1368,15 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 
 	private void rec_foldUnaryMinus(FormulaTreeNode node, boolean foldIgnoredPowerParens)
 	{
-		if (node.type == 6)
+		if (node.type == FormulaTreeNode.UMINUS)
 		{
 			//Fold the unary minus if the local root is constant
 			FormulaTreeNode child = node.getChild(0);
-			if (child.type == 7)
+			if (child.type == FormulaTreeNode.CONST)
 			{
 				// The unary node becomes the constant and takes over the child's id; the child is
 				// marked -1 and dropped. nodeHash is cleared because ids now point at other nodes.
-				node.type = 7;
+				node.type = FormulaTreeNode.CONST;
 				node.constVal = -child.constVal;
 				node.flagged = child.flagged;
 				node.id = child.id;
@@ -1389,15 +1389,15 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 				return;
 			} else { //the child is not a constant, but a power, with a const base?
 				//fold it in, but only if we think it is old style
-				if (foldIgnoredPowerParens && child.type == 5)
+				if (foldIgnoredPowerParens && child.type == FormulaTreeNode.POWER)
 				{    
 					// With foldIgnoredPowerParens, -(c^e) becomes (-c)^e by moving the power's
 					// children onto this node; eval's negative constant base rule still gives
 					// -(c^e), so -(2^2) stays -4.
 					FormulaTreeNode powBase = child.getChild(0);
-					if (powBase.type == 7)
+					if (powBase.type == FormulaTreeNode.CONST)
 					{
-						node.type = 5;
+						node.type = FormulaTreeNode.POWER;
 						powBase.constVal = -powBase.constVal;
 						powBase.setRealString("-"+powBase.getRealString());
 						node.flagged = child.flagged;
@@ -1455,12 +1455,12 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
  	int maybeXInBase = 0;
   	// Base and Exponent dosent really matter what the types are, as
    	// much as if the BASE has an x in it!
-  	if (baseNode.type == 8)
+  	if (baseNode.type == FormulaTreeNode.VAR)
 	{
     	maybeXInBase = 1;
 	}
 	else if (baseNode.children.size() > 0 && 
-	         ((FormulaTreeNode)baseNode.children.get(0)).type == 8)
+	         ((FormulaTreeNode)baseNode.children.get(0)).type == FormulaTreeNode.VAR)
 	{
 	  	maybeXInBase = 1;
 	}
@@ -1480,29 +1480,29 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
   	int isFractional = 0;
 	
   	// skip across explicit parens first
-	while(exponentNode.type == 16)
+	while(exponentNode.type == FormulaTreeNode.PAREN)
 	{
     	exponentNode = exponentNode.getChild(1);
 	}
   	// check it is a fraction
-  	if (exponentNode.type == 4)
+  	if (exponentNode.type == FormulaTreeNode.DIV)
 	{
     	// check that the numerator and denominator are const
     	FormulaTreeNode n = exponentNode.getChild(0);
     	FormulaTreeNode d = exponentNode.getChild(1);
 
       	//take off parens
-      	while (n.getType() == 16)
+      	while (n.getType() == FormulaTreeNode.PAREN)
 		{
 			n = n.getChild(1);
 		}
-      	while (d.getType() == 16)
+      	while (d.getType() == FormulaTreeNode.PAREN)
 		{
 			d = d.getChild(1);
 		}
       	// If the parens expressions above reduce to const...
-      	if (n.getType() != 7
-	  		|| d.getType() != 7)
+      	if (n.getType() != FormulaTreeNode.CONST
+	  		|| d.getType() != FormulaTreeNode.CONST)
 		{
             return oldpow(powerNode, x);
 	  	}
@@ -1518,7 +1518,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 
       	isFractional = 1;
 	}
-  	else if ( exponentNode.type == 7)
+  	else if ( exponentNode.type == FormulaTreeNode.CONST)
 	{
       // constant exponent: handled below
 	}
@@ -1657,11 +1657,11 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		boolean isDenomInt = false;
 		double base = eval(baseRef, x);
 		// take off parens from exponent
-		while(exponentRef.type == 16)
+		while(exponentRef.type == FormulaTreeNode.PAREN)
 		{
 			exponentRef = exponentRef.getChild(1);
 		}
-		if (exponentRef.type == 4)
+		if (exponentRef.type == FormulaTreeNode.DIV)
 		{
 			numer = eval((FormulaTreeNode)exponentRef.children.get(0), x);
 			denom = eval((FormulaTreeNode)exponentRef.children.get(1), x);
@@ -1783,7 +1783,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
  private boolean rec_isInvalidFraction(FormulaTreeNode node, boolean isLeafNode, int inProgressId,
     	String dataString)
  {
-     if (node.type == 5)
+     if (node.type == FormulaTreeNode.POWER)
 	 {
      	FormulaTreeNode base = (FormulaTreeNode)node.getChild(0);
      	if (!isXInBase(base))
@@ -1803,29 +1803,29 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
     	FormulaTreeNode exp = (FormulaTreeNode)node.getChild(1);
 
         //Check for parentheses
-        while (exp.type == 16)
+        while (exp.type == FormulaTreeNode.PAREN)
 		{
         	exp = exp.getChild(1);
        	}
         //End check for parenheses
 
-    	if (exp.type == 4)
+    	if (exp.type == FormulaTreeNode.DIV)
 		{
             //Check for parentheses
             FormulaTreeNode myNumcy = exp.getChild(0);
             FormulaTreeNode myDenomcy = exp.getChild(1);
-            while (myNumcy.type == 16)
+            while (myNumcy.type == FormulaTreeNode.PAREN)
 			{
             	myNumcy = myNumcy.getChild(1);
             }
-            while (myDenomcy.type == 16)
+            while (myDenomcy.type == FormulaTreeNode.PAREN)
 			{
               	myDenomcy = myDenomcy.getChild(1);
             }
             //End check for parentheses
 
-			if(myNumcy.type == 7 &&
-						 myDenomcy.type == 7)
+			if(myNumcy.type == FormulaTreeNode.CONST &&
+						 myDenomcy.type == FormulaTreeNode.CONST)
 			{
                 if (isLeafNode)
 				{
