@@ -693,14 +693,14 @@ class FormulaParser implements Serializable
       B();
       // Each operator node is pushed after its operands, so eqnStack is in postfix order. The tail
       // recursion makes "8-3-2" evaluate as (8-3)-2.
-      eqnStack.add(new FormulaTreeNode(1,oldToken));
+      eqnStack.add(new FormulaTreeNode(FormulaTreeNode.PLUS,oldToken));
       Ap();
     }
     else if (tokenType == TOKEN_MINUS) {
       oldToken = token;
       getNextToken();
       B();
-      eqnStack.add(new FormulaTreeNode(2,oldToken));
+      eqnStack.add(new FormulaTreeNode(FormulaTreeNode.MINUS,oldToken));
       Ap();
     }
     else {
@@ -732,14 +732,14 @@ class FormulaParser implements Serializable
       String opToken = token;
       getNextToken();
       C();
-      eqnStack.add(new FormulaTreeNode(3,opToken));
+      eqnStack.add(new FormulaTreeNode(FormulaTreeNode.TIMES,opToken));
       Bp(false, oldToken);
     }
     else if (tokenType == TOKEN_DIV) {
       String opToken = token;
       getNextToken();
       C();
-      eqnStack.add(new FormulaTreeNode(4,opToken));
+      eqnStack.add(new FormulaTreeNode(FormulaTreeNode.DIV,opToken));
       Bp(false, oldToken);
     }
     else if (tokenType == TOKEN_LPAREN) { // implied multiplication, e.g. 2(5+2)
@@ -754,7 +754,7 @@ class FormulaParser implements Serializable
     		
     	} else {
     		C();
-    		eqnStack.add(new FormulaTreeNode(3,"[[*]]"));
+    		eqnStack.add(new FormulaTreeNode(FormulaTreeNode.TIMES,"[[*]]"));
 	      Bp(false, oldToken);
     	}
     }
@@ -763,14 +763,14 @@ class FormulaParser implements Serializable
         // Implied multiplication parses only one D. So "2x^2" is 2*(x^2), and the true flag lets
         // "xy(" be reported as the unknown function "xy".
         D();
-        eqnStack.add(new FormulaTreeNode(3,"[[*]]"));
+        eqnStack.add(new FormulaTreeNode(FormulaTreeNode.TIMES,"[[*]]"));
         Bp(true, oldToken);
       }
       else if ((tokenType == TOKEN_BFUNC) ||
 		 (tokenType == TOKEN_CFUNC)) 
       {
 		D();
-		eqnStack.add(new FormulaTreeNode(3,"[[*]]"));
+		eqnStack.add(new FormulaTreeNode(FormulaTreeNode.TIMES,"[[*]]"));
 		Bp(false, oldToken);
       }
       else {
@@ -787,7 +787,7 @@ class FormulaParser implements Serializable
       oldToken = token;
       getNextToken();
       C();
-      eqnStack.add(new FormulaTreeNode(6,oldToken));
+      eqnStack.add(new FormulaTreeNode(FormulaTreeNode.UMINUS,oldToken));
     }
     else {
       D();
@@ -815,7 +815,7 @@ class FormulaParser implements Serializable
       oldToken = token;
       getNextToken();
       C();
-      eqnStack.add(new FormulaTreeNode(5,oldToken));
+      eqnStack.add(new FormulaTreeNode(FormulaTreeNode.POWER,oldToken));
       Dp();
     }
     else {
@@ -839,7 +839,7 @@ class FormulaParser implements Serializable
     if (tokenType == TOKEN_BANG) {
       oldToken = token;
       getNextToken();
-      eqnStack.add(new FormulaTreeNode(15,oldToken));
+      eqnStack.add(new FormulaTreeNode(FormulaTreeNode.FACT,oldToken));
       Ep();
     }
     else {
@@ -858,14 +858,14 @@ class FormulaParser implements Serializable
       case TOKEN_LPAREN:
 	// These marker nodes wrap the inner expression in eqnStack. BF and CF push the same three nodes
 	// around a function's first argument.
-	eqnStack.add(new FormulaTreeNode(17,realToken));
+	eqnStack.add(new FormulaTreeNode(FormulaTreeNode.LPAREN,realToken));
 	getNextToken();
 	A();
 	if (tokenType != TOKEN_RPAREN) {
 	  throwError(MSG_RIGHT_PAREN_EXPECTED);
 	}
-	eqnStack.add(new FormulaTreeNode(18,realToken));
-	eqnStack.add(new FormulaTreeNode(16,realToken));
+	eqnStack.add(new FormulaTreeNode(FormulaTreeNode.RPAREN,realToken));
+	eqnStack.add(new FormulaTreeNode(FormulaTreeNode.PAREN,realToken));
 	getNextToken();
 	break;
       case TOKEN_NUM:
@@ -878,11 +878,11 @@ class FormulaParser implements Serializable
 	getNextToken();
 	break;
       case TOKEN_PI:
-    eqnStack.add(new FormulaTreeNode("PI",21,realToken));
+    eqnStack.add(new FormulaTreeNode("PI",FormulaTreeNode.PI,realToken));
 	getNextToken();
 	break;
       case TOKEN_E:
-    eqnStack.add(new FormulaTreeNode("E",20,realToken));
+    eqnStack.add(new FormulaTreeNode("E",FormulaTreeNode.E,realToken));
 	getNextToken();
 	break;
       case TOKEN_VAR:
@@ -895,7 +895,7 @@ class FormulaParser implements Serializable
 	int bfuncID = funcID;
 	getNextToken();
 	BF(oldToken, bfuncID);
-	FormulaTreeNode bfunc = new FormulaTreeNode(oldToken.toLowerCase(),9,realToken2);
+	FormulaTreeNode bfunc = new FormulaTreeNode(oldToken.toLowerCase(),FormulaTreeNode.BUILT_IN_FUNCTION,realToken2);
 	bfunc.funcID = bfuncID;
 	eqnStack.add(bfunc);
 	break;
@@ -927,12 +927,12 @@ class FormulaParser implements Serializable
     if (tokenType != TOKEN_LPAREN) {
       throwError(MSG_LEFT_PAREN_EXPECTED);
     }
-    eqnStack.add(new FormulaTreeNode(17,realToken));
+    eqnStack.add(new FormulaTreeNode(FormulaTreeNode.LPAREN,realToken));
     getNextToken();
     A();
     // The parentheses close around the first argument alone; the evaluator pops each later one.
-    eqnStack.add(new FormulaTreeNode(18,realToken));
-    eqnStack.add(new FormulaTreeNode(16,realToken));
+    eqnStack.add(new FormulaTreeNode(FormulaTreeNode.RPAREN,realToken));
+    eqnStack.add(new FormulaTreeNode(FormulaTreeNode.PAREN,realToken));
     int f;
     for (f=1;f<numArgs[funcID];f++) {
       // Each argument after the first must follow a comma. A comma where ')' is expected means too
@@ -959,11 +959,11 @@ class FormulaParser implements Serializable
     if (tokenType != TOKEN_LPAREN) {
       throwError(MSG_LEFT_PAREN_EXPECTED);
     }
-    eqnStack.add(new FormulaTreeNode(17,realToken));
+    eqnStack.add(new FormulaTreeNode(FormulaTreeNode.LPAREN,realToken));
     getNextToken();
     A();
-    eqnStack.add(new FormulaTreeNode(18,realToken));
-    eqnStack.add(new FormulaTreeNode(16,realToken));
+    eqnStack.add(new FormulaTreeNode(FormulaTreeNode.RPAREN,realToken));
+    eqnStack.add(new FormulaTreeNode(FormulaTreeNode.PAREN,realToken));
     int f;
     for (f=1;f<customFuncs[funcID].numArgs;f++) {
       if (tokenType != TOKEN_COMMA) {
