@@ -315,7 +315,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	{
 		// Every variable other than the main one is frozen into a constant with its current value;
 		// later setVariable calls do not reach these nodes.
-		if (current.type == FormulaTreeNode.VAR && (!((String)current.varName).equals(mainVariable)))
+		if (current.type == FormulaTreeNode.VAR && (!current.varName.equals(mainVariable)))
 		{	//it is the variable
 			//replace it as a constant!
 			current.type = FormulaTreeNode.CONST;
@@ -1785,7 +1785,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
  {
      if (node.type == FormulaTreeNode.POWER)
 	 {
-     	FormulaTreeNode base = (FormulaTreeNode)node.getChild(0);
+     	FormulaTreeNode base = node.getChild(0);
      	if (!isXInBase(base))
 		{   // Then the base is static; such as -2 in -2^foo
   			Vector children = base.children;
@@ -1800,7 +1800,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
    			}
   			return false;
      	}
-    	FormulaTreeNode exp = (FormulaTreeNode)node.getChild(1);
+    	FormulaTreeNode exp = node.getChild(1);
 
         //Check for parentheses
         while (exp.type == FormulaTreeNode.PAREN)
