@@ -404,8 +404,8 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		case FormulaTreeNode.VAR:
 			//keep varRef table updated... varRefs is a hashtable of vectors (which list the node ids of 
 			//all the nodes with the variable named by the key (String))
-			Object obj = varRefs.get(top.varName);
-			if (obj == null)
+			Object nodeIds = varRefs.get(top.varName);
+			if (nodeIds == null)
 			{
 				Vector<Object> vec = new Vector<Object>();
 				vec.add(new Integer(nextId));
@@ -413,7 +413,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			}
 			else
 			{
-				((Vector<Object>)obj).add(new Integer(nextId));
+				((Vector<Object>)nodeIds).add(new Integer(nextId));
 			}
 			//add var to symbol table
 			addSymbol(top.varName);
@@ -758,16 +758,16 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 				double end = eval((FormulaTreeNode)node.children.get(3), x);
 				double width = eval((FormulaTreeNode)node.children.get(4), x);
 				
-				int number = (int)Math.ceil((end-start)/width);
+				int numSamples = (int)Math.ceil((end-start)/width);
 				
-				String temp = ((FormulaTreeNode)node.children.get(1)).varName;
-				double oldVal = getVariable(temp);
-				for (int i=0;i<number;i++)
+				String integVar = ((FormulaTreeNode)node.children.get(1)).varName;
+				double oldVal = getVariable(integVar);
+				for (int i=0;i<numSamples;i++)
 				{
-				    setVariable(temp, start+width*i);
+				    setVariable(integVar, start+width*i);
 				    res += eval((FormulaTreeNode)node.children.get(0),x);
 				}
-				setVariable(temp, oldVal);
+				setVariable(integVar, oldVal);
 				return res*width;
 			}
 			else if (node.varName.compareTo("asin") == 0)
@@ -959,7 +959,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			    if (useFractions)
 				{
 				    Double valDouble= new Double(1);
-					boolean seterr = true;
+					boolean parsed = true;
 				    try
 				    {
 				    	// Text that does not parse as a number, or cannot become a fraction, is
@@ -968,9 +968,9 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 				    }
 				    catch (NumberFormatException e)
 				    {
-				    	seterr = false;
+				    	parsed = false;
 				    }
-				    if (seterr)
+				    if (parsed)
 				    {
 					try
 					{
@@ -1247,11 +1247,11 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	/**
 	 * A null visitor is ignored, and an order other than the three constants visits nothing.
 	 */
-	void walkTree(FormulaTreeWalker node, int iterOrder)
+	void walkTree(FormulaTreeWalker visitor, int iterOrder)
 	{
-		if (node == null)
+		if (visitor == null)
 			return;
-		rec_walkTree(node, eqnRoot, iterOrder);
+		rec_walkTree(visitor, eqnRoot, iterOrder);
 	}
 
 	private void rec_walkTree(FormulaTreeWalker visitor, FormulaTreeNode current, int iterOrder)
@@ -1332,17 +1332,17 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 			}
 			else if (base.type == FormulaTreeNode.PAREN)
 			{
-				FormulaTreeNode val = base.getChild(1);
-				if (val.type == FormulaTreeNode.CONST)
+				FormulaTreeNode inner = base.getChild(1);
+				if (inner.type == FormulaTreeNode.CONST)
 				{
-					if (val.constVal < 0)
+					if (inner.constVal < 0)
 					{
 						return true;
 					}
 				}
-				else if (val.type == FormulaTreeNode.UMINUS)
+				else if (inner.type == FormulaTreeNode.UMINUS)
 				{
-					FormulaTreeNode constNode = val.getChild(0);
+					FormulaTreeNode constNode = inner.getChild(0);
 					if (constNode.type == FormulaTreeNode.CONST)
 					{
 						return true;
@@ -1645,11 +1645,11 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 	 * integers with an odd denominator gets a real odd root of a negative base; everything else
 	 * goes to Math.pow, which gives NaN for a negative base with a non-integer exponent.
 	 */
-	private double oldpow(FormulaTreeNode n, double x) 
+	private double oldpow(FormulaTreeNode powerNode, double x) 
 		throws FormulaEvaluationException
 	{
-		FormulaTreeNode baseRef = (FormulaTreeNode)n.children.get(0);
-		FormulaTreeNode exponentRef = (FormulaTreeNode)n.children.get(1);
+		FormulaTreeNode baseRef = (FormulaTreeNode)powerNode.children.get(0);
+		FormulaTreeNode exponentRef = (FormulaTreeNode)powerNode.children.get(1);
 		double numer = 0;
 		double denom = 0;
 		boolean usePlainPow = false;
@@ -1812,43 +1812,43 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
     	if (exp.type == FormulaTreeNode.DIV)
 		{
             //Check for parentheses
-            FormulaTreeNode myNumcy = exp.getChild(0);
-            FormulaTreeNode myDenomcy = exp.getChild(1);
-            while (myNumcy.type == FormulaTreeNode.PAREN)
+            FormulaTreeNode numNode = exp.getChild(0);
+            FormulaTreeNode denomNode = exp.getChild(1);
+            while (numNode.type == FormulaTreeNode.PAREN)
 			{
-            	myNumcy = myNumcy.getChild(1);
+            	numNode = numNode.getChild(1);
             }
-            while (myDenomcy.type == FormulaTreeNode.PAREN)
+            while (denomNode.type == FormulaTreeNode.PAREN)
 			{
-              	myDenomcy = myDenomcy.getChild(1);
+              	denomNode = denomNode.getChild(1);
             }
             //End check for parentheses
 
-			if(myNumcy.type == FormulaTreeNode.CONST &&
-						 myDenomcy.type == FormulaTreeNode.CONST)
+			if(numNode.type == FormulaTreeNode.CONST &&
+						 denomNode.type == FormulaTreeNode.CONST)
 			{
                 if (isLeafNode)
 				{
-                        if (myNumcy.id == inProgressId)
+                        if (numNode.id == inProgressId)
 						{
                         	if (dataString.indexOf('.') != -1)
 								return true;
                         }
-                        else if (myDenomcy.id == inProgressId)
+                        else if (denomNode.id == inProgressId)
 						{
 							if (dataString.indexOf('.') != -1)
 								return true;
                         }
 						//if we're updating one string and another is to blame for the invalid fraction, that is ok.
-                        else if (myNumcy.realString.indexOf('.') != -1
-								|| myDenomcy.realString.indexOf('.') != -1)
+                        else if (numNode.realString.indexOf('.') != -1
+								|| denomNode.realString.indexOf('.') != -1)
 						{   return true;
 						}
                 }
 				else
 				{
-                    if (myNumcy.realString.indexOf('.') != -1
-							|| myDenomcy.realString.indexOf('.') != -1)
+                    if (numNode.realString.indexOf('.') != -1
+							|| denomNode.realString.indexOf('.') != -1)
 					{   return true;
 					}
                 }
