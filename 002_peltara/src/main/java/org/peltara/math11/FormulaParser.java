@@ -461,11 +461,11 @@ class FormulaParser implements Serializable
 	String exp = digits.substring(e+1);
 	String mant = digits.substring(0,e);
 	boolean valid = false;
-	int i;
+	int power;
 
     try	{
 		  // An exponent outside the int range makes the token invalid rather than throwing.
-		  i = Integer.parseInt(exp);
+		  power = Integer.parseInt(exp);
     }
     catch(NumberFormatException nfe) {
             tokenType = TOKEN_INVALID;
@@ -475,8 +475,8 @@ class FormulaParser implements Serializable
     // For "1.5e3", mant is "1.5" and exp is 3, giving 1500. For "2e-2" the result is 0.02. A large
     // exponent gives Infinity from Math.pow.
     tokenVal = Double.parseDouble( mant );
-    if(i != 0)
-		  tokenVal = tokenVal * Math.pow( 10, i );
+    if(power != 0)
+		  tokenVal = tokenVal * Math.pow( 10, power );
      }
       tokenType = TOKEN_NUM;
       token = digits;
@@ -891,21 +891,21 @@ class FormulaParser implements Serializable
 	break;
       case TOKEN_BFUNC:
 	oldToken = token;
-	String realToken2 = realToken;
+	String funcRealToken = realToken;
 	int bfuncID = funcID;
 	getNextToken();
 	BF(oldToken, bfuncID);
-	FormulaTreeNode bfunc = new FormulaTreeNode(oldToken.toLowerCase(),FormulaTreeNode.BUILT_IN_FUNCTION,realToken2);
+	FormulaTreeNode bfunc = new FormulaTreeNode(oldToken.toLowerCase(),FormulaTreeNode.BUILT_IN_FUNCTION,funcRealToken);
 	bfunc.funcID = bfuncID;
 	eqnStack.add(bfunc);
 	break;
       case TOKEN_CFUNC:
 	oldToken = token;
-	realToken2 = realToken;
+	funcRealToken = realToken;
 	int cfuncID = funcID;
 	getNextToken();
 	CF(oldToken, cfuncID);
-	eqnStack.add(new FormulaTreeNode(oldToken,customFuncs[cfuncID],realToken2));
+	eqnStack.add(new FormulaTreeNode(oldToken,customFuncs[cfuncID],funcRealToken));
 	break;
 
       default:
