@@ -179,8 +179,8 @@ public class FormulaTreeNode {
     /**
      * Building constructor: Built-In Function
      */
-    public FormulaTreeNode(String functionName, int functionID, String realString) {
-        type = functionID;
+    public FormulaTreeNode(String functionName, int nodeType, String realString) {
+        type = nodeType;
         this.varName = functionName;
         if (realString == null) {
             this.realString = functionName;
