@@ -228,8 +228,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		{
 			try
 			{
-				double val = eval(eqnRoot, minX+i*deltaX);
-				yvals[i] = val;
+				yvals[i] = eval(eqnRoot, minX+i*deltaX);
 			}
 			catch (FormulaEvaluationException e)
 			{
@@ -280,8 +279,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		{
 			try
 			{
-				double val = eval(eqnRoot, axisVals[i]);
-				yvals[i] = val;
+				yvals[i] = eval(eqnRoot, axisVals[i]);
 			}
 			catch (FormulaEvaluationException e)
 			{
@@ -1185,8 +1183,7 @@ class FormulaEvaluator implements FormulaTreeWalker, Cloneable, Serializable
 		}
 		for (int i=0; i<current.children.size(); i++)
 		{
-			FormulaTreeNode node = (FormulaTreeNode)current.children.get(i);
-			retval += printSubtree(node, printId);
+			retval += printSubtree((FormulaTreeNode)current.children.get(i), printId);
 			if (i < current.children.size()-1)
 			{
 				retval += " ";
