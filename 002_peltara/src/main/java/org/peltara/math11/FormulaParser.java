@@ -1002,8 +1002,7 @@ class FormulaParser implements Serializable
   }
 
   private String msgInvalidToken(String tok, int tokType) {
-      String m = "Invalid token '"+tok+"' ("+tokType+").";
-      return m;
+      return "Invalid token '"+tok+"' ("+tokType+").";
   }
   
   private String msgFuncArgs(String func, int nargs) {
@@ -1019,9 +1018,7 @@ class FormulaParser implements Serializable
   }
 
   private String msgInvalidFunction(String func) {
-      String m;
-      m = "Function '"+func+"' is not a known function.";
-      return m;
+      return "Function '"+func+"' is not a known function.";
   }
 
 }
