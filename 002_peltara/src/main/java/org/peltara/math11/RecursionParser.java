@@ -1,5 +1,7 @@
 package org.peltara.math11;
 
+import static org.peltara.math11.RecursionNode.*;
+
 import org.peltara.util11.StrLib;
 
 public class RecursionParser {
@@ -52,61 +54,61 @@ public class RecursionParser {
 
 	double eval_helper(RecursionNode p, double x) {
 		switch (p.type) {
-			case 0:
+			case PLUS:
 				return eval_helper(p.larg, x) + eval_helper(p.rarg, x);
-			case 1:
+			case SUB:
 				return eval_helper(p.larg, x) - eval_helper(p.rarg, x);
-			case 2:
+			case MULT:
 				return eval_helper(p.larg, x) * eval_helper(p.rarg, x);
-			case 3:
+			case DIV:
 				return eval_helper(p.larg, x) / eval_helper(p.rarg, x);
-			case 4:
+			case POW:
 				return pow(p.larg, p.rarg, x);
-			case 5:
+			case SQRT:
 				return Math.sqrt(eval_helper(p.larg, x));
-			case 6:
+			case ABS:
 				return Math.abs(eval_helper(p.larg, x));
-			case 7:
+			case EXP:
 				return Math.exp(eval_helper(p.larg, x));
-			case 8:
+			case SIN:
 				return Math.sin(eval_helper(p.larg, x));
-			case 9:
+			case COS:
 				return Math.cos(eval_helper(p.larg, x));
-			case 10:
+			case TAN:
 				return Math.tan(eval_helper(p.larg, x));
-			case 11:
+			case ASIN:
 				return Math.asin(eval_helper(p.larg, x));
-			case 12:
+			case ACOS:
 				return Math.acos(eval_helper(p.larg, x));
-			case 13:
+			case ATAN:
 				return Math.atan(eval_helper(p.larg, x));
-			case 14:
+			case SINH:
 				return sinh(eval_helper(p.larg, x));
-			case 15:
+			case COSH:
 				return cosh(eval_helper(p.larg, x));
-			case 16:
+			case TANH:
 				return tanh(eval_helper(p.larg, x));
-			case 17:
+			case LN:
 				return Math.log(eval_helper(p.larg, x));
-			case 18:
+			case LOG:
 				return log10(eval_helper(p.larg, x));
-			case 19:
+			case NEG:
 				return -1 * eval_helper(p.larg, x);
-			case 20:
+			case PPO:
 				return SMath.ppo(eval_helper(p.larg, x));
-			case 21:
+			case STEP:
 				return SMath.stepf(eval_helper(p.larg, x));
-			case 22:
+			case DELTA:
 				return SMath.delta(eval_helper(p.larg, x));
-			case 50: // pi
+			case PI: // pi
 				return Math.PI;
-			case 51: // x stands for the previous value of the recursion
+			case VAR: // x stands for the previous value of the recursion
 				return previousVal;
-			case 52: // constant
+			case CONST: // constant
 				// Counts constant reads on every evaluation; nothing shown resets it.
 				totconst++;
 				return p.getVal();
-			case 53: // parentheses
+			case PAREN: // parentheses
 				return eval_helper(p.larg, x);
 			default:
 				return Double.NaN;
@@ -120,8 +122,8 @@ public class RecursionParser {
 
 		double tempbase = eval_helper(base, x);
 
-		if (exponent.type == 53) {
-			if (exponent.larg.type == 3) {
+		if (exponent.type == PAREN) {
+			if (exponent.larg.type == DIV) {
 				num = eval_helper(exponent.larg.larg, x);
 				den = eval_helper(exponent.larg.rarg, x);
 
@@ -150,57 +152,57 @@ public class RecursionParser {
 	//eval_helper2 is helper for outstring
 	String eval_helper2(RecursionNode p, String s) {
 		switch (p.type) {
-			case 0:
+			case PLUS:
 				return eval_helper2(p.larg, s) + "+" + eval_helper2(p.rarg, s);
-			case 1:
+			case SUB:
 				return eval_helper2(p.larg, s) + "-" + eval_helper2(p.rarg, s);
-			case 2:
+			case MULT:
 				return eval_helper2(p.larg, s) + "*" + eval_helper2(p.rarg, s);
-			case 3:
+			case DIV:
 				return eval_helper2(p.larg, s) + "/" + eval_helper2(p.rarg, s);
-			case 4:
+			case POW:
 				return eval_helper2(p.larg, s) + "^" + eval_helper2(p.rarg, s) + "";
-			case 5:
+			case SQRT:
 				return "sqrt(" + eval_helper2(p.larg, s) + ")";
-			case 6:
+			case ABS:
 				return "abs(" + eval_helper2(p.larg, s) + ")";
-			case 7:
+			case EXP:
 				return "exp(" + eval_helper2(p.larg, s) + ")";
-			case 8:
+			case SIN:
 				return "sin(" + eval_helper2(p.larg, s) + ")";
-			case 9:
+			case COS:
 				return "cos(" + eval_helper2(p.larg, s) + ")";
-			case 10:
+			case TAN:
 				return "tan(" + eval_helper2(p.larg, s) + ")";
-			case 11:
+			case ASIN:
 				return "asin(" + eval_helper2(p.larg, s) + ")";
-			case 12:
+			case ACOS:
 				return "acos(" + eval_helper2(p.larg, s) + ")";
-			case 13:
+			case ATAN:
 				return "atan(" + eval_helper2(p.larg, s) + ")";
-			case 14:
+			case SINH:
 				return "sinh(" + eval_helper2(p.larg, s) + ")";
-			case 15:
+			case COSH:
 				return "cosh(" + eval_helper2(p.larg, s) + ")";
-			case 16:
+			case TANH:
 				return "tanh(" + eval_helper2(p.larg, s) + ")";
-			case 17:
+			case LN:
 				return "ln(" + eval_helper2(p.larg, s) + ")";
-			case 18:
+			case LOG:
 				return "log(" + eval_helper2(p.larg, s) + ")";
-			case 19:
+			case NEG:
 				return "-" + eval_helper2(p.larg, s);
-			case 20:
+			case PPO:
 				return "ppo(" + eval_helper2(p.larg, s) + ")";
-			case 21:
+			case STEP:
 				return "step(" + eval_helper2(p.larg, s) + ")";
-			case 22:
+			case DELTA:
 				return "delta(" + eval_helper2(p.larg, s) + ")";
-			case 50:
+			case PI:
 				return "pi";
-			case 51:
+			case VAR:
 				return "x";
-			case 52:
+			case CONST:
 				String toret = "";
 				String numtoret = StrLib.chopZeros
 				(p.getConstant().outString(Math.max(0, -1 * p.sciResolution), Math.max(0, -1 * p.resolution)));
@@ -211,7 +213,7 @@ public class RecursionParser {
 				else
 					toret = "|" + numtoret + "|";
 				return toret;
-			case 53:
+			case PAREN:
 				return "(" + eval_helper2(p.larg, s) + ")";
 			default:
 				return "";
@@ -232,7 +234,7 @@ public class RecursionParser {
 			return temp;
 
 		//fixed exponents are skipped unless expincluded
-		if (p.type == 52
+		if (p.type == CONST
 			&& (!p.isexp() || (p.isexp() && expincluded))) {
 			temp--;
 			if (temp == 0) {
@@ -288,7 +290,7 @@ public class RecursionParser {
 		if (p == null)
 			return temp;
 
-		if (p.type == 52) {
+		if (p.type == CONST) {
 
 			if (expnotincluded)
 				temp++;
@@ -331,7 +333,7 @@ public class RecursionParser {
 		if (p == null)
 			return;
 
-		if (p.type == 52
+		if (p.type == CONST
 			&& (!p.isexp() || (p.isexp() && expincluded))) {
 			temppos--;
 			if (temppos == 0) {
@@ -363,7 +365,7 @@ public class RecursionParser {
 			return res;
 		int temp = res;
 
-		if (p.type == 52
+		if (p.type == CONST
 			&& (!p.isexp() || (p.isexp() && expincluded))) {
 			temppos--;
 			if (temppos == 0) {
@@ -400,7 +402,7 @@ public class RecursionParser {
 					// string and pend shrinks by one, and pos steps back so the scan goes on at the
 					// char that moved into its place.
 					if (!(pos == pstart) && "*/-+".indexOf(s.charAt(pos - 1)) == -1) {
-						tp = new RecursionNode(0);
+						tp = new RecursionNode(PLUS);
 						tp.larg = parse(s, pstart, pos, podd);
 						tp.rarg = parse(s, pos + 1, pend, podd);
 						return tp;
@@ -431,7 +433,7 @@ public class RecursionParser {
 					// A minus at the start or after an operator is not split here; it is left for
 					// the unary or constant handling further down.
 					if (!(pos == pstart) && "*/-+^".indexOf(s.charAt(pos - 1)) == -1) {
-						tp = new RecursionNode(1);
+						tp = new RecursionNode(SUB);
 						tp.larg = parse(s, pstart, pos, podd);
 						tp.rarg = parse(s, pos + 1, pend, podd);
 						return tp;
@@ -457,7 +459,7 @@ public class RecursionParser {
 					// A '*' followed by another '*' is the power operator, so both characters are
 					// skipped and the ** loop handles them.
 					if (s.charAt(pos + 1) != '*') {
-						tp = new RecursionNode(2);
+						tp = new RecursionNode(MULT);
 						tp.larg = parse(s, pstart, pos, podd);
 						tp.rarg = parse(s, pos + 1, pend, podd);
 						return tp;
@@ -481,7 +483,7 @@ public class RecursionParser {
 			if (s.charAt(pos) == '/') {
 				if (pcount == 0) {
 					if (pos != pstart && pos != pend - 1) {
-						tp = new RecursionNode(3);
+						tp = new RecursionNode(DIV);
 						tp.larg = parse(s, pstart, pos, podd);
 						tp.rarg = parse(s, pos + 1, pend, podd);
 						return tp;
@@ -503,7 +505,7 @@ public class RecursionParser {
 			if (s.charAt(pos) == '*' && s.charAt(pos + 1) == '*') {
 				if (pcount == 0) {
 					if (!(pos == pstart) && !(pos + 1 == pend - 1)) {
-						tp = new RecursionNode(4);
+						tp = new RecursionNode(POW);
 						tp.larg = parse(s, pstart, pos, podd);
 						// The exponent side is parsed with podd set to true, which is passed into
 						// every constant node built inside it.
@@ -528,7 +530,7 @@ public class RecursionParser {
 			if (s.charAt(pos) == '^') {
 				if (pcount == 0) {
 					if (!(pos == pstart) && !(pos == pend - 1)) {
-						tp = new RecursionNode(4);
+						tp = new RecursionNode(POW);
 						tp.larg = parse(s, pstart, pos, podd);
 						tp.rarg = parse(s, pos + 1, pend, true);
 						checkNegs(tp);
@@ -550,7 +552,7 @@ public class RecursionParser {
 		if (s.charAt(pstart) == '-' && s.charAt(pstart) != 'e') {
 			if (pstart + 1 < pend) {
 				if (!isDigit(s.charAt(pstart + 1))) {
-					tp = new RecursionNode(19);
+					tp = new RecursionNode(NEG);
 					tp.larg = parse(s, pstart + 1, pend, podd);
 					checkNegs(tp);
 					return tp;
@@ -563,7 +565,7 @@ public class RecursionParser {
 		if (s.charAt(pstart) == '(') {
 			if (pstart + 1 < pend) {
 				if (s.charAt(pend - 1) == ')') {
-					tp = new RecursionNode(53);
+					tp = new RecursionNode(PAREN);
 					tp.larg = parse(s, pstart + 1, pend - 1, podd);
 					checkNegs(tp);
 					return tp;
@@ -587,39 +589,39 @@ public class RecursionParser {
 				fn += s.charAt(fnpos++);
 
 			if (fn.equals("sqrt"))
-				tp = new RecursionNode(5);
+				tp = new RecursionNode(SQRT);
 			else if (fn.equals("abs"))
-				tp = new RecursionNode(6);
+				tp = new RecursionNode(ABS);
 			else if (fn.equals("exp"))
-				tp = new RecursionNode(7);
+				tp = new RecursionNode(EXP);
 			else if (fn.equals("sin"))
-				tp = new RecursionNode(8);
+				tp = new RecursionNode(SIN);
 			else if (fn.equals("cos"))
-				tp = new RecursionNode(9);
+				tp = new RecursionNode(COS);
 			else if (fn.equals("tan"))
-				tp = new RecursionNode(10);
+				tp = new RecursionNode(TAN);
 			else if (fn.equals("asin"))
-				tp = new RecursionNode(11);
+				tp = new RecursionNode(ASIN);
 			else if (fn.equals("acos"))
-				tp = new RecursionNode(12);
+				tp = new RecursionNode(ACOS);
 			else if (fn.equals("atan"))
-				tp = new RecursionNode(13);
+				tp = new RecursionNode(ATAN);
 			else if (fn.equals("ln"))
-				tp = new RecursionNode(17);
+				tp = new RecursionNode(LN);
 			else if (fn.equals("ppo"))
-				tp = new RecursionNode(20);
+				tp = new RecursionNode(PPO);
 			else if (fn.equals("step"))
-				tp = new RecursionNode(21);
+				tp = new RecursionNode(STEP);
 			else if (fn.equals("delta"))
-				tp = new RecursionNode(22);
+				tp = new RecursionNode(DELTA);
 			else if (fn.equals("log"))
-				tp = new RecursionNode(18);
+				tp = new RecursionNode(LOG);
 			else if (fn.equals("sinh"))
-				tp = new RecursionNode(14);
+				tp = new RecursionNode(SINH);
 			else if (fn.equals("cosh"))
-				tp = new RecursionNode(15);
+				tp = new RecursionNode(COSH);
 			else if (fn.equals("tanh"))
-				tp = new RecursionNode(16);
+				tp = new RecursionNode(TANH);
 			else
 				throw new MEE("Bad function name", s, pstart, fnpos);
 
@@ -627,13 +629,13 @@ public class RecursionParser {
 			tp.larg = parse(s, fnpos + 1, pend - 1, podd);
 			return tp;
 		} else if ("x".equals(s.substring(pstart, pend)))
-			return new RecursionNode(51);
+			return new RecursionNode(VAR);
 		else if ("pi".equals(s.substring(pstart, pend)))
-			return new RecursionNode(50);
+			return new RecursionNode(PI);
 		else {
 			try {
 				String S = s.substring(pstart, pend);
-				return new RecursionNode(52, S, podd);
+				return new RecursionNode(CONST, S, podd);
 			} catch (NumberFormatException nfe) {
 				// A NumberFormatException with an empty message is reported with a generic text.
 				if (nfe.getMessage().equals(""))
@@ -650,11 +652,11 @@ public class RecursionParser {
 	void checkNegs(RecursionNode p) {
 		// Because ^ is split before unary minus, -x^2 first parses as (-x)^2; this rewrites it to
 		// -(x^2).
-		if (p.larg != null && p.larg.type == 19 &&
-			p.type == 4) {
+		if (p.larg != null && p.larg.type == NEG &&
+			p.type == POW) {
 			p.larg.type = p.type;
 			p.larg.rarg = p.rarg;
-			p.type = 19;
+			p.type = NEG;
 			p.rarg = null;
 		}
 	}
