@@ -348,7 +348,7 @@ public class RecursionParser {
 
 	public int getResolution(int pos) {
 		// -63 matches neither -61 nor -62, so it selects the current resolution.
-		return getResolution(pos, -63);
+		return getResolution(pos, NORMAL);
 	}
 
 	//eORs: -61 gives the original resolution, -62 the scientific one
@@ -369,9 +369,9 @@ public class RecursionParser {
 			&& (!p.isexp() || (p.isexp() && expincluded))) {
 			temppos--;
 			if (temppos == 0) {
-				if (eORs == -61) {
+				if (eORs == ORIGINAL) {
 					return p.origResolution;
-				} else if (eORs == -62) {
+				} else if (eORs == SCIENTIFIC) {
 					return p.sciResolution;
 				} else
 					return p.resolution;
