@@ -118,9 +118,9 @@ public class RecursionParser {
 	//negative bases with a fractional exponent of odd integer denominator are taken as real roots
 	double pow(RecursionNode base, RecursionNode exponent, double x) {
 		double num = 0, den = 0;
-		boolean throughCheck = false, isIntegerdenom = false, isIntegernum = false;
+		boolean callRegularPow = false, isIntegerdenom = false, isIntegernum = false;
 
-		double tempbase = eval_helper(base, x);
+		double baseVal = eval_helper(base, x);
 
 		if (exponent.type == PAREN) {
 			if (exponent.larg.type == DIV) {
@@ -133,19 +133,19 @@ public class RecursionParser {
 					isIntegerdenom = true;
 
 				if (isIntegerdenom && den % 2 == 0)
-					throughCheck = true;
-				if (tempbase > 0 || !isIntegernum || !isIntegerdenom)
-					throughCheck = true;
+					callRegularPow = true;
+				if (baseVal > 0 || !isIntegernum || !isIntegerdenom)
+					callRegularPow = true;
 
 			} else
-				throughCheck = true;
+				callRegularPow = true;
 		} else
-			throughCheck = true;
+			callRegularPow = true;
 
-		if (throughCheck)
-			return Math.pow(tempbase, eval_helper(exponent, x));
+		if (callRegularPow)
+			return Math.pow(baseVal, eval_helper(exponent, x));
 		else
-			return Math.pow(-1 * Math.pow(Math.abs(tempbase), 1 / den), num);
+			return Math.pow(-1 * Math.pow(Math.abs(baseVal), 1 / den), num);
 
 	}
 
@@ -282,9 +282,9 @@ public class RecursionParser {
 	}
 
 	/**
-	 * With expnotincluded true every constant counts; with false, exponent constants are left out.
+	 * With useexp true every constant counts; with false, exponent constants are left out.
 	 */
-	private int getconstant(RecursionNode p, int param, boolean expnotincluded) {
+	private int getconstant(RecursionNode p, int param, boolean useexp) {
 		int temp = param;
 
 		if (p == null)
@@ -292,13 +292,13 @@ public class RecursionParser {
 
 		if (p.type == CONST) {
 
-			if (expnotincluded)
+			if (useexp)
 				temp++;
-			else if (!expnotincluded && !p.isexp())
+			else if (!useexp && !p.isexp())
 				temp++;
 		}
-		temp = getconstant(p.larg, temp, expnotincluded);
-		return getconstant(p.rarg, temp, expnotincluded);
+		temp = getconstant(p.larg, temp, useexp);
+		return getconstant(p.rarg, temp, useexp);
 	}
 
 	public double getParam(int n) {
@@ -386,7 +386,7 @@ public class RecursionParser {
 	 * so + and - bind loosest and ^ tightest. Minus and / scan right to left so a-b-c splits at
 	 * the last minus, giving (a-b)-c.
 	 */
-	protected RecursionNode parse(String s, int pstart, int pend, boolean podd) throws MEE {
+	protected RecursionNode parse(String s, int pstart, int pend, boolean inexp) throws MEE {
 		int pos, pcount = 0, parloc = 0;
 		RecursionNode tp;
 
@@ -403,8 +403,8 @@ public class RecursionParser {
 					// char that moved into its place.
 					if (!(pos == pstart) && "*/-+".indexOf(s.charAt(pos - 1)) == -1) {
 						tp = new RecursionNode(PLUS);
-						tp.larg = parse(s, pstart, pos, podd);
-						tp.rarg = parse(s, pos + 1, pend, podd);
+						tp.larg = parse(s, pstart, pos, inexp);
+						tp.rarg = parse(s, pos + 1, pend, inexp);
 						return tp;
 					} else {
 						s = s.substring(0, pos) + s.substring(pos + 1, s.length());
@@ -434,8 +434,8 @@ public class RecursionParser {
 					// the unary or constant handling further down.
 					if (!(pos == pstart) && "*/-+^".indexOf(s.charAt(pos - 1)) == -1) {
 						tp = new RecursionNode(SUB);
-						tp.larg = parse(s, pstart, pos, podd);
-						tp.rarg = parse(s, pos + 1, pend, podd);
+						tp.larg = parse(s, pstart, pos, inexp);
+						tp.rarg = parse(s, pos + 1, pend, inexp);
 						return tp;
 					}
 				} else
@@ -460,8 +460,8 @@ public class RecursionParser {
 					// skipped and the ** loop handles them.
 					if (s.charAt(pos + 1) != '*') {
 						tp = new RecursionNode(MULT);
-						tp.larg = parse(s, pstart, pos, podd);
-						tp.rarg = parse(s, pos + 1, pend, podd);
+						tp.larg = parse(s, pstart, pos, inexp);
+						tp.rarg = parse(s, pos + 1, pend, inexp);
 						return tp;
 					} else {
 						pos++;
@@ -484,8 +484,8 @@ public class RecursionParser {
 				if (pcount == 0) {
 					if (pos != pstart && pos != pend - 1) {
 						tp = new RecursionNode(DIV);
-						tp.larg = parse(s, pstart, pos, podd);
-						tp.rarg = parse(s, pos + 1, pend, podd);
+						tp.larg = parse(s, pstart, pos, inexp);
+						tp.rarg = parse(s, pos + 1, pend, inexp);
 						return tp;
 					} else
 						throw new MEE("Can't understand equation", s, pos, pos);
@@ -506,8 +506,8 @@ public class RecursionParser {
 				if (pcount == 0) {
 					if (!(pos == pstart) && !(pos + 1 == pend - 1)) {
 						tp = new RecursionNode(POW);
-						tp.larg = parse(s, pstart, pos, podd);
-						// The exponent side is parsed with podd set to true, which is passed into
+						tp.larg = parse(s, pstart, pos, inexp);
+						// The exponent side is parsed with inexp set to true, which is passed into
 						// every constant node built inside it.
 						tp.rarg = parse(s, pos + 2, pend, true);
 						checkNegs(tp);
@@ -531,7 +531,7 @@ public class RecursionParser {
 				if (pcount == 0) {
 					if (!(pos == pstart) && !(pos == pend - 1)) {
 						tp = new RecursionNode(POW);
-						tp.larg = parse(s, pstart, pos, podd);
+						tp.larg = parse(s, pstart, pos, inexp);
 						tp.rarg = parse(s, pos + 1, pend, true);
 						checkNegs(tp);
 						return tp;
@@ -553,7 +553,7 @@ public class RecursionParser {
 			if (pstart + 1 < pend) {
 				if (!isDigit(s.charAt(pstart + 1))) {
 					tp = new RecursionNode(NEG);
-					tp.larg = parse(s, pstart + 1, pend, podd);
+					tp.larg = parse(s, pstart + 1, pend, inexp);
 					checkNegs(tp);
 					return tp;
 				}
@@ -566,7 +566,7 @@ public class RecursionParser {
 			if (pstart + 1 < pend) {
 				if (s.charAt(pend - 1) == ')') {
 					tp = new RecursionNode(PAREN);
-					tp.larg = parse(s, pstart + 1, pend - 1, podd);
+					tp.larg = parse(s, pstart + 1, pend - 1, inexp);
 					checkNegs(tp);
 					return tp;
 				} else
@@ -626,7 +626,7 @@ public class RecursionParser {
 				throw new MEE("Bad function name", s, pstart, fnpos);
 
 			//functions take a single argument
-			tp.larg = parse(s, fnpos + 1, pend - 1, podd);
+			tp.larg = parse(s, fnpos + 1, pend - 1, inexp);
 			return tp;
 		} else if ("x".equals(s.substring(pstart, pend)))
 			return new RecursionNode(VAR);
@@ -635,7 +635,7 @@ public class RecursionParser {
 		else {
 			try {
 				String S = s.substring(pstart, pend);
-				return new RecursionNode(CONST, S, podd);
+				return new RecursionNode(CONST, S, inexp);
 			} catch (NumberFormatException nfe) {
 				// A NumberFormatException with an empty message is reported with a generic text.
 				if (nfe.getMessage().equals(""))
