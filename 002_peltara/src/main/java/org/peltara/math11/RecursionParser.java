@@ -634,8 +634,7 @@ public class RecursionParser {
 			return new RecursionNode(PI);
 		else {
 			try {
-				String S = s.substring(pstart, pend);
-				return new RecursionNode(CONST, S, inexp);
+				return new RecursionNode(CONST, s.substring(pstart, pend), inexp);
 			} catch (NumberFormatException nfe) {
 				// A NumberFormatException with an empty message is reported with a generic text.
 				if (nfe.getMessage().equals(""))
