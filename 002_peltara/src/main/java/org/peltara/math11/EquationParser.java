@@ -1,5 +1,7 @@
 package org.peltara.math11;
 
+import static org.peltara.math11.RecursionNode.*;
+
 import java.util.Vector;
 
 import org.peltara.util11.StrLib;
@@ -199,94 +201,94 @@ public class EquationParser
      */
     private double eval_helper(RecursionNode node, double x) {
         switch (node.type) {
-            case 0:
+            case PLUS:
                 return eval_helper(node.larg, x) + eval_helper(node.rarg, x);
-            case 1:
+            case SUB:
                 return eval_helper(node.larg, x) - eval_helper(node.rarg, x);
-            case 2:
+            case MULT:
                 return eval_helper(node.larg, x) * eval_helper(node.rarg, x);
-            case 3:
+            case DIV:
                 return eval_helper(node.larg, x) / eval_helper(node.rarg, x);
-            case 4:
+            case POW:
                 return pow(node.larg, node.rarg, x);
-            case 5:
+            case SQRT:
                 return Math.sqrt(eval_helper(node.larg, x));
-            case 6:
+            case ABS:
                 return Math.abs(eval_helper(node.larg, x));
-            case 7:
+            case EXP:
                 return Math.exp(eval_helper(node.larg, x));
-            case 8:
+            case SIN:
                 return Math.sin(eval_helper(node.larg, x));
-            case 9:
+            case COS:
                 return Math.cos(eval_helper(node.larg, x));
-            case 10:
+            case TAN:
                 return Math.tan(eval_helper(node.larg, x));
-            case 11:
+            case ASIN:
                 return Math.asin(eval_helper(node.larg, x));
-            case 12:
+            case ACOS:
                 return Math.acos(eval_helper(node.larg, x));
-            case 13:
+            case ATAN:
                 return Math.atan(eval_helper(node.larg, x));
-            case 14:
+            case SINH:
                 return sinh(eval_helper(node.larg, x));
-            case 15:
+            case COSH:
                 return cosh(eval_helper(node.larg, x));
-            case 16:
+            case TANH:
                 return tanh(eval_helper(node.larg, x));
 
-            case 17:
+            case LN:
                 return Math.log(eval_helper(node.larg, x));
 
-            case 18:
+            case LOG:
                 return log10(eval_helper(node.larg, x));
-            case 19:
+            case NEG:
                 return -1.0D * eval_helper(node.larg, x);
 
-            case 20:
+            case PPO:
                 return SMath.ppo(eval_helper(node.larg, x));
 
-            case 21:
+            case STEP:
                 return SMath.stepf(eval_helper(node.larg, x));
 
-            case 22:
+            case RecursionNode.DELTA:
                 return SMath.delta(eval_helper(node.larg, x));
 
-            case 23:
+            case SIGN:
                 return SMath.sign(eval_helper(node.larg, x));
 
-            case 24:
+            case ROUND:
                 // Math.round rounds halves up, so -2.5 gives -2.
                 return Math.round(eval_helper(node.larg, x));
 
-            case 25:
+            case FLOOR:
                 return Math.floor(eval_helper(node.larg, x));
 
-            case 26:
+            case CEIL:
                 return Math.ceil(eval_helper(node.larg, x));
 
-            case 27:
+            case SQUARE:
                 return SMath.sign(Math.sin(eval_helper(node.larg, x)));
 
-            case 28:
+            case SAW:
                 // Fractional part via floor, so negatives wrap upward: -1.25 gives 0.75.
                 return eval_helper(node.larg, x) - Math.floor(eval_helper(node.larg, x));
 
-            case 29:
+            case DIFF:
                 // Central difference with DELTA 0.001: for x^2 at x=3, (9.006001 - 8.994001)/0.002
                 // = 6.
                 return (eval_helper(node.larg, x + DELTA) - eval_helper(node.larg, x - DELTA)) / (2.0D * DELTA);
 
-            case 30:
+            case INTEG:
                 // Integral from 0 plus the constant set by integ(f:x0:y0).
                 return integral(node.larg, x) + this.integralConstant;
-            case 50:
+            case PI:
                 return 3.141592653589793D;
-            case 51:
+            case VAR:
                 return x;
-            case 52:
+            case CONST:
                 this.totconst += 1;
                 return node.getVal();
-            case 53:
+            case PAREN:
                 return eval_helper(node.larg, x);
         }
 
@@ -342,16 +344,16 @@ public class EquationParser
         boolean white_list = false;
         boolean indep_var_in_base = false;
         boolean parens_in_base = false;
-        if (base.type == 51) {
+        if (base.type == VAR) {
             indep_var_in_base = true;
-        } else if ((base.larg != null) && (base.larg.type == 51)) {
+        } else if ((base.larg != null) && (base.larg.type == VAR)) {
             indep_var_in_base = true;
         }
-        if ((!indep_var_in_base) && (base.type == 53)) {
+        if ((!indep_var_in_base) && (base.type == PAREN)) {
             parens_in_base = true;
             Vector v = new Vector();
             RecursionNode current = base.larg;
-            while ((current != null) && ((isOperator(current)) || (current.type == 51) || (isFunction(current)))) {
+            while ((current != null) && ((isOperator(current)) || (current.type == VAR) || (isFunction(current)))) {
                 v.addElement(current);
                 if (current.larg != null) {
                     current = current.larg;
@@ -361,32 +363,32 @@ public class EquationParser
             }
             for (int i = 0; i < v.size(); i++) {
                 RecursionNode temp = (RecursionNode) v.elementAt(i);
-                if ((temp.larg != null) && (temp.larg.type == 51)) {
+                if ((temp.larg != null) && (temp.larg.type == VAR)) {
                     indep_var_in_base = true;
                     break;
                 }
-                if ((temp.rarg != null) && (temp.rarg.type == 51)) {
+                if ((temp.rarg != null) && (temp.rarg.type == VAR)) {
                     indep_var_in_base = true;
                     break;
                 }
                 if ((temp.rarg != null) && (isOperator(temp.rarg))) {
                     RecursionNode tempright = temp.rarg;
-                    if ((tempright.larg != null) && (tempright.larg.type == 51)) {
+                    if ((tempright.larg != null) && (tempright.larg.type == VAR)) {
                         indep_var_in_base = true;
                         break;
                     }
-                    if ((tempright.rarg != null) && (tempright.rarg.type == 51)) {
+                    if ((tempright.rarg != null) && (tempright.rarg.type == VAR)) {
                         indep_var_in_base = true;
                         break;
                     }
                 }
                 if ((temp.larg != null) && (isOperator(temp.larg))) {
                     RecursionNode templeft = temp.larg;
-                    if ((templeft.larg != null) && (templeft.larg.type == 51)) {
+                    if ((templeft.larg != null) && (templeft.larg.type == VAR)) {
                         indep_var_in_base = true;
                         break;
                     }
-                    if ((templeft.rarg != null) && (templeft.rarg.type == 51)) {
+                    if ((templeft.rarg != null) && (templeft.rarg.type == VAR)) {
                         indep_var_in_base = true;
                         break;
                     }
@@ -399,8 +401,8 @@ public class EquationParser
         }
         // An exponent written as (a/b), with both parts within 1e-6 of integers, is taken as that
         // exact fraction. This way 1/3 is not first rounded as 0.333...
-        if (exp.type == 53) {
-            if (exp.larg.type == 3) {
+        if (exp.type == PAREN) {
+            if (exp.larg.type == DIV) {
                 white_list = true;
                 exp_num = eval_helper(exp.larg.larg, x);
                 exp_den = eval_helper(exp.larg.rarg, x);
@@ -463,7 +465,7 @@ public class EquationParser
             if (base_val >= 0.0D){
                 return_val = return_val;
             } else if (!isEven(exp_frac.returnDenominator())) {
-                return_val *= (base.type != 52) && isEven(exp_frac.returnNumerator()) ? 1.0D : -1.0D;
+                return_val *= (base.type != CONST) && isEven(exp_frac.returnNumerator()) ? 1.0D : -1.0D;
             } else {
                 return_val = (0.0D/0.0D);
             }
@@ -486,14 +488,14 @@ public class EquationParser
     }
 
     private boolean isOperator(RecursionNode tn) {
-        return (tn.type >= 0) && (tn.type <= 3);
+        return (tn.type >= PLUS) && (tn.type <= DIV);
     }
 
     /**
      * Also covers type 4, so pow walks power nodes like functions.
      */
     private boolean isFunction(RecursionNode tn) {
-        return (tn.type > 3) && (tn.type < 50);
+        return (tn.type > DIV) && (tn.type < PI);
     }
 
     /**
@@ -512,8 +514,8 @@ public class EquationParser
         boolean exp_den_is_int = false;
 
         double base_val = eval_helper(base, x);
-        if (exp.type == 53) {
-            if (exp.larg.type == 3) {
+        if (exp.type == PAREN) {
+            if (exp.larg.type == DIV) {
                 exp_num = eval_helper(exp.larg.larg, x);
                 exp_den = eval_helper(exp.larg.rarg, x);
                 if ((int) exp_num == exp_num) {
@@ -587,96 +589,96 @@ public class EquationParser
      */
     public String eval_helper2(RecursionNode node, String xs) {
         switch (node.type) {
-            case 0:
+            case PLUS:
                 String tempxs = eval_helper2(node.larg, xs) + "+" + eval_helper2(node.rarg, xs);
 
                 return tempxs;
-            case 1:
+            case SUB:
                 return eval_helper2(node.larg, xs) + "-" + eval_helper2(node.rarg, xs);
-            case 2:
+            case MULT:
                 String op = "*";
                 if (node.isprivate) {
                     op = "";
                 }
                 return eval_helper2(node.larg, xs) + op + eval_helper2(node.rarg, xs);
 
-            case 3:
+            case DIV:
                 return eval_helper2(node.larg, xs) + "/" + eval_helper2(node.rarg, xs);
-            case 4:
+            case POW:
                 return eval_helper2(node.larg, xs) + "^" + eval_helper2(node.rarg, xs) + "";
-            case 5:
+            case SQRT:
                 return "sqrt(" + eval_helper2(node.larg, xs) + ")";
-            case 6:
+            case ABS:
                 return "abs(" + eval_helper2(node.larg, xs) + ")";
-            case 7:
+            case EXP:
                 return "exp(" + eval_helper2(node.larg, xs) + ")";
-            case 8:
+            case SIN:
                 return "sin(" + eval_helper2(node.larg, xs) + ")";
-            case 9:
+            case COS:
                 return "cos(" + eval_helper2(node.larg, xs) + ")";
-            case 10:
+            case TAN:
                 return "tan(" + eval_helper2(node.larg, xs) + ")";
-            case 11:
+            case ASIN:
                 return "asin(" + eval_helper2(node.larg, xs) + ")";
-            case 12:
+            case ACOS:
                 return "acos(" + eval_helper2(node.larg, xs) + ")";
-            case 13:
+            case ATAN:
                 return "atan(" + eval_helper2(node.larg, xs) + ")";
-            case 14:
+            case SINH:
                 return "sinh(" + eval_helper2(node.larg, xs) + ")";
-            case 15:
+            case COSH:
                 return "cosh(" + eval_helper2(node.larg, xs) + ")";
-            case 16:
+            case TANH:
                 return "tanh(" + eval_helper2(node.larg, xs) + ")";
 
-            case 17:
+            case LN:
                 return "ln(" + eval_helper2(node.larg, xs) + ")";
 
-            case 18:
+            case LOG:
                 return "log(" + eval_helper2(node.larg, xs) + ")";
-            case 19:
+            case NEG:
                 // Negation prints as "-" directly followed by its operand.
                 return "-" + eval_helper2(node.larg, xs);
 
-            case 20:
+            case PPO:
                 return "ppo(" + eval_helper2(node.larg, xs) + ")";
 
-            case 21:
+            case STEP:
                 return "step(" + eval_helper2(node.larg, xs) + ")";
 
-            case 22:
+            case RecursionNode.DELTA:
                 return "delta(" + eval_helper2(node.larg, xs) + ")";
 
-            case 23:
+            case SIGN:
                 return "sign(" + eval_helper2(node.larg, xs) + ")";
 
-            case 24:
+            case ROUND:
                 return "round(" + eval_helper2(node.larg, xs) + ")";
 
-            case 25:
+            case FLOOR:
                 return "floor(" + eval_helper2(node.larg, xs) + ")";
 
-            case 26:
+            case CEIL:
                 return "ceil(" + eval_helper2(node.larg, xs) + ")";
 
-            case 27:
+            case SQUARE:
                 return "square(" + eval_helper2(node.larg, xs) + ")";
 
-            case 28:
+            case SAW:
                 return "saw(" + eval_helper2(node.larg, xs) + ")";
 
-            case 29:
+            case DIFF:
                 return "diff(" + eval_helper2(node.larg, xs) + ")";
 
-            case 30:
+            case INTEG:
                 return "integ(" + eval_helper2(node.larg, xs) + ")";
 
-            case 50:
+            case PI:
                 return "pi";
-            case 51:
+            case VAR:
                 Character c = new Character(this.indepVariable);
                 return c.toString();
-            case 52:
+            case CONST:
                 String thisnum = "";
                 if (node.isprivate) {
                     thisnum = "-";
@@ -707,7 +709,7 @@ public class EquationParser
                     return thisnum;
                 }
                 return "|" + thisnum + "|";
-            case 53:
+            case PAREN:
                 return "(" + eval_helper2(node.larg, xs) + ")";
         }
         return "";
@@ -731,7 +733,7 @@ public class EquationParser
         if (tn == null) {
             return cpos;
         }
-        if ((tn.type == 52) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
+        if ((tn.type == CONST) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
             cpos--;
             if (cpos == 0) {
                 try {
@@ -835,7 +837,7 @@ public class EquationParser
         if (tn == null) {
             return cpos;
         }
-        if (tn.type == 52) {
+        if (tn.type == CONST) {
             if (useexp) {
                 cpos++;
             } else if ((!useexp) && (!tn.isexp())) {
@@ -889,7 +891,7 @@ public class EquationParser
         if (tn == null) {
             return;
         }
-        if ((tn.type == 52) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
+        if ((tn.type == CONST) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
             this.temppos -= 1;
             if (this.temppos == 0) {
                 tn.resolution = res;
@@ -920,7 +922,7 @@ public class EquationParser
             return cpos;
         }
         int pos = cpos;
-        if ((tn.type == 52) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
+        if ((tn.type == CONST) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
             this.temppos -= 1;
             if (this.temppos == 0) {
                 if (route == -61) {
@@ -960,7 +962,7 @@ public class EquationParser
                     // A '+' at the start or right after another operator is unary: it is deleted,
                     // end shrinks, and i steps back to read the char that moved into its place.
                     if ((i != start) && ("*/-+".indexOf(s.charAt(i - 1)) == -1)) {
-                        RecursionNode tn = new RecursionNode(0);
+                        RecursionNode tn = new RecursionNode(PLUS);
                         tn.larg = parse(s, start, i, inexp);
                         tn.rarg = parse(s, i + 1, end, inexp);
                         return tn;
@@ -988,7 +990,7 @@ public class EquationParser
                         throw new MEE("Can't understand equation", s, end, end);
                     }
                     if ((i != start) && ("*/-+^".indexOf(s.charAt(i - 1)) == -1)) {
-                        RecursionNode tn = new RecursionNode(1);
+                        RecursionNode tn = new RecursionNode(SUB);
                         tn.larg = parse(s, start, i, inexp);
                         tn.rarg = parse(s, i + 1, end, inexp);
                         return tn;
@@ -1012,7 +1014,7 @@ public class EquationParser
                         // its '#' is dropped from the right operand and it renders with no
                         // operator.
                         if (s.charAt(i + 1) != '*') {
-                            RecursionNode tn = new RecursionNode(2);
+                            RecursionNode tn = new RecursionNode(MULT);
                             int private_ajust = 0;
                             if (s.charAt(i + 1) == '#') {
                                 tn.isprivate = true;
@@ -1041,7 +1043,7 @@ public class EquationParser
             if (s.charAt(i) == '/') {
                 if (num_open_paren == 0) {
                     if ((i != start) && (i != end - 1)) {
-                        RecursionNode tn = new RecursionNode(3);
+                        RecursionNode tn = new RecursionNode(DIV);
                         tn.larg = parse(s, start, i, inexp);
                         tn.rarg = parse(s, i + 1, end, inexp);
                         return tn;
@@ -1062,7 +1064,7 @@ public class EquationParser
             if ((s.charAt(i) == '*') && (s.charAt(i + 1) == '*')) {
                 if (num_open_paren == 0) {
                     if ((i != start) && (i + 1 != end - 1)) {
-                        RecursionNode tn = new RecursionNode(4);
+                        RecursionNode tn = new RecursionNode(POW);
                         tn.larg = parse(s, start, i, inexp);
                         // The exponent is parsed with inexp true, so its constants are marked as
                         // exponent constants (isexp).
@@ -1088,7 +1090,7 @@ public class EquationParser
                     if ((i == start) || (i == end - 1)) {
                         throw new MEE("Can't understand equation", s, i, i);
                     }
-                    RecursionNode tn = new RecursionNode(4);
+                    RecursionNode tn = new RecursionNode(POW);
                     tn.larg = parse(s, start, i, inexp);
                     tn.rarg = parse(s, i + 1, end, true);
                     checkNegs(tn);
@@ -1112,7 +1114,7 @@ public class EquationParser
                 throw new MEE("Can't understand equation", s, start, end);
             }
             if (!isDigit(s.charAt(start + 1))) {
-                RecursionNode tn = new RecursionNode(19);
+                RecursionNode tn = new RecursionNode(NEG);
                 tn.larg = parse(s, start + 1, end, inexp);
                 checkNegs(tn);
                 return tn;
@@ -1126,7 +1128,7 @@ public class EquationParser
             if (s.charAt(end - 1) != ')') {
                 throw new MEE("Parentheses don't balance", s, start, end);
             }
-            RecursionNode tn = new RecursionNode(53);
+            RecursionNode tn = new RecursionNode(PAREN);
             tn.larg = parse(s, start + 1, end - 1, inexp);
             checkNegs(tn);
             return tn;
@@ -1145,55 +1147,55 @@ public class EquationParser
             }
             RecursionNode tn;
             if (fname.equals("sqrt")) {
-                tn = new RecursionNode(5);
+                tn = new RecursionNode(SQRT);
             } else if (fname.equals("abs")) {
-                tn = new RecursionNode(6);
+                tn = new RecursionNode(ABS);
             } else if (fname.equals("exp")) {
-                tn = new RecursionNode(7);
+                tn = new RecursionNode(EXP);
             } else if (fname.equals("sin")) {
-                tn = new RecursionNode(8);
+                tn = new RecursionNode(SIN);
             } else if (fname.equals("cos")) {
-                tn = new RecursionNode(9);
+                tn = new RecursionNode(COS);
             } else if (fname.equals("tan")) {
-                tn = new RecursionNode(10);
+                tn = new RecursionNode(TAN);
             } else if (fname.equals("asin")) {
-                tn = new RecursionNode(11);
+                tn = new RecursionNode(ASIN);
             } else if (fname.equals("acos")) {
-                tn = new RecursionNode(12);
+                tn = new RecursionNode(ACOS);
             } else if (fname.equals("atan")) {
-                tn = new RecursionNode(13);
+                tn = new RecursionNode(ATAN);
             } else if (fname.equals("ln")) {
-                tn = new RecursionNode(17);
+                tn = new RecursionNode(LN);
             } else if (fname.equals("ppo")) {
-                tn = new RecursionNode(20);
+                tn = new RecursionNode(PPO);
             } else if (fname.equals("step")) {
-                tn = new RecursionNode(21);
+                tn = new RecursionNode(STEP);
             } else if (fname.equals("delta")) {
-                tn = new RecursionNode(22);
+                tn = new RecursionNode(RecursionNode.DELTA);
             } else if (fname.equals("log")) {
-                tn = new RecursionNode(18);
+                tn = new RecursionNode(LOG);
             } else if (fname.equals("sinh")) {
-                tn = new RecursionNode(14);
+                tn = new RecursionNode(SINH);
             } else if (fname.equals("cosh")) {
-                tn = new RecursionNode(15);
+                tn = new RecursionNode(COSH);
             } else if (fname.equals("tanh")) {
-                tn = new RecursionNode(16);
+                tn = new RecursionNode(TANH);
             } else if (fname.equals("sign")) {
-                tn = new RecursionNode(23);
+                tn = new RecursionNode(SIGN);
             } else if (fname.equals("round")) {
-                tn = new RecursionNode(24);
+                tn = new RecursionNode(ROUND);
             } else if (fname.equals("floor")) {
-                tn = new RecursionNode(25);
+                tn = new RecursionNode(FLOOR);
             } else if (fname.equals("ceil")) {
-                tn = new RecursionNode(26);
+                tn = new RecursionNode(CEIL);
             } else if (fname.equals("square")) {
-                tn = new RecursionNode(27);
+                tn = new RecursionNode(SQUARE);
             } else if (fname.equals("saw")) {
-                tn = new RecursionNode(28);
+                tn = new RecursionNode(SAW);
             } else if (fname.equals("diff")) {
-                tn = new RecursionNode(29);
+                tn = new RecursionNode(DIFF);
             } else if (fname.equals("integ")) {
-                tn = new RecursionNode(30);
+                tn = new RecursionNode(INTEG);
             } else {
                 throw new MEE("Bad function name", s, start, right_paren);
             }
@@ -1203,10 +1205,10 @@ public class EquationParser
         }
         Character c = new Character(this.indepVariable);
         if (c.toString().equals(s.substring(start, end))) {
-            return new RecursionNode(51);
+            return new RecursionNode(VAR);
         }
         if ("pi".equals(s.substring(start, end))) {
-            return new RecursionNode(50);
+            return new RecursionNode(PI);
         }
         // A trailing '#' marks a private constant and is stripped before the number is read.
         boolean isprivate = false;
@@ -1218,7 +1220,7 @@ public class EquationParser
             } else {
                 nnum = s.substring(start, end);
             }
-            RecursionNode tn = new RecursionNode(52, nnum, inexp);
+            RecursionNode tn = new RecursionNode(CONST, nnum, inexp);
             tn.isprivate = isprivate;
             return tn;
         } catch (NumberFormatException e) {
@@ -1237,10 +1239,10 @@ public class EquationParser
      * other node types pass through untouched.
      */
     void checkNegs(RecursionNode tn) {
-        if ((tn.larg != null) && (tn.larg.type == 19) && (tn.type == 4)) {
+        if ((tn.larg != null) && (tn.larg.type == NEG) && (tn.type == POW)) {
             tn.larg.type = tn.type;
             tn.larg.rarg = tn.rarg;
-            tn.type = 19;
+            tn.type = NEG;
             tn.rarg = null;
         }
     }
