@@ -903,7 +903,7 @@ public class EquationParser
     }
 
     public int getResolution(int pnum) {
-        return getResolution(pnum, -63);
+        return getResolution(pnum, NORMAL);
     }
 
     /**
@@ -925,10 +925,10 @@ public class EquationParser
         if ((tn.type == CONST) && ((!tn.isexp()) || ((tn.isexp()) && (this.expincluded)))) {
             this.temppos -= 1;
             if (this.temppos == 0) {
-                if (route == -61) {
+                if (route == ORIGINAL) {
                     return tn.origResolution;
                 }
-                if (route == -62) {
+                if (route == SCIENTIFIC) {
                     return tn.getSciResolution();
                 }
                 return tn.resolution;
