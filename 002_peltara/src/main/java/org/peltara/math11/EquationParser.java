@@ -282,7 +282,7 @@ public class EquationParser
                 // Integral from 0 plus the constant set by integ(f:x0:y0).
                 return integral(node.larg, x) + this.integralConstant;
             case PI:
-                return 3.141592653589793D;
+                return Math.PI;
             case VAR:
                 return x;
             case CONST:
@@ -292,7 +292,7 @@ public class EquationParser
                 return eval_helper(node.larg, x);
         }
 
-        return (0.0D/0.0D);
+        return Double.NaN;
     }
 
     /**
@@ -416,8 +416,8 @@ public class EquationParser
         }
         double exp_val = eval_helper(exp, x);
         // An infinite exponent gives NaN before any fraction conversion.
-        if ((exp_val == (1.0D/0.0D)) || (exp_val == (1.0D/-0.0D))) {
-            return (0.0D/0.0D);
+        if ((exp_val == Double.POSITIVE_INFINITY) || (exp_val == Double.NEGATIVE_INFINITY)) {
+            return Double.NaN;
         }
         // Other exponents are rounded to within 1e-5 before conversion; 0.3333333333 becomes
         // 0.33333.
@@ -467,7 +467,7 @@ public class EquationParser
             } else if (!isEven(exp_frac.returnDenominator())) {
                 return_val *= (base.type != CONST) && isEven(exp_frac.returnNumerator()) ? 1.0D : -1.0D;
             } else {
-                return_val = (0.0D/0.0D);
+                return_val = Double.NaN;
             }
         } else {
             // Base with the variable: even over odd gives the positive value (x^(2/3) at -8 is 4),
@@ -481,7 +481,7 @@ public class EquationParser
             } else if ((!isEven(exp_frac.returnNumerator())) && (!isEven(exp_frac.returnDenominator()))) {
                 return_val *= -1.0D;
             } else {
-                return_val = (0.0D/0.0D);
+                return_val = Double.NaN;
             }
         }
         return return_val;
