@@ -590,9 +590,7 @@ public class EquationParser
     public String eval_helper2(RecursionNode node, String xs) {
         switch (node.type) {
             case PLUS:
-                String tempxs = eval_helper2(node.larg, xs) + "+" + eval_helper2(node.rarg, xs);
-
-                return tempxs;
+                return eval_helper2(node.larg, xs) + "+" + eval_helper2(node.rarg, xs);
             case SUB:
                 return eval_helper2(node.larg, xs) + "-" + eval_helper2(node.rarg, xs);
             case MULT:
@@ -913,8 +911,7 @@ public class EquationParser
     public int getResolution(int pnum, int route) {
         this.temppos = (pnum + 1);
 
-        int test = getres(this.equation_tree, -1, route);
-        return test;
+        return getres(this.equation_tree, -1, route);
     }
 
     int getres(RecursionNode tn, int cpos, int route) {
