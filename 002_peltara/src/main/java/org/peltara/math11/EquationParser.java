@@ -303,21 +303,20 @@ public class EquationParser
      * |x|/DELTA integrand evaluations, 10000 for x=10.
      */
     private double integral(RecursionNode node, double x) {
-        double eposin = x;
         double sumi = 0.0D;
 
         double tempeposi = x > 0.0D ? DELTA / 2.0D : -1.0D * DELTA / 2.0D;
 
-        if (Math.abs(eposin) < DELTA) {
+        if (Math.abs(x) < DELTA) {
             return 0.0D;
         }
-        if (eposin > 0.0D) {
-            while (tempeposi < eposin) {
+        if (x > 0.0D) {
+            while (tempeposi < x) {
                 sumi += DELTA * eval_helper(node, tempeposi);
                 tempeposi += DELTA;
             }
         } else {
-            while (tempeposi > eposin) {
+            while (tempeposi > x) {
                 sumi -= DELTA * eval_helper(node, tempeposi);
                 tempeposi -= DELTA;
             }
