@@ -85,13 +85,13 @@ public class EquationParser
             }
             String removedintegCmd = this.equation.substring(0, temp);
             removedintegCmd = removedintegCmd + ")";
-            double test = 0.0D;
+            double start_value = 0.0D;
             try {
                 EquationParser p = new EquationParser(removedintegCmd + this.equation.substring(parentheses + 1, this.equation.length()));
-                test = p.valueAt(this.integX);
+                start_value = p.valueAt(this.integX);
             } catch (MEE e) {
             }
-            this.integralConstant = (this.integY - test);
+            this.integralConstant = (this.integY - start_value);
 
             this.equation = (removedintegCmd + this.equation.substring(parentheses + 1, this.equation.length()));
         }
@@ -303,25 +303,25 @@ public class EquationParser
      * |x|/DELTA integrand evaluations, 10000 for x=10.
      */
     private double integral(RecursionNode node, double x) {
-        double sumi = 0.0D;
+        double sum = 0.0D;
 
-        double tempeposi = x > 0.0D ? DELTA / 2.0D : -1.0D * DELTA / 2.0D;
+        double sample = x > 0.0D ? DELTA / 2.0D : -1.0D * DELTA / 2.0D;
 
         if (Math.abs(x) < DELTA) {
             return 0.0D;
         }
         if (x > 0.0D) {
-            while (tempeposi < x) {
-                sumi += DELTA * eval_helper(node, tempeposi);
-                tempeposi += DELTA;
+            while (sample < x) {
+                sum += DELTA * eval_helper(node, sample);
+                sample += DELTA;
             }
         } else {
-            while (tempeposi > x) {
-                sumi -= DELTA * eval_helper(node, tempeposi);
-                tempeposi -= DELTA;
+            while (sample > x) {
+                sum -= DELTA * eval_helper(node, sample);
+                sample -= DELTA;
             }
         }
-        return sumi;
+        return sum;
     }
 
     /**
@@ -340,7 +340,7 @@ public class EquationParser
         if (base_val > 0.0D) {
             return Math.pow(base_val, eval_helper(exp, x));
         }
-        boolean white_list = false;
+        boolean exp_is_fraction = false;
         boolean indep_var_in_base = false;
         boolean parens_in_base = false;
         if (base.type == VAR) {
@@ -350,28 +350,28 @@ public class EquationParser
         }
         if ((!indep_var_in_base) && (base.type == PAREN)) {
             parens_in_base = true;
-            Vector v = new Vector();
+            Vector spine = new Vector();
             RecursionNode current = base.larg;
             while ((current != null) && ((isOperator(current)) || (current.type == VAR) || (isFunction(current)))) {
-                v.addElement(current);
+                spine.addElement(current);
                 if (current.larg != null) {
                     current = current.larg;
                 } else {
                     current = null;
                 }
             }
-            for (int i = 0; i < v.size(); i++) {
-                RecursionNode temp = (RecursionNode) v.elementAt(i);
-                if ((temp.larg != null) && (temp.larg.type == VAR)) {
+            for (int i = 0; i < spine.size(); i++) {
+                RecursionNode link = (RecursionNode) spine.elementAt(i);
+                if ((link.larg != null) && (link.larg.type == VAR)) {
                     indep_var_in_base = true;
                     break;
                 }
-                if ((temp.rarg != null) && (temp.rarg.type == VAR)) {
+                if ((link.rarg != null) && (link.rarg.type == VAR)) {
                     indep_var_in_base = true;
                     break;
                 }
-                if ((temp.rarg != null) && (isOperator(temp.rarg))) {
-                    RecursionNode tempright = temp.rarg;
+                if ((link.rarg != null) && (isOperator(link.rarg))) {
+                    RecursionNode tempright = link.rarg;
                     if ((tempright.larg != null) && (tempright.larg.type == VAR)) {
                         indep_var_in_base = true;
                         break;
@@ -381,8 +381,8 @@ public class EquationParser
                         break;
                     }
                 }
-                if ((temp.larg != null) && (isOperator(temp.larg))) {
-                    RecursionNode templeft = temp.larg;
+                if ((link.larg != null) && (isOperator(link.larg))) {
+                    RecursionNode templeft = link.larg;
                     if ((templeft.larg != null) && (templeft.larg.type == VAR)) {
                         indep_var_in_base = true;
                         break;
@@ -402,7 +402,7 @@ public class EquationParser
         // exact fraction. This way 1/3 is not first rounded as 0.333...
         if (exp.type == PAREN) {
             if (exp.larg.type == DIV) {
-                white_list = true;
+                exp_is_fraction = true;
                 exp_num = eval_helper(exp.larg.larg, x);
                 exp_den = eval_helper(exp.larg.rarg, x);
                 if (Math.abs(Math.round(exp_num) - exp_num) < 0.000001D) {
@@ -420,13 +420,13 @@ public class EquationParser
         }
         // Other exponents are rounded to within 1e-5 before conversion; 0.3333333333 becomes
         // 0.33333.
-        if ((!white_list) || (!exp_num_is_int) || (!exp_den_is_int)) {
+        if ((!exp_is_fraction) || (!exp_num_is_int) || (!exp_den_is_int)) {
             exp_val = eliminateRoundoff(exp_val, -5);
         }
         long exp_num_long = 0L;
         long exp_den_long = 0L;
         LongFraction exp_frac = new LongFraction(0L, 1L);
-        if ((white_list) && (exp_num_is_int) && (exp_den_is_int)) {
+        if ((exp_is_fraction) && (exp_num_is_int) && (exp_den_is_int)) {
             exp_num_long = Math.round(exp_num);
 
             exp_den_long = Math.round(exp_den);
@@ -780,19 +780,19 @@ public class EquationParser
         boolean noTwoInts = false;
         if ((net.indexOf("integ") > -1) && (this.isIntergral)) {
             // Re-append the integral's initial point in the form ":x:y)"
-            int integtemp = net.indexOf("integ");
+            int integStart = net.indexOf("integ");
 
-            int negCount = 0;
-            for (int g = integtemp; g < net.length(); g++) {
+            int depth = 0;
+            for (int g = integStart; g < net.length(); g++) {
                 if (net.charAt(g) == '(') {
-                    negCount++;
+                    depth++;
                 }
 
                 if (net.charAt(g) == ')') {
-                    negCount--;
+                    depth--;
                 }
 
-                if ((negCount == 0) && (net.charAt(g) == ')')) {
+                if ((depth == 0) && (net.charAt(g) == ')')) {
                     index = g;
                     break;
                 }
@@ -848,10 +848,10 @@ public class EquationParser
     }
 
     /**
-     * Reads the text between the (2*pval+1)th and (2*pval+2)th '|': in |2|*x+|3|, pval 1 gives 3.
+     * Reads the text between the (2*pnum+1)th and (2*pnum+2)th '|': in |2|*x+|3|, pnum 1 gives 3.
      * An index past the last constant leaves an empty range and is also reported as private.
      */
-    public double getParam(int pval)
+    public double getParam(int pnum)
             throws PrivateNodeException {
         String rep = outstring(true);
         int start = 0;
@@ -860,17 +860,17 @@ public class EquationParser
         for (int i = 0; i < rep.length(); i++) {
             if (rep.charAt(i) == '|') {
                 pcount++;
-                if (pcount == pval * 2 + 1) {
+                if (pcount == pnum * 2 + 1) {
                     start = i + 1;
                 }
-                if (pcount == pval * 2 + 2) {
+                if (pcount == pnum * 2 + 2) {
                     end = i;
                     break;
                 }
             }
         }
         if ((rep.substring(start, end).length() == 0) || (rep.substring(start, end).equals("-"))) {
-            throw new PrivateNodeException("Node " + pval + " is private.  See TreeNode documentation for details.", rep, start, end);
+            throw new PrivateNodeException("Node " + pnum + " is private.  See TreeNode documentation for details.", rep, start, end);
         }
 
         return new Double(rep.substring(start, end)).doubleValue();
@@ -1116,7 +1116,7 @@ public class EquationParser
                 return tn;
             }
         }
-        int right_paren;
+        int fname_end;
         if (s.charAt(start) == '(') {
             if (start + 1 >= end) {
                 throw new MEE("Can't understand equation", s, start, end);
@@ -1137,9 +1137,9 @@ public class EquationParser
                 throw new MEE("Parentheses don't balance", s, start, end);
             }
             String fname = "";
-            right_paren = start;
-            while ((right_paren < end) && (s.charAt(right_paren) != '(')) {
-                fname = fname + s.charAt(right_paren++);
+            fname_end = start;
+            while ((fname_end < end) && (s.charAt(fname_end) != '(')) {
+                fname = fname + s.charAt(fname_end++);
             }
             RecursionNode tn;
             if (fname.equals("sqrt")) {
@@ -1193,10 +1193,10 @@ public class EquationParser
             } else if (fname.equals("integ")) {
                 tn = new RecursionNode(INTEG);
             } else {
-                throw new MEE("Bad function name", s, start, right_paren);
+                throw new MEE("Bad function name", s, start, fname_end);
             }
 
-            tn.larg = parse(s, right_paren + 1, end - 1, inexp);
+            tn.larg = parse(s, fname_end + 1, end - 1, inexp);
             return tn;
         }
         Character c = new Character(this.indepVariable);
