@@ -157,7 +157,6 @@ public class RecursionNode {
     public static int getResolution(String str) {
         String tmp = str;
         int result;
-        int thsconst = -1;
         boolean isSci = StrLib.getEIndex(str) != -1;
         if (isSci && str.indexOf('.') == -1) {
             tmp = StrLib.convertToNonSciNotation(str);
