@@ -673,8 +673,7 @@ public class EquationParser
             case PI:
                 return "pi";
             case VAR:
-                Character c = new Character(this.indepVariable);
-                return c.toString();
+                return new Character(this.indepVariable).toString();
             case CONST:
                 String thisnum = "";
                 if (node.isprivate) {
