@@ -798,9 +798,9 @@ public class EquationParser
             }
             // The point goes before the integ call's closing parenthesis. For integ(x)+x with
             // point (0, 3) the text becomes integ(x:0.0:3.0)+x.
-            String tempCmd = net.substring(index, net.length());
+            String rest = net.substring(index, net.length());
             net = net.substring(0, index) + ":" + this.integX + ":";
-            net = net + this.integY + tempCmd;
+            net = net + this.integY + rest;
         }
         return net;
     }
