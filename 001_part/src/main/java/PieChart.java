@@ -3,6 +3,7 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Color;
+import java.awt.Event;
 import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Scrollbar;
@@ -397,10 +398,10 @@ public class PieChart extends Applet implements ActionListener,
     public void adjustmentValueChanged(AdjustmentEvent ae) {
         if (! (ae.getSource() instanceof Scrollbar) ||
             !
-            (ae.getID() == 602 ||
-             ae.getID() == 605 || ae.getID() == 601 ||
-             ae.getID() == 604 ||
-             ae.getID() == 603)
+            (ae.getID() == Event.SCROLL_LINE_DOWN ||
+             ae.getID() == Event.SCROLL_ABSOLUTE || ae.getID() == AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED ||
+             ae.getID() == Event.SCROLL_PAGE_DOWN ||
+             ae.getID() == Event.SCROLL_PAGE_UP)
             ) {
             return;
         }
