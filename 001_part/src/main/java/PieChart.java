@@ -5,6 +5,7 @@ import java.awt.CheckboxGroup;
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.Image;
+import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Scrollbar;
 import java.awt.event.ActionEvent;
@@ -135,7 +136,7 @@ public class PieChart extends Applet implements ActionListener,
         piechart.initGrafBuf(chart_image);
 
         lnumsects = new TextCanvas("Number of Sections: "
-                + piechart.get_num_sects(), 150, 30, 0);
+                + piechart.get_num_sects(), 150, 30, Label.LEFT);
 
         bplusone = new Button("+1");
         bplusone.addActionListener(this);
@@ -170,7 +171,7 @@ public class PieChart extends Applet implements ActionListener,
         for (int i = 0; i < PieChartCanvas.MAX_SECTIONS; i++) {
 
             lColors[i] = new TextCanvas(piechart.get_color(i), LABELWIDTH, 30,
-                                        1);
+                                        Label.CENTER);
             // slider = (int)(360 * prob)
             sbPercentages[i] = new Scrollbar(Scrollbar.HORIZONTAL, (int)Math.
                     round(360 * piechart.get_prob(i)), SB_PAGE, 0, 360);
@@ -180,7 +181,7 @@ public class PieChart extends Applet implements ActionListener,
             niPercentages[i] = new NumInput(SMath.round(sbPercentages[i].getValue() *
                     100.0 / 360.0, SIGFIG), 5, NumInput.POSDOUBLE);
 
-            lPercentages[i] = new TextCanvas("%", 20, 30, 0);
+            lPercentages[i] = new TextCanvas("%", 20, 30, Label.LEFT);
 
         }
 
@@ -232,7 +233,7 @@ public class PieChart extends Applet implements ActionListener,
             Panel p = new Panel(new PeltaraVerticalLayout("North"));
 
             p.add("Center", new TextCanvas("", SLIDERWIDTH, 2,
-                    2));
+                    Label.RIGHT));
 
             p.add("Fill", sbPercentages[i]);
             pGrid.add("Center", p);

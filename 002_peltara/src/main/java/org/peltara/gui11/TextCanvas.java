@@ -4,6 +4,7 @@ import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Label;
 
 /**
  * One line of text in a fixed w by h box. align 0, 1 and 2 put the text at the left, centre or
@@ -37,10 +38,10 @@ public class TextCanvas extends Canvas {
     public void paint(Graphics g) {
         FontMetrics fm = g.getFontMetrics();
         int x = 0;
-        if (align == 1) {
+        if (align == Label.CENTER) {
             x = (getSize().width - fm.stringWidth(text)) / 2;
         }
-        else if (align == 2) {
+        else if (align == Label.RIGHT) {
             x = getSize().width - fm.stringWidth(text);
         }
         g.drawString(text, x, (getSize().height + fm.getAscent() - fm.getDescent()) / 2);
