@@ -98,21 +98,21 @@ public class PieChart extends Applet implements ActionListener,
             System.exit(1);
 
         // section counts that do not divide 360 evenly
-        Vector v = new Vector();
+        Vector oddCounts = new Vector();
 
         // Collects the counts n from 1 to 9 whose 360/n is not a whole number. The tolerance
         // absorbs floating-point error in the division.
         for (int i = 1; i <= 9; i++) {
             double x = 360.0 / i;
             if (Math.abs(x - Math.round(x)) > .000001) { // then it's not integral
-                v.addElement(new Integer(i));
+                oddCounts.addElement(new Integer(i));
             }
         }
 
-        ODD_DIVIDERS = new int[v.size()];
+        ODD_DIVIDERS = new int[oddCounts.size()];
 
         for (int i = 0; i < ODD_DIVIDERS.length; i++) {
-            ODD_DIVIDERS[i] = ((Integer)v.elementAt(i)).intValue();
+            ODD_DIVIDERS[i] = ((Integer)oddCounts.elementAt(i)).intValue();
         }
 
         setBackground(Color.white);
@@ -519,11 +519,11 @@ public class PieChart extends Applet implements ActionListener,
 
         // parameters is assigned while the frame's arguments are evaluated, before the frame is
         // built, so init finds it set.
-        PeltaraApplicationFrame saf = new PeltaraApplicationFrame(parameters =
+        PeltaraApplicationFrame frame = new PeltaraApplicationFrame(parameters =
                 ResourceRetriever.getParameters(pieChart), pieChart,
                 MenuCreator.createOnlyExitMenu(pieChart));
 
-        saf.validate();
+        frame.validate();
     }
 
 }
