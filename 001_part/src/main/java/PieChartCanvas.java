@@ -175,7 +175,7 @@ public class PieChartCanvas extends Canvas
     public void set_prob_noredraw(int slice, double prob) {
 
         // gotta have only 9 sections
-        if (slice >= 9) {
+        if (slice >= MAX_SECTIONS) {
             return;
         }
 
