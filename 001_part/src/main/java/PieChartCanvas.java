@@ -187,8 +187,7 @@ public class PieChartCanvas extends Canvas
         int the_other_sector;
 
         // compute the dif the old and new positions
-        double new_angle = prob;
-        double d_angle = new_angle - angles[slice];
+        double d_angle = prob - angles[slice];
         if (Math.abs(d_angle) < 3) {
             return; // ignore changes smaller than 3 deg
         }
@@ -251,8 +250,7 @@ public class PieChartCanvas extends Canvas
         int the_other_sector;
 
         // compute the dif the old and new positions
-        double new_angle = prob;
-        double d_angle = new_angle - angles[slice];
+        double d_angle = prob - angles[slice];
         if (Math.abs(d_angle) < .001) {
             return false; // no real change
         }
