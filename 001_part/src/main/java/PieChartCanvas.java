@@ -172,7 +172,7 @@ public class PieChartCanvas extends Canvas
      * Same adjustment as set_prob but without redrawing. It uses a 3-degree threshold both for the
      * change and for the neighbour's minimum.
      */
-    public void set_prob_noredraw(int slice, double prob) {
+    public void set_prob_noredraw(int slice, double new_angle) {
 
         // gotta have only 9 sections
         if (slice >= MAX_SECTIONS) {
@@ -187,7 +187,7 @@ public class PieChartCanvas extends Canvas
         int the_other_sector;
 
         // compute the dif the old and new positions
-        double d_angle = prob - angles[slice];
+        double d_angle = new_angle - angles[slice];
         if (Math.abs(d_angle) < 3) {
             return; // ignore changes smaller than 3 deg
         }
@@ -220,9 +220,9 @@ public class PieChartCanvas extends Canvas
      * Copies the first num_sections values without checks. Callers must pass at least that many,
      * summing to 360.
      */
-    public void set_prob_all(double[] result) {
+    public void set_prob_all(double[] new_angles) {
         for (int i = 0; i < num_sections; i++) {
-            angles[i] = result[i];
+            angles[i] = new_angles[i];
         }
 
         draw_sects();
@@ -230,10 +230,10 @@ public class PieChartCanvas extends Canvas
     }
 
     /**
-     * Despite its name, prob is the new angle in degrees. Returns true only when the angles
+     * Despite its name, set_prob takes the new angle in degrees. Returns true only when the angles
      * changed and were redrawn.
      */
-    public boolean set_prob(int slice, double prob) {
+    public boolean set_prob(int slice, double new_angle) {
 
         // gotta have only 9 sections
         if (slice >= MAX_SECTIONS) {
@@ -250,7 +250,7 @@ public class PieChartCanvas extends Canvas
         int the_other_sector;
 
         // compute the dif the old and new positions
-        double d_angle = prob - angles[slice];
+        double d_angle = new_angle - angles[slice];
         if (Math.abs(d_angle) < .001) {
             return false; // no real change
         }
