@@ -516,22 +516,22 @@ public class PeltaraGridLayout implements LayoutManager {
         // Spare pixels go one per column in turn, starting from the left. For example, 7 spare
         // pixels over 3 columns add 3, 2 and 2. An empty grid may have no columns to receive them.
         if (parentAdjWidth > prefAdjWidth && cols > 0) {
-            int factor = parentAdjWidth - prefAdjWidth;
-            while (factor > 0){
+            int spare = parentAdjWidth - prefAdjWidth;
+            while (spare > 0){
             for (int j = 0; j < cols; j += 1){
                 widths[j] += 1;
-                if (--factor<=0) break;
+                if (--spare<=0) break;
             }
             }
         }
 
          // Rows receive their spare pixels the same way, starting with the top row.
          if (parentAdjHeight > prefAdjHeight && rows > 0) {
-            int factor = parentAdjHeight - prefAdjHeight;
-            while (factor > 0){
+            int spare = parentAdjHeight - prefAdjHeight;
+            while (spare > 0){
             for (int j = 0; j < rows; j += 1){
                 heights[j] += 1;
-                if (--factor<=0) break;
+                if (--spare<=0) break;
             }
             }
         }
