@@ -128,23 +128,23 @@ public class PeltaraHorizontalLayout implements LayoutManager {
 
     // Required by LayoutManager
     public Dimension preferredLayoutSize(Container target) {
-        int hsum = 0;
-        int hmax = 0;
+        int totalWidth = 0;
+        int maxHeight = 0;
 
         for (int i = 0; i < target.getComponentCount(); i += 1) {
             // Width is the sum of the preferred widths, and height is the tallest preferred
             // height. Gaps come only between components: widths 40 and 60 with spacing 2 give 102,
             // plus insets.
-            hsum += target.getComponent(i).getPreferredSize().width;
+            totalWidth += target.getComponent(i).getPreferredSize().width;
 
-            if (target.getComponent(i).getPreferredSize().height > hmax) {
-                hmax = target.getComponent(i).getPreferredSize().height;
+            if (target.getComponent(i).getPreferredSize().height > maxHeight) {
+                maxHeight = target.getComponent(i).getPreferredSize().height;
             }
         }
 
-        return new Dimension(target.getInsets().left + target.getInsets().right + hsum +
+        return new Dimension(target.getInsets().left + target.getInsets().right + totalWidth +
                         horizontalSpace * Math.max(target.getComponentCount() - 1, 0),
-                        target.getInsets().top + target.getInsets().bottom + hmax);
+                        target.getInsets().top + target.getInsets().bottom + maxHeight);
     }
 
 

@@ -75,23 +75,23 @@ public class PeltaraVerticalLayout implements LayoutManager {
 
     // Required by LayoutManager
     public Dimension preferredLayoutSize(Container target) {
-        int hsum = 0;
-        int hmax = 0;
+        int totalHeight = 0;
+        int maxWidth = 0;
 
         for (int i = 0; i < target.getComponentCount(); i += 1) {
-            if (hmax < target.getComponent(i).getPreferredSize().width) {
-                hmax = target.getComponent(i).getPreferredSize().width;
+            if (maxWidth < target.getComponent(i).getPreferredSize().width) {
+                maxWidth = target.getComponent(i).getPreferredSize().width;
             }
 
             // Width is the widest preferred width. Height is the sum of the preferred heights plus
             // the spacing between neighbours, so heights 20, 30 and 25 with spacing 2 give 79,
             // plus insets.
-            hsum += target.getComponent(i).getPreferredSize().height;
+            totalHeight += target.getComponent(i).getPreferredSize().height;
         }
 
-        return new Dimension(target.getInsets().left + target.getInsets().right + hmax,
+        return new Dimension(target.getInsets().left + target.getInsets().right + maxWidth,
                              target.getInsets().top + target.getInsets().bottom + verticalSpace *
-                             Math.max(target.getComponentCount() - 1, 0) + hsum);
+                             Math.max(target.getComponentCount() - 1, 0) + totalHeight);
     }
 
 
