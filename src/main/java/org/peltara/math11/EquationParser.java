@@ -57,23 +57,23 @@ public class EquationParser
 
         if ((this.equation.indexOf("integ") > -1) && (this.equation.indexOf(":") > -1)) {
             this.isIntergral = true;
-            int temp = this.equation.indexOf("(", this.equation.indexOf("integ"));
+            int lowerPoint = this.equation.indexOf("(", this.equation.indexOf("integ"));
 
-            temp = this.equation.indexOf(":");
-            int upperPoint = this.equation.indexOf(":", temp + 1);
+            lowerPoint = this.equation.indexOf(":");
+            int upperPoint = this.equation.indexOf(":", lowerPoint + 1);
 
             int parentheses = this.equation.indexOf(")", upperPoint);
             if ((upperPoint == -1) || (parentheses == -1)) {
-                throw new MEE("Can't understand equation", this.equation, temp, this.equation.length());
+                throw new MEE("Can't understand equation", this.equation, lowerPoint, this.equation.length());
             }
 
-            String point = this.equation.substring(temp + 1, upperPoint);
+            String point = this.equation.substring(lowerPoint + 1, upperPoint);
 
             this.integX = 0.0D;
             try {
                 this.integX = new Double(point).doubleValue();
             } catch (NumberFormatException e) {
-                throw new MEE("Bad number format", this.equation, temp + 1, upperPoint);
+                throw new MEE("Bad number format", this.equation, lowerPoint + 1, upperPoint);
             }
             point = this.equation.substring(upperPoint + 1, parentheses);
 
@@ -83,7 +83,7 @@ public class EquationParser
             } catch (NumberFormatException e) {
                 throw new MEE("Bad number format", this.equation, upperPoint + 1, parentheses);
             }
-            String removedintegCmd = this.equation.substring(0, temp);
+            String removedintegCmd = this.equation.substring(0, lowerPoint);
             removedintegCmd = removedintegCmd + ")";
             double start_value = 0.0D;
             try {
@@ -108,14 +108,14 @@ public class EquationParser
                 if (right_brac_index == -1) {
                     throw new MEE("Your parentheses are unbalenced", this.equation, left_brac_index, this.equation.length());
                 }
-                String temp = this.equation.substring(left_brac_index + 1, right_brac_index);
+                String text = this.equation.substring(left_brac_index + 1, right_brac_index);
                 double pointval = 1.0D;
                 try {
-                    pointval = new Double(temp).doubleValue();
+                    pointval = new Double(text).doubleValue();
                 } catch (NumberFormatException e) {
-                    if (temp.indexOf("" + this.indepVariable) == -1) {
+                    if (text.indexOf("" + this.indepVariable) == -1) {
                         try {
-                            EquationParser p = new EquationParser(temp);
+                            EquationParser p = new EquationParser(text);
                             pointval = p.valueAt(6.0D);
                         } catch (MEE e2) {
                         }
@@ -123,11 +123,11 @@ public class EquationParser
                 }
                 // The length check keeps the two-character lookahead after ')' inside the string.
                 if ((pointval < 0.0D) && (right_brac_index <= this.equation.length() - 3)) {
-                    temp = this.equation.substring(right_brac_index + 1, right_brac_index + 3);
-                    if (temp.equals("^" + this.indepVariable)) {
+                    text = this.equation.substring(right_brac_index + 1, right_brac_index + 3);
+                    if (text.equals("^" + this.indepVariable)) {
                         throw new MEE("That equation is too computationally advanced to be plotted.", this.equation, left_brac_index, right_brac_index);
                     }
-                    if (temp.equals("^(")) {
+                    if (text.equals("^(")) {
                         int l_exp_b = right_brac_index + 2;
                         int r_exp_b = this.equation.indexOf(")", l_exp_b);
                         if (r_exp_b == -1) {

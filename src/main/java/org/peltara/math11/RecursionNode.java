@@ -92,11 +92,11 @@ public class RecursionNode {
                     // mantissa decimals, up to the last nonzero digit. "123000" gives -2. A value
                     // above the threshold has a nonzero digit, so the scan stops.
                     int index = val.length() -1;
-                    char tmp = val.charAt(index);
-                    while (tmp == '0') { //find non zero digit
+                    char digit = val.charAt(index);
+                    while (digit == '0') { //find non zero digit
                         --index;
-                        tmp = val.charAt(index);
-                        if (index < 0) tmp = '1';
+                        digit = val.charAt(index);
+                        if (index < 0) digit = '1';
                     }
                     sciResolution = val.charAt(0) == '-' ? 1 - index : -index;
                     fixScientificResolution = true;
@@ -155,25 +155,25 @@ public class RecursionNode {
      * gives 0.
      */
     public static int getResolution(String str) {
-        String tmp = str;
+        String plain = str;
         int result;
         boolean isSci = StrLib.getEIndex(str) != -1;
         if (isSci && str.indexOf('.') == -1) {
-            tmp = StrLib.convertToNonSciNotation(str);
+            plain = StrLib.convertToNonSciNotation(str);
         }
-        if (tmp.length() == 0) {
+        if (plain.length() == 0) {
             result = 0;
         } else  {
-            if (tmp.indexOf('.') == -1) {
+            if (plain.indexOf('.') == -1) {
                 result =0;
-                for (int i= tmp.length()-1; i>=0; i--) {
-                    if (tmp.charAt(i) != '0') return (tmp.length()-i-1);
+                for (int i= plain.length()-1; i>=0; i--) {
+                    if (plain.charAt(i) != '0') return (plain.length()-i-1);
                 }
             } else {
                 if (isSci) {
                     result = getResolution(StrLib.convertToNonSciNotation(str));
                 } else {
-                    result = -1*(tmp.length()-tmp.indexOf('.')-1);
+                    result = -1*(plain.length()-plain.indexOf('.')-1);
                 }
             }
         }

@@ -229,15 +229,15 @@ public class RecursionParser {
 	int changeval(RecursionNode p, int param, double d) {
 		// Constants are counted in preorder (node, then left, then right), the same order in which
 		// eval_helper2 prints them, so indices match getParam.
-		int temp = param;
+		int count = param;
 		if (p == null)
-			return temp;
+			return count;
 
 		//fixed exponents are skipped unless expincluded
 		if (p.type == CONST
 			&& (!p.isexp() || (p.isexp() && expincluded))) {
-			temp--;
-			if (temp == 0) {
+			count--;
+			if (count == 0) {
 				try {
 					p.getConstant().setConstant(d + "");
 					p.setVal(d);
@@ -251,8 +251,8 @@ public class RecursionParser {
 				return -1;
 			}
 		}
-		temp = changeval(p.larg, temp, d);
-		return changeval(p.rarg, temp, d);
+		count = changeval(p.larg, count, d);
+		return changeval(p.rarg, count, d);
 	}
 
 	public String outstring(boolean vbars) {
@@ -285,20 +285,20 @@ public class RecursionParser {
 	 * With useexp true every constant counts; with false, exponent constants are left out.
 	 */
 	private int getconstant(RecursionNode p, int param, boolean useexp) {
-		int temp = param;
+		int count = param;
 
 		if (p == null)
-			return temp;
+			return count;
 
 		if (p.type == CONST) {
 
 			if (useexp)
-				temp++;
+				count++;
 			else if (!useexp && !p.isexp())
-				temp++;
+				count++;
 		}
-		temp = getconstant(p.larg, temp, useexp);
-		return getconstant(p.rarg, temp, useexp);
+		count = getconstant(p.larg, count, useexp);
+		return getconstant(p.rarg, count, useexp);
 	}
 
 	public double getParam(int n) {
