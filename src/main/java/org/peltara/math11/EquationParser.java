@@ -57,9 +57,7 @@ public class EquationParser
 
         if ((this.equation.indexOf("integ") > -1) && (this.equation.indexOf(":") > -1)) {
             this.isIntergral = true;
-            int lowerPoint = this.equation.indexOf("(", this.equation.indexOf("integ"));
-
-            lowerPoint = this.equation.indexOf(":");
+            int lowerPoint = this.equation.indexOf(":");
             int upperPoint = this.equation.indexOf(":", lowerPoint + 1);
 
             int parentheses = this.equation.indexOf(")", upperPoint);
